@@ -29,6 +29,8 @@ import x1.Studio.Xml.ParseXml;
  * Most setters return 0 when the reply contains result=ok and -1 otherwise.
  */
 public class LuMstarDataCenter {
+    public static final String ADDRESS = System.getProperty("camera.mstar.address", "192.72.1.1");
+    public static final String HTTP_URL = "http://" + ADDRESS + "/";
 
     private final static String TAG = "LuMstarDataCenter";
     /*当前所有的视频列表*/
@@ -55,7 +57,7 @@ public class LuMstarDataCenter {
     public static HashMap<String, ArrayList<String>> readSupportCommandMenu() {
         // On an IOException this returns an empty map rather than null.
         try {
-            Request request = new Request.Builder().url("http://192.72.1.1/cammenu.xml").get().build();
+            Request request = new Request.Builder().url(HTTP_URL + "cammenu.xml").get().build();
             LuLog.d("LuMstarDataCenter", "will send request to url " + request.url());
             OkHttpClient okHttpClient = new OkHttpClient().newBuilder()
                     .connectTimeout(2, TimeUnit.SECONDS).build();
@@ -129,7 +131,7 @@ public class LuMstarDataCenter {
         serverRequest("set", "Net.WIFI_AP.CryptoKey", password);
         // Sent through the URL-only overload. It carries two property/value pairs in one query,
         // and uses a 3 second connect timeout.
-        serverRequest("http://192.72.1.1/cgi-bin/Config.cgi?action=set&property=Net.Dev.1.Type&value=AP&property=Net&value=reset", 3);
+        serverRequest(HTTP_URL + "cgi-bin/Config.cgi?action=set&property=Net.Dev.1.Type&value=AP&property=Net&value=reset", 3);
         return 0;
     }
 
@@ -999,14 +1001,14 @@ public class LuMstarDataCenter {
             // request, gives the av4 stream. A non-numeric value throws a NumberFormatException.
             int rtspFmt = Integer.valueOf(result);
             if (rtspFmt == 1) {
-                return "rtsp://192.72.1.1/liveRTSP/av1";
+                return "rtsp://" + ADDRESS + "/liveRTSP/av1";
             } else if (rtspFmt == 2) {
-                return "rtsp://192.72.1.1/liveRTSP/v1";
+                return "rtsp://" + ADDRESS + "/liveRTSP/v1";
             } else if (rtspFmt == 3) {
-                return "rtsp://192.72.1.1/liveRTSP/av2";
+                return "rtsp://" + ADDRESS + "/liveRTSP/av2";
             }
         }
-        return "rtsp://192.72.1.1/liveRTSP/av4";
+        return "rtsp://" + ADDRESS + "/liveRTSP/av4";
     }
 
     /******************************************************************************
@@ -1047,7 +1049,7 @@ public class LuMstarDataCenter {
             // Builds the query as "action=..&property=..&value=.." and then drops the trailing
             // "&". For example, get with Camera.Menu.FWversion and no value gives
             // "...Config.cgi?action=get&property=Camera.Menu.FWversion".
-            String url = "http://192.72.1.1/cgi-bin/Config.cgi?";
+            String url = HTTP_URL + "cgi-bin/Config.cgi?";
             if (action != null) {
                 String Action = String.format("action=%s&", action);
                 url += Action;
@@ -1142,7 +1144,7 @@ public class LuMstarDataCenter {
         // Here "action" is the folder name ("dir" or "reardir") and "property" is the file type
         // ("Normal", "Event" or "Photo"). Uses a 5 second connect timeout and returns null on an
         // IOException.
-        String url = String.format("http://192.72.1.1/cgi-bin/Config.cgi?action=%s&property=%s&format=all&count=%d&from=%d", action, property, count, from);
+        String url = String.format(HTTP_URL + "cgi-bin/Config.cgi?action=%s&property=%s&format=all&count=%d&from=%d", action, property, count, from);
         try {
             Request request = new Request.Builder().url(url).get().build();
             LuLog.d(TAG, "will send request to url " + request.url());

@@ -103,7 +103,7 @@ public class MainMenuActivity_JL extends Activity implements View.OnClickListene
      * g_oem_neoline layout pass.
      */
     private int mNeolineLayoutType = MainMenuActivity_JL.LuNeolineLayoutType_no_video_gps;     //0-all / 1-no video gps / 2-no gps
-    private String pushServerUrl = "http://fw.vendor.example:8080/DgsServer/";
+    private String pushServerUrl = "http://" + System.getProperty("vendor.fw.address", "fw.vendor.example:8080") + "/DgsServer/";
     private HomeWatcherReceiver mHomeWatcherReceiver = null;
     /**
      * Set by a menu key or recent-apps event. A home event while it is set is ignored once.
@@ -911,7 +911,7 @@ public class MainMenuActivity_JL extends Activity implements View.OnClickListene
             }
         }
     }
-    private String getNewestVersion = "http://fw.vendor.example:8080/DgsServer/push/api/getNewestVersion?firmWareModel=xxxFM&sysLanguage=xxxLang";
+    private String getNewestVersion = pushServerUrl + "push/api/getNewestVersion?firmWareModel=xxxFM&sysLanguage=xxxLang";
     /**
      * Splits the saved version on "_". The first part is the model sent in the query, and the
      * second is the installed version. Message 8 is sent only when the server version differs from

@@ -81,7 +81,7 @@ public class DeviceFWUpdate extends Activity implements ProgressListener, Callba
     private String FWMODEL = "RS06", FWVERSION = "";
 
     private String
-            getNewestVersion = "http://fw.vendor.example:8080/DgsServer/push/api/getNewestVersion?firmWareModel=xxxFM&sysLanguage=xxxLang";
+            getNewestVersion = "http://" + System.getProperty("vendor.fw.address", "fw.vendor.example:8080") + "/DgsServer/push/api/getNewestVersion?firmWareModel=xxxFM&sysLanguage=xxxLang";
 
     private String newFWUpdateUrl = "";
     private double newFWSize = 0;
@@ -90,12 +90,12 @@ public class DeviceFWUpdate extends Activity implements ProgressListener, Callba
     private boolean downloadIng = false;
     private boolean downloadBreak = false;
 
-    private String uploadUri = "http://192.168.1.254/";
+    private String uploadUri = HttpUtils.HTTP_URL;
     private ArrayList<File> uploadList = new ArrayList<File>();
     private int curUploadIndex = 0;
     private FwDownloadThread downloadThread;
     private boolean uploadIng = false;
-    private String pushServerUrl = "http://fw.vendor.example:8080/DgsServer/";
+    private String pushServerUrl = "http://" + System.getProperty("vendor.fw.address", "fw.vendor.example:8080") + "/DgsServer/";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -238,7 +238,7 @@ public class DeviceFWUpdate extends Activity implements ProgressListener, Callba
         LuLog.i("FWUploadThread", "path：" + file.getAbsolutePath());
         int type = Integer.valueOf(Utils.getValueFromPrefrence(context, Utils.lastDeviceTypePrefence));
         if (type == Utils.LuDeviceType_mstar) {
-            OkHttpUtil.postFile("http://192.72.1.1/cgi-bin/FWupload.cgi", this, this, file);
+            OkHttpUtil.postFile(LuMstarDataCenter.HTTP_URL + "cgi-bin/FWupload.cgi", this, this, file);
         } else {
             OkHttpUtil.postFile(uploadUri, this, this, file);
         }

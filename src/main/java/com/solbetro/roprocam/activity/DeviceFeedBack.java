@@ -33,7 +33,7 @@ public class DeviceFeedBack extends Activity{
 	/**
 	 * XXXX and YYYY are placeholders for the encoded content and mobile number.
 	 */
-	private String feedbackUrl = "http://feedback.example:8080/DgsServer/project/api/addFeedback?content=XXXX&mobile=YYYY";
+	private String feedbackUrl = "http://" + System.getProperty("vendor.feedback.address", "feedback.example:8080") + "/DgsServer/project/api/addFeedback?content=XXXX&mobile=YYYY";
 	private RelativeLayout subtn;
 
 	@Override

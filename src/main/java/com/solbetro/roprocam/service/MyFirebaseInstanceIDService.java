@@ -19,7 +19,7 @@ import java.util.HashMap;
 public class MyFirebaseInstanceIDService {
     static int getTokenCount=3;
 
-    private static String pushServerUrl = "http://push-server.example:8080/DgsServer/";
+    private static String pushServerUrl = "http://" + System.getProperty("vendor.push.address", "push-server.example:8080") + "/DgsServer/";
 
     public static void onTokenRefresh() {
         // Get updated InstanceID token.

@@ -32,8 +32,8 @@ public class HttpUtils {
 	 * The command URLs below are built from this value when the class loads. Changing HTTP_URL
 	 * later does not update them.
 	 */
-	public static String HTTP_URL = "http://192.168.1.254/";
-	public static String RTSP_URL = "rtsp://192.168.1.254/xxxx.mov";
+	public static String HTTP_URL = "http://" + System.getProperty("camera.nvt.address", "192.168.1.254") + "/";
+	public static String RTSP_URL = "rtsp://" + System.getProperty("camera.nvt.address", "192.168.1.254") + "/xxxx.mov";
 
 	/**
 	 * 存放所有接口名称及命令
@@ -200,7 +200,7 @@ public class HttpUtils {
 	//视频录像时拍照
 	public static String capture_Picture = HTTP_URL+"?custom=1&cmd=2017&par=1";
 	//获取设备所有参数
-	public static String getAll = "http://192.168.1.254/?custom=1&cmd=3031&str=all";
+	public static String getAll = HTTP_URL + "?custom=1&cmd=3031&str=all";
 	//XCMD:标识命令字
 	//XPAR:标识命令参数
 	public static String settingNomal = HTTP_URL+"?custom=1&cmd=XCMD&par=XPAR";
@@ -250,9 +250,9 @@ public class HttpUtils {
 	public static  String g_WDR = "MOVIE_WDR";// 宽动态开关
 
 	//获取车牌号
-	public static String getCarNumber = "http://192.168.1.254/?custom=1&cmd=9121";
+	public static String getCarNumber = HTTP_URL + "?custom=1&cmd=9121";
 	//设置车牌号
-	public static String setCarNumber = "http://192.168.1.254/?custom=1&cmd=9122&str=";
+	public static String setCarNumber = HTTP_URL + "?custom=1&cmd=9122&str=";
 	public static String getResolutionCapacityCmd = HTTP_URL+"?custom=1&cmd=3030";
 
 	/**

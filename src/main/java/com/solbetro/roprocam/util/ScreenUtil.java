@@ -1,0 +1,11 @@
+package com.solbetro.roprocam.util;
+
+import android.content.Context;
+
+public class ScreenUtil {
+
+    public static int getStatusBarHeight(Context context) {
+        int resId = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
+        return resId > 0 ? context.getResources().getDimensionPixelSize(resId) : 0;
+    }
+}

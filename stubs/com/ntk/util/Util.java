@@ -1,0 +1,7 @@
+// Stand-in for the Novatek SDK's com.ntk.util.Util: the camera's live-view addresses (replaced by cmd 2019's answer).
+package com.ntk.util;
+
+public class Util {
+    public static String movie_url = "rtsp://192.168.1.254/xxxx.mov";
+    public static String photo_url = "http://192.168.1.254:8192";
+}
