@@ -2,6 +2,6 @@
 package com.ntk.util;
 
 public class Util {
-    public static String movie_url = "rtsp://192.168.1.254/xxxx.mov";
-    public static String photo_url = "http://192.168.1.254:8192";
+    public static String movie_url = "rtsp://" + System.getProperty("camera.nvt.address", "192.168.1.254") + "/xxxx.mov";
+    public static String photo_url;
 }

@@ -21,10 +21,6 @@ public class LibVLC {
         }
     }
 
-    public LibVLC(Context context) {
-        this(context, null);
-    }
-
     public void release() {
     }
 }

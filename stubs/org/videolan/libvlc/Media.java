@@ -26,7 +26,4 @@ public class Media {
     /** VLC input options (":network-caching=..."); android.media.MediaPlayer has no such settings. */
     public void addOption(String option) {
     }
-
-    public void release() {
-    }
 }

@@ -876,7 +876,7 @@ public class DownLoadFileActivity extends BaseFragmentActivity {
         @Override
         public void run() {
             super.run();
-            final String url = LuJieLiDataCenter.formatUrl("192.168.1.1", 8080, mFilepath);
+            final String url = LuJieLiDataCenter.formatUrl(LuJieLiDataCenter.DEVICE_IP, 8080, mFilepath);
             LuLog.i(TAG,"download url = " + url);
             // The callback runs on an OkHttp worker thread, so the lists below are modified off
             // the main thread.

@@ -1818,7 +1818,7 @@ public class PlayerActivity extends BaseActivity implements
             path = LuMstarDataCenter.httpPlayURL();
         }
         else if( Utils.g_deviceType == Utils.LuDeviceType_jieli ) {
-            path = "rtsp://192.168.1.1:554/264_pcm_rt/XXX.sd";
+            path = "rtsp://" + LuJieLiDataCenter.DEVICE_IP + ":554/264_pcm_rt/XXX.sd";
         }
         else {
             if (Utils.g_deviceType == Utils.LuDeviceType_nvt)

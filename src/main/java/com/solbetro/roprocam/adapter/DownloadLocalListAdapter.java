@@ -27,6 +27,7 @@ import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.solbetro.jieli.stream.dv.running2.util.DeviceThumbHelper;
 import com.solbetro.jieli.stream.dv.running2.util.LuJieLiDataCenter;
 import com.solbetro.jieli.stream.dv.running2.util.OnRequestListener;
+import com.solbetro.mstar.LuMstarDataCenter;
 import com.solbetro.roprocam.activity.PlayBackActivity;
 import com.solbetro.roprocam.activity.PlayBackActivity_H;
 import com.solbetro.roprocam.fragment.DownLoadLockedFrag;
@@ -578,9 +579,9 @@ public class DownloadLocalListAdapter extends BaseAdapter {
 						"FileNameXXX", filepath);
 			} else if (Utils.g_deviceType == Utils.LuDeviceType_mstar) {
 				this.filepath = String.format(
-						"http://203.0.113.1%s", filepath);
+						"http://%s%s", LuMstarDataCenter.ADDRESS, filepath);
 			} else if (Utils.g_deviceType == Utils.LuDeviceType_jieli) {
-				this.filepath = LuJieLiDataCenter.formatUrl("192.168.1.1",8080, filepath);
+				this.filepath = LuJieLiDataCenter.formatUrl(LuJieLiDataCenter.DEVICE_IP,8080, filepath);
 			}
 
 		}

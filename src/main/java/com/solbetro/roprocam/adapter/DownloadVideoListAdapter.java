@@ -27,6 +27,7 @@ import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.solbetro.jieli.stream.dv.running2.util.DeviceThumbHelper;
 import com.solbetro.jieli.stream.dv.running2.util.LuJieLiDataCenter;
 import com.solbetro.jieli.stream.dv.running2.util.OnRequestListener;
+import com.solbetro.mstar.LuMstarDataCenter;
 import com.solbetro.roprocam.activity.PlayBackActivity;
 import com.solbetro.roprocam.activity.PlayBackActivity_H;
 import com.solbetro.roprocam.fragment.DownLoadVideoFrag;
@@ -469,9 +470,9 @@ public class DownloadVideoListAdapter extends BaseAdapter {
 				filepath = filepath.replace("\\", "/");
 				filepath = HttpUtils.downLoadVideoFile.replace("FileNameXXX", filepath);
 			}else if(Utils.g_deviceType == Utils.LuDeviceType_mstar){
-				filepath = String.format("http://203.0.113.1%s", filepath);
+				filepath = String.format("http://%s%s", LuMstarDataCenter.ADDRESS, filepath);
 			}else if(Utils.g_deviceType == Utils.LuDeviceType_jieli){
-				filepath = LuJieLiDataCenter.formatUrl("192.168.1.1", 8080, filepath);
+				filepath = LuJieLiDataCenter.formatUrl(LuJieLiDataCenter.DEVICE_IP, 8080, filepath);
 			}
 		}
 

@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.garretro.campalviper.R;
 import com.solbetro.roprocam.util.LuLog;
 
 import org.videolan.libvlc.LibVLC;
@@ -102,18 +103,22 @@ public class LuVLCMediaPlayer extends FrameLayout implements MediaPlayer.EventLi
             }
         });
         bottomBar.addView(seekBar, new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
-        ImageView fullscreenButton = new ImageView(context);
-        fullscreenButton.setImageResource(android.R.drawable.ic_menu_crop);
+        final TextView fullscreenButton = new TextView(context);
+        fullscreenButton.setTextColor(Color.WHITE);
+        fullscreenButton.setGravity(Gravity.CENTER);
+        fullscreenButton.setPadding(size / 4, 0, size / 4, 0);
+        fullscreenButton.setText(R.string.vlc_fullscreen);
         fullscreenButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 isFullscreen = !isFullscreen;
+                fullscreenButton.setText(isFullscreen ? R.string.vlc_exit_fullscreen : R.string.vlc_fullscreen);
                 if (mInterface != null) {
                     mInterface.willEnterFullscreen(isFullscreen);
                 }
             }
         });
-        bottomBar.addView(fullscreenButton, new LinearLayout.LayoutParams(size, size));
+        bottomBar.addView(fullscreenButton, new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, size));
         addView(bottomBar, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
     }
 

@@ -22,6 +22,7 @@ import java.util.Map;
  * as the broadcast "g_jieliParamBroadcast" with extra "topic" plus each param as a String extra.
  */
 public class LuJieLiDataCenter implements DeviceClient.OnNotifyListener {
+    public static final String DEVICE_IP = System.getProperty("camera.jieli.address", "192.168.1.1");
     private static final String TAG = "LuJieLiDataCenter";
     private static LuJieLiDataCenter instance;
 
@@ -54,7 +55,7 @@ public class LuJieLiDataCenter implements DeviceClient.OnNotifyListener {
 
     /** Connects and asks for the values the probe reads next. */
     public boolean connectDevice() {
-        if (!client.connect(System.getProperty("camera.jieli.address", "192.168.1.1"))) {
+        if (!client.connect(DEVICE_IP)) {
             return false;
         }
         getParamForTopic("DEV_INFO");
