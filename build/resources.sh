@@ -17,7 +17,7 @@ for aar in "$aars"/*.aar; do
     # aapt 1 takes no <id name="x"/> form
     [ ! -d "$dir/res" ] || find "$dir/res" -path '*/values*' -name '*.xml' -exec sed -i -E 's#<id name="([^"]*)"[^/]*/>#<item type="id" name="\1"/>#g' {} +
   fi
-  case $name in com.android.support.*|android.arch.*) continue;; esac
+  case $name in com.android.support.*|android.arch.*|androidx.test.*) continue;; esac
   [ -d "$dir/res" ] && res_args+=(-S "$dir/res")
   pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)
   [ -n "$pkg" ] && packages+=("$pkg")

@@ -25,7 +25,7 @@ public class Hosts
             File sd = Files.createTempDirectory("camera-sd").toFile();
             camera = new CameraServer(mode.equals("none") ? "nvt" : mode, sd);
             cameraPort = freePort();
-            vendor = new VendorServer();
+            vendor = new VendorServer(null);
             int vendorPort = freePort();
             vendor.start(vendorPort);
             String local = "127.0.0.1:";

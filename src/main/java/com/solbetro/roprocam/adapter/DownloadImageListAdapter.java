@@ -193,7 +193,7 @@ public class DownloadImageListAdapter extends BaseAdapter {
 		} else if (Utils.g_deviceType == Utils.LuDeviceType_mstar) {
 			thumbUrl = entity.getThumbURL();
 		} else {
-			thumbUrl = LuJieLiDataCenter.formatUrl("192.168.1.1", 8080, path);
+			thumbUrl = LuJieLiDataCenter.formatUrl(LuJieLiDataCenter.DEVICE_IP, 8080, path);
 		}
 		imageLoader.displayImage(thumbUrl, holder.file_thumb_img, options);
 

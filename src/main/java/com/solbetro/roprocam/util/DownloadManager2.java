@@ -94,7 +94,7 @@ public class DownloadManager2 {
 		} else if (Utils.g_deviceType == Utils.LuDeviceType_mstar) {
 			return "http://" + LuMstarDataCenter.ADDRESS + path;
 		}
-		return LuJieLiDataCenter.formatUrl("192.168.1.1", 8080, path);
+		return LuJieLiDataCenter.formatUrl(LuJieLiDataCenter.DEVICE_IP, 8080, path);
 	}
 
 	private void post(DownloadFile file) {
