@@ -135,7 +135,7 @@ public class StartApp
         System.out.println("screenshot: " + png.getAbsolutePath());
     }
 
-    private static List<String> texts(View view, List<String> out)
+    public static List<String> texts(View view, List<String> out)
     {
         if (view.getVisibility() != View.VISIBLE)
             return out;
