@@ -156,6 +156,15 @@ public class CameraServer
         }
     }
 
+    /** The card's files, as paths under the SD folder. */
+    public List<String> files()
+    {
+        List<String> names = new ArrayList<>();
+        for (File f : files(sd, new ArrayList<>()))
+            names.add(sd.toPath().relativize(f.toPath()).toString());
+        return names;
+    }
+
     public int recordSeconds()
     {
         return recording ? (int) Math.max(1, (System.currentTimeMillis() - recordSince) / 1000) : 0;

@@ -120,6 +120,8 @@ public class StartApp
             root = dialog.getWindow().getDecorView();
         }
         System.out.println("texts: " + texts(activity.getWindow().getDecorView(), new ArrayList<>()));
+        System.out.println("camera: " + Hosts.camera.mode + ", clock " + Hosts.camera.date + " " + Hosts.camera.time
+                + ", recording " + Hosts.camera.recording + ", files " + Hosts.camera.files());
         if (ShadowToast.getLatestToast() != null)
             System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
         File dir = new File("target/screens");
