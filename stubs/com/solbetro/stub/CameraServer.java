@@ -60,6 +60,9 @@ public class CameraServer
     public volatile String ssid = "VIPER_C3625", password = "12345678";
     public volatile String version = "C3625_V1.0", identify = "VIPER_C3625";
     public volatile int battery = 0;
+    /** The SD card: "ok", "none", "error" (unreadable) or "unformatted"; it is full when its files fill cardSize. */
+    public volatile String card = "ok";
+    public volatile long cardSize = CARD_SIZE;
     public volatile File firmware;
     public volatile boolean updating;
 
@@ -72,12 +75,13 @@ public class CameraServer
         for (String cmd : "1002 2002 2003 2004 2005 2006 2008 2011 3007 3008 3009 8114 8115 9117".split(" "))
             defaults.put(cmd, "0");
         defaults.put("2007", "0");
+        defaults.put("2005", "6");
         Matcher m = Pattern.compile("<Cmd>(\\d+)</Cmd>").matcher(settingList());
         while (m.find())
             defaults.putIfAbsent(m.group(1), "0");
         String[][] mstar = {{"Camera.Menu.FWversion", "V1.0.0"}, {"Net.WIFI_AP.SSID", ssid}, {"Net.WIFI_AP.CryptoKey", password},
-                {"Camera.Menu.VideoRes", "1080P30"}, {"Camera.Menu.ImageRes", "12MP"}, {"Camera.Menu.LoopingVideo", "3MIN"},
-                {"Camera.Menu.GSensor", "Level2"}, {"Camera.Menu.PowerSaving", "1MIN"}, {"Camera.Menu.SoundRecord", "ON"},
+                {"Camera.Menu.VideoRes", "1080P30"}, {"Camera.Menu.ImageRes", "12MP"}, {"Camera.Menu.LoopingVideo", "3M"},
+                {"Camera.Menu.GSensor", "Level2"}, {"Camera.Menu.PowerSaving", "1M"}, {"Camera.Menu.SoundRecord", "ON"},
                 {"Camera.Menu.TimeStamp", "ON"}, {"Camera.Menu.Volume", "Middle"}, {"Camera.Menu.ParkingMode", "OFF"},
                 {"Camera.Menu.SoundIndicator", "ON"}, {"Camera.Menu.GsensorPwrOn", "OFF"}, {"Camera.Menu.MTD", "OFF"},
                 {"Camera.Menu.LANGUAGE", "English"}, {"Camera.Menu.ParkingDuration", "12H"}, {"Camera.Preview.RTSP.av", "1"},
@@ -187,7 +191,7 @@ public class CameraServer
             else if (mode.equals("mstar") && path.equals("/cammenu.xml"))
                 reply(ex, 200, "text/xml", mstarMenu().getBytes(StandardCharsets.UTF_8));
             else if (mode.equals("mstar") && path.startsWith("/thumb/"))
-                reply(ex, 200, "image/jpeg", thumbnail(card(path.substring(6))));
+                reply(ex, 200, "image/jpeg", thumbnail(card(path.substring(6).replaceFirst("^/SD/", ""))));
             else
                 serveFile(ex, mode.equals("mstar") && path.startsWith("/SD/") ? path.substring(3) : path);
         }
@@ -237,7 +241,7 @@ public class CameraServer
             case "3019": body = value(cmd, 0, battery); break;
             case "3016": body = status(cmd, 0); break;
             case "3017": body = value(cmd, 0, free()); break;
-            case "8106": body = value(cmd, 0, CARD_SIZE); break;
+            case "8106": body = value(cmd, 0, cardSize); break;
             case "2009": body = value(cmd, 0, free() / (1024 * 1024 * 12)); break;
             case "1003": body = value(cmd, 0, free() / (1024 * 1024 * 3)); break;
             case "2019":
@@ -249,7 +253,7 @@ public class CameraServer
             }
             case "2001": body = status(cmd, record("1".equals(par))); break;
             case "3001": workMode = Integer.parseInt(par); body = status(cmd, 0); break;
-            case "1001": body = status(cmd, workMode == 0 ? photo() : -26); break;
+            case "1001": body = status(cmd, workMode == 0 ? photo() : -1); break;
             case "2017": body = status(cmd, recording ? photo() : -26); break;
             case "3028": rear = !rear; body = status(cmd, 0); break;
             case "2002": body = status(cmd, recording ? -12 : set(cmd, par)); break;
@@ -301,13 +305,15 @@ public class CameraServer
 
     private int photo()
     {
-        write(new File(sd, "CARDV/PHOTO/" + stamp() + "_F.JPG"), -1);
-        return 0;
+        int status = card.equals("none") ? -26 : card.equals("error") ? -36 : card.equals("unformatted") ? -37 : free() < 1024 * 1024 ? -11 : 0;
+        if (status == 0)
+            write(new File(sd, "CARDV/PHOTO/" + stamp() + "_F.JPG"), -1);
+        return status;
     }
 
     private int format()
     {
-        for (File f : files(new File(sd, "CARDV"), new ArrayList<>()))
+        for (File f : files(sd, new ArrayList<>()))
             f.delete();
         return 0;
     }
@@ -386,10 +392,11 @@ public class CameraServer
         {
             case "get":
                 values.put("Net.WIFI_AP.SSID", ssid);
+                values.put("Camera.Menu.FWversion", version);
                 values.put("Camera.Record.Total", String.valueOf(recordSeconds() * 1000L));
-                values.put("Camera.NormalDBSize", String.valueOf(free() / (1024 * 1024)));
+                values.put("Camera.NormalDBSize", String.valueOf(free() / (1024 * 1024 * 1024)));
                 values.put("Camera.Capture.Remaining", String.valueOf(free() / (1024 * 1024 * 3)));
-                values.put("Camera.Menu.CameraRecTime", String.valueOf(recordSeconds()));
+                values.put("Camera.Menu.CameraRecTime", String.valueOf(free() / (1024 * 1024 * 12)));
                 values.put("Camera.Battery.Level", String.valueOf(battery));
                 for (Map.Entry<String, String> e : values.entrySet())
                     if (property.endsWith("*") ? e.getKey().startsWith(property.substring(0, property.length() - 1)) : e.getKey().equals(property))
@@ -399,8 +406,9 @@ public class CameraServer
                 rear = "rear".equals(value);
                 values.put(property, value);
                 return out.toString();
-            case "dir":
             case "reardir":
+                return "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<DCIM>\n<amount>0</amount>\n</DCIM>\n"; // no rear camera
+            case "dir":
                 return mstarDir(property, Integer.parseInt(q.getOrDefault("from", "0")), Integer.parseInt(q.getOrDefault("count", "50")));
             case "del":
                 File f = card(property.replace('$', '/').replaceFirst("^/SD", ""));
@@ -435,6 +443,11 @@ public class CameraServer
                 break;
             case "Net.WIFI_AP.SSID":
                 ssid = value;
+                break;
+            case "FWUpdate":
+                updating = firmware != null;
+                if (updating)
+                    version = firmwareVersion();
                 break;
             default:
                 String key = property;
@@ -478,8 +491,8 @@ public class CameraServer
     private String mstarMenu()
     {
         String[][] menus = {{"Videores", "1080P30", "720P30", "VGA"}, {"Imageres", "12MP", "8MP", "5MP"},
-                {"LoopingVideo", "1MIN", "3MIN", "5MIN"}, {"GSensor", "Level0", "Level1", "Level2", "Level3"},
-                {"PowerSaving", "1MIN", "3MIN", "5MIN"}};
+                {"LoopingVideo", "1M", "3M", "5M"}, {"GSensor", "Level0", "Level1", "Level2", "Level3"},
+                {"PowerSaving", "Off", "1M", "3M"}};
         StringBuilder b = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<camera>\n");
         for (String[] menu : menus)
         {
@@ -509,11 +522,19 @@ public class CameraServer
         reply(ex, 200, "application/octet-stream", Files.readAllBytes(f.toPath()));
     }
 
-    /** Firmware upload: the request body is kept as the firmware file. */
+    /** Firmware upload: the file of a multipart body (part 'file'), or else the whole body, is kept as the firmware file. */
     private void upload(HttpExchange ex) throws IOException
     {
+        byte[] body = ex.getRequestBody().readAllBytes();
+        Matcher b = Pattern.compile("boundary=\"?([^\";]+)").matcher(String.valueOf(ex.getRequestHeaders().getFirst("Content-Type")));
+        if (b.find())
+        {
+            String s = new String(body, StandardCharsets.ISO_8859_1);
+            int start = s.indexOf("\r\n\r\n", s.indexOf("name=\"file\"")) + 4;
+            body = s.substring(start, s.indexOf("\r\n--" + b.group(1), start)).getBytes(StandardCharsets.ISO_8859_1);
+        }
         File f = new File(sd, "FW96675A.bin");
-        Files.write(f.toPath(), ex.getRequestBody().readAllBytes());
+        Files.write(f.toPath(), body);
         firmware = f;
         reply(ex, 200, "text/plain", mode.equals("mstar") ? "0\nOK\n".getBytes(StandardCharsets.UTF_8)
                 : (XML_HEAD + status("3013", 0)).getBytes(StandardCharsets.UTF_8));
@@ -537,7 +558,7 @@ public class CameraServer
         long used = 0;
         for (File f : files(sd, new ArrayList<>()))
             used += f.length();
-        return CARD_SIZE - used;
+        return cardSize - used;
     }
 
     private static List<File> files(File dir, List<File> out)

@@ -44,6 +44,7 @@ import com.solbetro.roprocam.activity.LocalFileActivity;
 import com.solbetro.roprocam.activity.MoreActivity;
 import com.solbetro.roprocam.activity.PlayerActivity;
 import com.solbetro.roprocam.activity.SysApplication;
+import com.solbetro.roprocam.service.MyFirebaseInstanceIDService;
 import com.solbetro.roprocam.service.SocketService;
 import com.solbetro.roprocam.util.Commend;
 import com.solbetro.roprocam.util.FileUtil;
@@ -172,6 +173,7 @@ public class MainMenuActivity_JL extends Activity implements View.OnClickListene
         Intent intent = new Intent();
         intent.setClass(this, SocketService.class);
         startService(intent);
+        MyFirebaseInstanceIDService.onTokenRefresh();
         
         SysApplication.getInstance().addActivity(this);
 

@@ -599,7 +599,11 @@ public class DeviceFWUpdate extends Activity implements ProgressListener, Callba
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
-            int type = Integer.valueOf(Utils.getValueFromPrefrence(context, Utils.lastDeviceTypePrefence));
+            int type = Utils.LuDeviceType_nvt;
+            try {
+                type = Integer.valueOf(Utils.getValueFromPrefrence(context, Utils.lastDeviceTypePrefence));
+            } catch (Exception e) {
+            }
             if (type == Utils.LuDeviceType_mstar) {
 
                 String vInfo = LuMstarDataCenter.readDeviceVersionInfo(null);
@@ -760,7 +764,9 @@ public class DeviceFWUpdate extends Activity implements ProgressListener, Callba
                     fis.close();
                     inputStream.close();
 
-                    FileUtil.upZipFile(fileName, FileUtil.FW_UPDATE_PATH);
+                    if (!FileUtil.upZipFile(fileName, FileUtil.FW_UPDATE_PATH)) {
+                        throw new IOException("unzip failed");
+                    }
                     Message msg = Message.obtain();
                     msg.what = 1;
                     msg.arg1 = 100;
@@ -802,6 +808,7 @@ public class DeviceFWUpdate extends Activity implements ProgressListener, Callba
                     }
                 }
             }
+            downloadProgressBtn.setTag(0);
             downloadIng = false;
         }
     }

@@ -526,6 +526,11 @@ public class DeviceSettingActivity extends BaseActivity implements
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
+		case R.id.setting_name_layout:
+			Intent intent1 = new Intent(DeviceSettingActivity.this, DeviceSettingNameActivity.class);
+			intent1.putExtra("devicename", devicename);
+			startActivityForResult(intent1, REQUEST_CODE);
+			break;
 		case R.id.setting_password_layout:
 			Intent intent2 = new Intent(DeviceSettingActivity.this,
 					DeviceSettingPwdActivity.class);
@@ -1173,13 +1178,13 @@ public class DeviceSettingActivity extends BaseActivity implements
 						}
 					}
 				}
-				if (wdr_layout.getVisibility() == View.VISIBLE) {
-					wdr_CheckSwith.setChecked(nvt_wdr == 1);
-				}
 				yuyan_text.setText(Commend.Language.get(yuyansIndex).getName());
 				// Suppresses device writes while the switches below are set from the status the
 				// camera reported.
 				initChecked = true;
+				if (wdr_layout.getVisibility() == View.VISIBLE) {
+					wdr_CheckSwith.setChecked(nvt_wdr == 1);
+				}
 				if (yidongzence_Checkid == 0) {
 					yidongzence_CheckSwith.setChecked(false);
 				} else
@@ -1780,7 +1785,6 @@ public class DeviceSettingActivity extends BaseActivity implements
 					// sd
 					tf_card_total_text.setText(sdinfo.totalCapacity);
 					tf_card_free_text.setText(sdinfo.freeCapacity);
-					initChecked = false;
 
 					((TextView) findViewById(R.id.left_recordtime_text)).setText(result);
 
@@ -1791,6 +1795,7 @@ public class DeviceSettingActivity extends BaseActivity implements
 					sound_indicator_CheckSwith.setChecked(soundIndicator);
 					motion_power_CheckSwith.setChecked(motionPower);
 					gsensor_power_CheckSwith.setChecked(gsensorPower);
+					initChecked = false;
 					updateParkingModeLayout(parkingMode);
 				}
 			});

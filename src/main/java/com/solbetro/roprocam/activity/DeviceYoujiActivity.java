@@ -187,7 +187,7 @@ public class DeviceYoujiActivity extends AppCompatActivity {
                         lenght = lenght + youJiItem.getDrive_length();
                     }
                     total_drive_time.setText(time+getResources().getString(R.string.min));
-                    total_drive_length.setText(lenght+"KM");
+                    total_drive_length.setText(Math.round(lenght*100)/100f+"KM");
                     // Drive time is summed in minutes, so this is hours. For example, 90 min and
                     // 45 KM give 1.5 h and 30.0 KM/h. Rounding x*100 and dividing by 100f keeps
                     // two decimals: 33.333 becomes 33.33.

@@ -607,6 +607,7 @@ public class DownLoadFileActivity extends BaseFragmentActivity {
                     tabs.setTabClick(false);
                     titleBar.removeBtnRightImage();
                     titleBar.setBtnRight(R.string.photo_select_all);
+                    selectAll = false;
 
                     titleBar.removeBtnLeftImage();
                     titleBar.setBtnLeft(R.string.cancel);

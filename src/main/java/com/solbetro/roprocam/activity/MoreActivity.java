@@ -14,7 +14,7 @@ import com.solbetro.roprocam.util.Utils;
 import com.solbetro.roprocam.view.TitleBarView;
 
 /**
- * Screen offering help, firmware update and the app's version name.
+ * Screen offering help, feedback, firmware update and the app's version name.
  */
 public class MoreActivity extends BaseActivity {
 
@@ -45,6 +45,12 @@ public class MoreActivity extends BaseActivity {
         });
 
         feedback_layout = findViewById(R.id.feedback_layout);
+        feedback_layout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(MoreActivity.this, DeviceFeedBack.class));
+            }
+        });
 
         appversion_des_text = findViewById(R.id.appversion_des_text);
 

@@ -1470,6 +1470,8 @@ public class PlayerActivity extends BaseActivity implements
                         loadingDialog.dismiss();
                     }
                 });
+            } else {
+                UiHandler.obtainMessage(2, resultvalue, 0).sendToTarget();
             }
         }
     }

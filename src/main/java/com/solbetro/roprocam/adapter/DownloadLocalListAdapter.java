@@ -101,7 +101,7 @@ public class DownloadLocalListAdapter extends BaseAdapter {
                     TableDownloadFileInfoUtil tableDownloadFileInfoUtil = new TableDownloadFileInfoUtil(context.view.getContext());
                     tableDownloadFileInfoUtil.insert(dataEntity.getName(), dataEntity.getTime(), dataEntity.getSize(), dataEntity.getLocalname());
 
-                    String currVersionxxxx = Utils.getValueFromPrefrence(context.view.getContext(),"currVersionxxxx");
+                    String currVersionxxxx = Utils.getValueFromPrefrence(context.view.getContext(),Utils.curDeviceVersionPrefence);
                     TableFileTypeUtil tableFileTypeUtil = new TableFileTypeUtil(context.view.getContext());
                     tableFileTypeUtil.insert(currVersionxxxx, dataEntity.getLocalname());
 

@@ -527,12 +527,12 @@ public class DownloadVideoListAdapter extends BaseAdapter {
 					SDCardFileEntity ent = listViewdatas.get(index);
 					TableDownloadFileInfoUtil tableUtil = new TableDownloadFileInfoUtil(
 							context.view.getContext());
-					// Records the finished file, then stores the "currVersionxxxx" preference
+					// Records the finished file, then stores the camera's firmware version
 					// keyed by local name; videoPlayerListener reads that value later.
 					tableUtil.insert(ent.getName(), ent.getTime(),
 							ent.getSize(), ent.getLocalname());
 					String version = Utils.getValueFromPrefrence(
-							context.view.getContext(), "currVersionxxxx");
+							context.view.getContext(), Utils.curDeviceVersionPrefence);
 
 					TableFileTypeUtil tableTwo = new TableFileTypeUtil(
 							context.view.getContext());

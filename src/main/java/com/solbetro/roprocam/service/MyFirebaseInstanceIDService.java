@@ -28,7 +28,9 @@ public class MyFirebaseInstanceIDService {
                 .addOnCompleteListener(new OnCompleteListener<String>() {
                     @Override
                     public void onComplete(Task<String> task) {
-                        // The fetched token is not forwarded to the push server.
+                        if (task.isSuccessful()) {
+                            sendRegistrationToServer(task.getResult());
+                        }
                     }
                 });
     }
@@ -38,7 +40,7 @@ public class MyFirebaseInstanceIDService {
      *
      * @param token The new token.
      */
-    private static void sendRegistrationToServer(String token) {
+    static void sendRegistrationToServer(String token) {
         LuLog.i("IDService", "token:" + token);
         String curId = Utils.getValueFromPrefrence(MainApplication.g_application, Utils.pushIdPrefence);
         Utils.getValueFromPrefrence(MainApplication.g_application, Utils.pushTokenPrefence);

@@ -61,6 +61,7 @@ public class FileUtil {
 				Manifest.permission.WRITE_EXTERNAL_STORAGE,
 				Manifest.permission.ACCESS_NETWORK_STATE,
 				Manifest.permission.WRITE_SETTINGS,
+				Manifest.permission.POST_NOTIFICATIONS,
 		};
 
 

@@ -71,9 +71,9 @@ public class TableDownloadFileInfoUtil {
 
 		@Override
 		public void onCreate(SQLiteDatabase db) {
-			db.execSQL("CREATE TABLE " + TABLE + " (_id INTEGER PRIMARY KEY AUTOINCREMENT,"
+			db.execSQL("CREATE TABLE IF NOT EXISTS " + TABLE + " (_id INTEGER PRIMARY KEY AUTOINCREMENT,"
 					+ " name TEXT, time TEXT, size TEXT, localname TEXT)");
-			db.execSQL("CREATE TABLE " + TableFileTypeUtil.TABLE
+			db.execSQL("CREATE TABLE IF NOT EXISTS " + TableFileTypeUtil.TABLE
 					+ " (localname TEXT PRIMARY KEY, version TEXT)");
 		}
 
