@@ -46,6 +46,7 @@ public class CameraServer
     public final File sd;
     private HttpServer http;
     private ServerSocket notifySocket;
+    private Thread accept;
     private final List<Socket> listeners = new CopyOnWriteArrayList<>();
     private final Map<String, String> defaults = new LinkedHashMap<>();
     /** nvt: command number to value; mstar: property to value. */
@@ -101,8 +102,10 @@ public class CameraServer
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 16);
         http.createContext("/", this::handle);
         http.start();
-        notifySocket = new ServerSocket(port + 1);
-        Thread accept = new Thread(() -> {
+        notifySocket = new ServerSocket();
+        notifySocket.setReuseAddress(true);
+        notifySocket.bind(new InetSocketAddress("127.0.0.1", port + 1));
+        accept = new Thread(() -> {
             try
             {
                 while (true)
@@ -129,12 +132,20 @@ public class CameraServer
                 notifySocket.close();
             for (Socket s : listeners)
                 s.close();
+            // the port is free only once the blocked accept() has returned
+            if (accept != null)
+                accept.join(2000);
         }
-        catch (IOException e)
+        catch (IOException | InterruptedException e)
         {
             // already closed
         }
         listeners.clear();
+    }
+
+    public synchronized boolean isRunning()
+    {
+        return http != null;
     }
 
     public int port()

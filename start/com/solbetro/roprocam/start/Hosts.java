@@ -22,10 +22,10 @@ public class Hosts
     {
         if (camera == null)
         {
-            File sd = Files.createTempDirectory("camera-sd").toFile();
+            File sd = System.getProperty("camera.sd") != null ? new File(System.getProperty("camera.sd")) : Files.createTempDirectory("camera-sd").toFile();
             camera = new CameraServer(mode.equals("none") ? "nvt" : mode, sd);
             cameraPort = freePort();
-            vendor = new VendorServer(null);
+            vendor = new VendorServer(VendorServer.firmwareZip(Files.createTempDirectory("vendor-fw").toFile(), "C3625_V1.0.3"));
             int vendorPort = freePort();
             vendor.start(vendorPort);
             String local = "127.0.0.1:";
@@ -37,18 +37,25 @@ public class Hosts
             System.setProperty("vendor.push.address", local + vendorPort);
             System.setProperty("vendor.feedback.address", local + vendorPort);
         }
+        if (mode.equals(camera.mode) && camera.isRunning() != mode.equals("none"))
+            return;
         camera.stop();
         camera.mode = mode;
         if (!mode.equals("none"))
             camera.start(cameraPort);
     }
 
+    /** A free port and the one after it (the camera's notification socket), below the range of outgoing connections. */
     private static int freePort() throws IOException
     {
-        try (ServerSocket s = new ServerSocket(0))
+        int port = 20000 + 2 * new java.util.Random().nextInt(6000);
+        try (ServerSocket s = new ServerSocket(port); ServerSocket next = new ServerSocket(port + 1))
         {
-            // the camera's notification socket takes the next port
-            return s.getLocalPort() % 2 == 0 ? s.getLocalPort() : freePort();
+            return port;
+        }
+        catch (java.net.BindException e)
+        {
+            return freePort();
         }
     }
 }

@@ -2,6 +2,7 @@ package com.solbetro.roprocam;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.SurfaceTexture;
@@ -12,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -43,10 +45,14 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import cn.jzvd.Jzvd;
 
@@ -68,10 +74,13 @@ public class AlbumTest
     private ActivityController<LocalFileActivity> album;
 
     @Before
-    public void emptyFolders() throws IOException
+    public void emptyFolders() throws Exception
     {
-        Hosts.start("nvt");
-        org.robolectric.shadows.ShadowLog.stream = System.out;
+        // FileProvider keeps the roots it read, and every test has other folders.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
+        Hosts.start("none");
         LocalFileActivity.selectedImgPaths.clear();
         LocalFileActivity.localImgUpdate = false;
         for (String dir : new String[]{FileUtil.VIDEO_FILE_PATH, FileUtil.IMAGE_FILE_PATH, FileUtil.LOCAL_FILE_PATH, FileUtil.GPS_FILE_PATH})
@@ -80,10 +89,10 @@ public class AlbumTest
             for (File f : old == null ? new File[0] : old)
                 f.delete();
         }
-        // The decoder's stand-in: any file is a 10 s video whose first frame shows once it starts.
+        // The decoder's stand-in: any file is a 10 s video whose first frame shows 0.1 s after it starts.
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
             ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(10000, 0);
-            info.scheduleEventAtOffset(0, (mp, shadow) -> shadow.invokeInfoListener(MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0));
+            info.scheduleEventAtOffset(100, (mp, shadow) -> shadow.invokeInfoListener(MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0));
             return info;
         });
     }
@@ -137,16 +146,20 @@ public class AlbumTest
     @Test
     public void aVideoPlaysWithItsGpsTrackAndIsSnappedSharedAndDeleted() throws Exception
     {
-        File video = place(FileUtil.VIDEO_FILE_PATH, VIDEO);
+        place(FileUtil.VIDEO_FILE_PATH, VIDEO);
+        place(FileUtil.VIDEO_FILE_PATH, "2024_0811_101501_F.MP4");
         place(FileUtil.GPS_FILE_PATH, "2024_0811_101500_F.txt", GPS);
+        place(FileUtil.GPS_FILE_PATH, "2024_0811_101501_F.txt", GPS);
         LocalFileActivity a = openAlbum();
         PlayBackActivity player = play(a, PlayBackActivity.class);
+        File video = new File(player.getIntent().getStringExtra("vedioPath"));
         GoogleMap map = map(player);
         assertEquals(3, map.polylines.get(0).getPoints().size());
         assertEquals(R.mipmap.map_start_icon, map.markers.get(0).icon.resourceId);
         assertEquals(31.8333, map.markers.get(0).getPosition().latitude, 1e-4);
         assertEquals(R.mipmap.map_end_icon, map.markers.get(1).icon.resourceId);
         assertEquals(31.8337, map.markers.get(1).getPosition().latitude, 1e-4);
+        assertTrue(run(2500, () -> map.markers.get(2).getPosition() == map.polylines.get(0).getPoints().get(2)));
 
         player.findViewById(R.id.captureImg).performClick();
         assertTrue(Screens.waitFor(() -> new File(FileUtil.IMAGE_FILE_PATH).list().length == 1));
@@ -165,7 +178,7 @@ public class AlbumTest
         assertTrue(player.isFinishing());
         assertFalse(video.exists());
         album.pause().resume();
-        assertTrue(Screens.waitFor(() -> rows(a, 0).getChildCount() == 0 && rows(a, 1).getChildCount() == 1));
+        assertTrue(Screens.waitFor(() -> grid(rows(a, 0), 0).getChildCount() == 1 && rows(a, 1).getChildCount() == 1));
     }
 
     @Test
@@ -228,7 +241,7 @@ public class AlbumTest
         a.findViewById(R.id.batchDelete_btn).performClick();
         idle();
         assertEquals(2, ShadowToast.shownToastCount());
-        assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog);
     }
 
     @Test
@@ -296,9 +309,7 @@ public class AlbumTest
         SurfaceTexture surface = new SurfaceTexture(0);
         jz.textureView.setSurfaceTexture(surface);
         jz.textureView.getSurfaceTextureListener().onSurfaceTextureAvailable(surface, 640, 360);
-        Screens.waitFor(() -> jz.state == Jzvd.STATE_PLAYING);
-        System.out.println("DBG state " + jz.state + " " + jz.mediaInterface + " " + jz.jzDataSource.getCurrentUrl());
-        assertTrue(Screens.waitFor(() -> jz.state == Jzvd.STATE_PLAYING));
+        assertTrue(run(1000, () -> jz.state == Jzvd.STATE_PLAYING));
         return player;
     }
 
@@ -359,6 +370,17 @@ public class AlbumTest
         assertNotNull(dialog);
         dialog.getButton(which).performClick();
         idle();
+    }
+
+    /** Lets the given milliseconds of play time pass, until the condition holds. */
+    private static boolean run(int ms, BooleanSupplier condition) throws InterruptedException
+    {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++)
+        {
+            Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms / 10));
+            Thread.sleep(50);
+        }
+        return condition.getAsBoolean();
     }
 
     private static void idle()

@@ -40,7 +40,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.Socket;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -111,12 +110,13 @@ public class CameraFilesTest
             menu.findViewById(R.id.localFileView).performClick();
             LocalFileActivity album = Screens.open(LocalFileActivity.class, Screens.started(menu));
             List<String> shown = new ArrayList<>();
-            assertTrue(Screens.waitFor(() -> album.getSupportFragmentManager().getFragments().size() == 3));
+            assertTrue(Screens.waitFor(() -> album.getSupportFragmentManager().getFragments().size() > 1));
             for (Fragment frag : album.getSupportFragmentManager().getFragments())
-                for (AlbumDate date : ((AlbumFileFrag) frag).albumDates)
-                    for (AlbumItem item : date.getAlbumItems())
-                        shown.add(new File(item.getPath()).getName());
-            assertTrue(shown.containsAll(List.of(f)));
+                if (frag instanceof AlbumFileFrag)
+                    for (AlbumDate date : ((AlbumFileFrag) frag).albumDates)
+                        for (AlbumItem item : date.getAlbumItems())
+                            shown.add(new File(item.getPath()).getName());
+            assertEquals(List.of(f), shown);
         }
     }
 
@@ -296,8 +296,10 @@ public class CameraFilesTest
         Hosts.camera.identify = "VIPER_C3625";
         Utils.g_deviceModel = 0;
         Hosts.camera.workMode = 1;
-        for (String dir : new String[]{"CARDV", FileUtil.VIDEO_FILE_PATH, FileUtil.IMAGE_FILE_PATH, FileUtil.LOCAL_FILE_PATH})
-            wipe(new File(dir.equals("CARDV") ? Hosts.camera.sd : null, dir));
+        Hosts.camera.values.remove("Playback");
+        wipe(new File(Hosts.camera.sd, "CARDV"));
+        for (String dir : new String[]{FileUtil.VIDEO_FILE_PATH, FileUtil.IMAGE_FILE_PATH, FileUtil.LOCAL_FILE_PATH})
+            wipe(new File(dir));
         String[] names = new String[videos + 2];
         Random random = new Random();
         for (int i = 0; i < names.length; i++)
@@ -313,19 +315,13 @@ public class CameraFilesTest
         return names;
     }
 
-    /** Restarts the camera stand-in only when it is down or in another mode (each restart rebinds its ports). */
+    /** Switches a running camera stand-in's mode in place: a restart rebinds its ports, which other connections may hold by then. */
     private static void camera(String mode) throws IOException
     {
-        if (Hosts.camera != null && Hosts.camera.mode.equals(mode))
-            try (Socket s = new Socket("127.0.0.1", Hosts.camera.port()))
-            {
-                return;
-            }
-            catch (RuntimeException | IOException e)
-            {
-                // down: start it below
-            }
-        Hosts.start(mode);
+        if (Hosts.camera != null && Hosts.camera.isRunning())
+            Hosts.camera.mode = mode;
+        else
+            Hosts.start(mode);
     }
 
     private static void wipe(File dir)
@@ -395,6 +391,7 @@ public class CameraFilesTest
     private static void confirm()
     {
         Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
         if (dialog instanceof AlertDialog)
             ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         else

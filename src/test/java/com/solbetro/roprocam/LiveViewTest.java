@@ -9,14 +9,17 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.garretro.campalviper.R;
+import com.ntk.util.Util;
 import com.solbetro.mstar.LuMstarDataCenter;
 import com.solbetro.roprocam.activity.DeviceSettingActivity;
 import com.solbetro.roprocam.activity.DownLoadFileActivity;
 import com.solbetro.roprocam.activity.PlayerActivity;
 import com.solbetro.roprocam.start.Hosts;
 import com.solbetro.roprocam.util.HttpUtils;
+import com.solbetro.stub.CameraServer;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,10 +29,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.List;
-import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -39,22 +39,26 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class LiveViewTest
 {
+    @Before
     @After
-    public void camera()
+    public void resetCamera()
     {
+        if (Hosts.camera == null)
+            return;
         Hosts.camera.recording = false;
         Hosts.camera.card = "ok";
-        Hosts.camera.cardSize = 32L * 1024 * 1024 * 1024;
+        Hosts.camera.cardSize = CameraServer.CARD_SIZE;
     }
 
     @Test
     public void nvtLiveViewPlaysTheCameraStreamAndShowsClockBatteryMicResolutionAndRecordTimer() throws Exception
     {
-        Hosts.start("nvt");
+        start("nvt");
         Hosts.camera.battery = 1;
         Hosts.camera.values.put("2007", "1");
         Hosts.camera.values.put("2002", "1");
         HttpUtils.submitGetData(HttpUtils.RecordStart);
+        Util.movie_url = "rtsp://127.0.0.1:1/none";
         PlayerActivity live = open("nvt");
         assertTrue(Screens.waitFor(() -> live.findViewById(R.id.loading_pb).getVisibility() == View.GONE));
         assertTrue(live.mediaPlayer.isPlaying());
@@ -69,7 +73,7 @@ public class LiveViewTest
     @Test
     public void mstarLiveViewOpensThePreviewStreamAndShowsTheCameraState() throws Exception
     {
-        Hosts.start("mstar");
+        start("mstar");
         Hosts.camera.battery = 2;
         Hosts.camera.values.put("Camera.Menu.SoundRecord", "OFF");
         Hosts.camera.values.put("Camera.Menu.VideoRes", "720P30");
@@ -115,6 +119,7 @@ public class LiveViewTest
         assertEquals(1, Hosts.camera.workMode);
         tap(live, R.id.menu_screenshot, R.string.liveview_snap_failed);
         tap(live, R.id.player_luxiang, R.string.StartRecording);
+        Thread.sleep(1000);
         tap(live, R.id.menu_screenshot, R.string.photosaved);
         assertEquals(files + 2, Hosts.camera.files().size());
 
@@ -134,7 +139,7 @@ public class LiveViewTest
         for (int i = 0; i < cards.length; i++)
         {
             Hosts.camera.card = cards[i];
-            Hosts.camera.cardSize = cards[i].equals("ok") ? 0 : 32L * 1024 * 1024 * 1024;
+            Hosts.camera.cardSize = cards[i].equals("ok") ? 0 : CameraServer.CARD_SIZE;
             List<String> files = Hosts.camera.files();
             tap(live, R.id.player_luxiang, toasts[i]);
             assertEquals(files, Hosts.camera.files());
@@ -144,14 +149,17 @@ public class LiveViewTest
     @Test
     public void micButtonTurnsTheCameraMicOnAndOff() throws Exception
     {
-        PlayerActivity live = open("nvt");
+        start("nvt");
         Hosts.camera.values.put("2007", "0");
+        PlayerActivity live = open("nvt");
         tap(live, R.id.menu_luyin, R.string.tip_setting_success);
         assertEquals("1", Hosts.camera.values.get("2007"));
         assertEquals(R.mipmap.play_audio_press, image(live, R.id.menu_luyin_image));
         tap(live, R.id.menu_luyin, R.string.tip_setting_success);
         assertEquals("0", Hosts.camera.values.get("2007"));
 
+        start("mstar");
+        Hosts.camera.values.put("Camera.Menu.SoundRecord", "ON");
         live = open("mstar");
         tap(live, R.id.menu_luyin, R.string.tip_setting_success);
         assertEquals("OFF", Hosts.camera.values.get("Camera.Menu.SoundRecord"));
@@ -161,14 +169,14 @@ public class LiveViewTest
     @Test
     public void resolutionListChangesTheCameraRecordSizeAndTheLabel() throws Exception
     {
-        Hosts.start("nvt");
+        start("nvt");
         Hosts.camera.values.put("2002", "0");
         PlayerActivity live = open("nvt");
         chooseResolution(live, 1);
         assertTrue(Screens.waitFor(() -> text(live, R.id.fenbianText).equals("720P")));
         assertEquals("1", Hosts.camera.values.get("2002"));
 
-        Hosts.start("mstar");
+        start("mstar");
         Hosts.camera.values.put("Camera.Menu.VideoRes", "1080P30");
         PlayerActivity live2 = open("mstar");
         chooseResolution(live2, 1);
@@ -184,7 +192,7 @@ public class LiveViewTest
         tap(live, R.id.menu_pipe, R.string.tip_setting_success);
         assertTrue(Hosts.camera.rear);
 
-        Hosts.start("mstar");
+        start("mstar");
         Hosts.camera.values.put("Camera.Preview.Source.1.Camid", "front");
         live = open("mstar");
         tap(live, R.id.menu_pipe, R.string.tip_setting_success);
@@ -234,7 +242,7 @@ public class LiveViewTest
     @Test
     public void aSizeChangeTheCameraRefusesLeavesTheScreenUsable() throws Exception
     {
-        Hosts.start("nvt");
+        start("nvt");
         Hosts.camera.values.put("2002", "0");
         PlayerActivity live = open("nvt");
         HttpUtils.submitGetData(HttpUtils.RecordStart);
@@ -248,10 +256,7 @@ public class LiveViewTest
     /** Opens live view from the main menu's tile, once the screen has read the camera's state. */
     private static PlayerActivity open(String mode) throws Exception
     {
-        try { Hosts.start(mode); } catch (java.net.BindException e) {
-            int p = Hosts.camera.port() ;
-            new ProcessBuilder("sh", "-c", "ss -tanpe | grep -E ':(" + p + "|" + (p + 1) + ")\\b' > /tmp/ss-Live.txt; date >> /tmp/ss-Live.txt").start().waitFor();
-            throw e; }
+        start(mode);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("rtsp://127.0.0.1:" + Hosts.camera.port() + "/xxxx.mov"),
                 new ShadowMediaPlayer.MediaInfo(3600000, 0));
         Activity menu = Screens.mainMenu();
@@ -263,6 +268,13 @@ public class LiveViewTest
         assertTrue(Screens.waitFor(() -> Hosts.camera.requests.subList(mark, Hosts.camera.requests.size()).stream().anyMatch(r -> r.contains(clock))));
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         return live;
+    }
+
+    /** Starts the stand-ins in this mode, restarting the camera only when its mode changes. */
+    private static void start(String mode) throws Exception
+    {
+        if (Hosts.camera == null || !mode.equals(Hosts.camera.mode))
+            Hosts.start(mode);
     }
 
     private static void tap(Activity live, int id, int toast) throws InterruptedException

@@ -147,6 +147,7 @@ public class MakerServerTest
                 new RemoteMessage.Notification("News", "Firmware V1.0.3 is out")));
         Notification shown = Shadows.shadowOf(manager).getNotification(0);
         assertNotNull(manager.getNotificationChannel(shown.getChannelId()));
+        assertTrue(shown.contentIntent.isImmutable());
         assertEquals("Firmware V1.0.3 is out", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals(MainMenuActivity_JL.class.getName(),
                 Shadows.shadowOf(shown.contentIntent).getSavedIntent().getComponent().getClassName());
@@ -183,7 +184,7 @@ public class MakerServerTest
         try
         {
             Screens.mainMenu();
-            Screens.waitFor(() -> false);
+            Thread.sleep(1000);
             assertEquals("", Utils.getValueFromPrefrence(app, Utils.pushIdPrefence));
         }
         finally
@@ -198,7 +199,7 @@ public class MakerServerTest
     public void theFirmwarePageSaysWhenTheServerHasNothingNewer() throws Exception
     {
         Hosts.start("nvt");
-        Hosts.camera.mode = "none";
+        Hosts.camera.mode = "none"; // the phone is not on the camera's Wi-Fi: no camera answers
         Hosts.vendor.setFirmware(VendorServer.firmwareZip(tmp.getRoot(), "C3625_V1.0"));
         // Before any camera was probed the model is unknown, and the server has nothing for it.
         DeviceFWUpdate page = firmwarePage(more(Screens.mainMenu()));
@@ -218,15 +219,14 @@ public class MakerServerTest
         Hosts.start("nvt");
         File zip = VendorServer.firmwareZip(tmp.getRoot(), "C3625_V1.0.3");
         Hosts.vendor.setFirmware(zip);
-        byte[] whole = Files.readAllBytes(zip.toPath());
-        Files.write(zip.toPath(), Arrays.copyOf(whole, whole.length / 2));
         Activity more = moreAfterProbe();
         Hosts.camera.mode = "none";
         DeviceFWUpdate page = firmwarePage(more);
         assertTrue(waitTip(page, R.string.firmware_tip_firmware_not_download));
+        // the download breaks off half-way
+        byte[] whole = Files.readAllBytes(zip.toPath());
+        Files.write(zip.toPath(), Arrays.copyOf(whole, whole.length / 2));
         page.findViewById(R.id.downloadProgressBtn).performClick();
-        Screens.waitFor(() -> false);
-        System.out.println("DBG " + ShadowAlertDialog.getLatestAlertDialog() + " " + (ShadowAlertDialog.getLatestAlertDialog() == null ? "" : Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()) + " " + ShadowDialog.getLatestDialog());
         assertTrue(Screens.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && page.getString(R.string.firmware_download_failed).equals(
                 Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString())));

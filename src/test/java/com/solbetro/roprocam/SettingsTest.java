@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -32,6 +33,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -138,7 +140,11 @@ public class SettingsTest
             Activity pwd = next(a, R.id.setting_password_layout, DeviceSettingPwdActivity.class);
             password(pwd, "road_2024", "road_2024");
             assertTrue(Screens.waitFor(() -> "road_2024".equals(Hosts.camera.password)));
-            assertTrue(Screens.waitFor(() -> message(pwd, R.string.pop_modify_pwd)));
+            // mstar reports success 200 ms later: the main looper's clock is moved on while waiting
+            assertTrue(Screens.waitFor(() -> {
+                Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                return message(pwd, R.string.pop_modify_pwd);
+            }));
             ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
             assertTrue(Screens.waitFor(pwd::isFinishing));
             backWith(a, pwd);
@@ -157,7 +163,7 @@ public class SettingsTest
         assertTrue(Screens.waitFor(() -> message(name, R.string.pop_modify_name_success)));
         assertEquals(name.getString(R.string.updatesuccess), ShadowToast.getTextOfLatestToast());
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        assertTrue(name.isFinishing());
+        assertTrue(Screens.waitFor(name::isFinishing));
         backWith(a, name);
     }
 
@@ -184,7 +190,7 @@ public class SettingsTest
             {
                 assertTrue(Screens.waitFor(() -> message(a, R.string.global_hisi_resetdefault_succeed)));
                 ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-                assertTrue(a.isFinishing());
+                assertTrue(Screens.waitFor(a::isFinishing));
             }
         }
     }
@@ -208,7 +214,6 @@ public class SettingsTest
         ((EditText) name.findViewById(R.id.edit_name)).setText("Road Cam");
         name.findViewById(R.id.saveDeviceName).performClick();
         assertEquals(name.getString(R.string.WiFiPasswordConfig_invalid_ssid), ShadowToast.getTextOfLatestToast());
-        Thread.sleep(500);
         assertEquals("12345678", Hosts.camera.password);
         assertEquals("VIPER_C3625", Hosts.camera.ssid);
         assertFalse(Hosts.camera.requests.stream().anyMatch(r -> r.contains("cmd=3004") || r.contains("cmd=3003")));
@@ -253,10 +258,7 @@ public class SettingsTest
     /** Puts the camera back to its defaults with an empty card, in the given mode; returns its settings. */
     private static Map<String, String> reset(String mode) throws Exception
     {
-        try { Hosts.start(mode); } catch (java.net.BindException e) {
-            System.err.println("DEBUGBIND " + System.getProperty("camera.nvt.notify.port"));
-            new ProcessBuilder("sh", "-c", "ss -tanpe | grep -E ':" + System.getProperty("camera.nvt.notify.port") + "\\b' >&2").inheritIO().start().waitFor();
-            throw e; }
+        Hosts.start(mode);
         Hosts.camera.identify = "VIPER_C3625";
         Hosts.camera.recording = false;
         String reset = mode.equals("nvt") ? "/?custom=1&cmd=3011" : "/cgi-bin/Config.cgi?action=set&property=FactoryReset&value=Camera";

@@ -19,6 +19,7 @@ import com.solbetro.roprocam.util.CoordinateUtil;
 import com.solbetro.roprocam.util.FileUtil;
 import com.solbetro.roprocam.vo.YouJiItem;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -42,6 +43,13 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class TripLogTest
 {
+    @After
+    public void clearCard() throws Exception
+    {
+        if (Hosts.camera != null)
+            card();
+    }
+
     @Test
     public void tripLogDownloadsTheCameraGpsFilesAndListsEachTripWithTotals() throws Exception
     {
@@ -96,11 +104,12 @@ public class TripLogTest
         assertEquals(Arrays.asList("2024_0501_080000.RAW"), phoneFiles());
     }
 
-    /** Along the equator one minute of longitude is 1855.32 m; the drive goes half of one east each minute. */
+    /** Along the equator one minute of longitude is 1855.32 m; here the drive goes west, $GPRMC before $GPGGA. */
     @Test
     public void lengthTimeSpeedAndHeightsComeFromTheFixes() throws Exception
     {
-        File f = phoneFile("t.RAW", "$GPRMC,075900.000,V,,,,,,,010524,,,N\r\ngarbage\r\n" + drive("010524", 8 * 3600, 10));
+        String west = drive("010524", 8 * 3600, 10).replace(",E,", ",W,").replaceAll("(\\$GPGGA.*\r\n)(\\$GPRMC.*\r\n)", "$2$1");
+        File f = phoneFile("t.RAW", "$GPRMC,075900.000,V,,,,,,,010524,,,N\r\ngarbage\r\n" + west);
         List<YouJiItem> trips = CoordinateUtil.getPointsFormFileYouji(f, "t.RAW");
         assertEquals(1, trips.size());
         YouJiItem trip = trips.get(0);
@@ -112,6 +121,7 @@ public class TripLogTest
         assertEquals(50, trip.getTotalHb());
         assertEquals(150, trip.getMostHighHb());
         assertEquals(11, trip.getLineDetail().getPoints().size());
+        assertEquals(-5.0 / 60, trip.getLineDetail().getPoints().get(10).longitude, 1e-9);
         SimpleDateFormat local = new SimpleDateFormat("'T'yyyyMMddHHmmss", Locale.US);
         assertTrue(trip.getStartTime().startsWith(local.format(Date.from(Instant.parse("2024-05-01T08:00:00Z")))));
         assertTrue(trip.getEndTime().startsWith(local.format(Date.from(Instant.parse("2024-05-01T08:10:00Z")))));

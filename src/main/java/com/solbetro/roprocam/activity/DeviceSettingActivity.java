@@ -1626,6 +1626,11 @@ public class DeviceSettingActivity extends BaseActivity implements
 			// suffix. For example, 3221225472 becomes 3072.
 			message.arg1 = (int) (free / 1024 / 1024);
 			handler.sendMessage(message);
+
+			Message total = new Message();
+			total.what = 4;
+			total.arg1 = (int) (HttpUtils.readSDTotalSpace() / 1024 / 1024);
+			handler.sendMessage(total);
 		}
 	}
 

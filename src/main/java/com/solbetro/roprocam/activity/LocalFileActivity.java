@@ -931,11 +931,11 @@ public class LocalFileActivity extends BaseFragmentActivity {
 
 		int position3 = pager.getCurrentItem();
 		if (position3 == 0) {
-			datalist.addAll(videoList);
+			datalist = videoList;
 		} else if (position3 == 1) {
-			datalist.addAll(imageList);
+			datalist = imageList;
 		} else if (position3 == 2) {
-			datalist.addAll(localList);
+			datalist = localList;
 		}
 
 		Iterator<AlbumDate> it = datalist.iterator();
@@ -946,9 +946,8 @@ public class LocalFileActivity extends BaseFragmentActivity {
 				AlbumItem item = items.next();
 				String path = item.getPath();
 				if (selectedImgPaths.contains(path)) {
-					// Removing through the item iterator edits the album's own item list. The
-					// datalist copy holds only the same AlbumDate objects, so the fragment sees
-					// the change after notifyUpdate.
+					// datalist is the tab's own list, so the fragment sees removed items and
+					// emptied dates after notifyUpdate.
 					items.remove();
 					tableUtil.deleteOne("localname", item.getFile_name());
 				}

@@ -28,9 +28,7 @@ public class MyFirebaseInstanceIDService {
                 .addOnCompleteListener(new OnCompleteListener<String>() {
                     @Override
                     public void onComplete(Task<String> task) {
-                        if (task.isSuccessful()) {
-                            sendRegistrationToServer(task.getResult());
-                        }
+                        sendRegistrationToServer(task.getResult());
                     }
                 });
     }
