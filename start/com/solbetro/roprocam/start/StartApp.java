@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -16,13 +17,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -30,10 +36,12 @@ import java.util.List;
  * The app's start: runs the launcher activity inside Robolectric (the host), against the camera and maker
  * stand-ins, taps the views whose id names are given in -Dtaps (comma separated; "back" presses back), and after
  * each step prints the activity on top with its visible texts and writes a screenshot to target/screens/.
- * -Dcamera=nvt|mstar|none chooses the camera stand-in's mode.
+ * -Dcamera=nvt|mstar|none chooses the camera stand-in's mode; -Dphone.files=<folder> is copied into the app's files folder
+ * (Videos/, Images/, lock/, GPSInfo/, ...) before the launcher starts.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class StartApp
 {
     private final List<Activity> stack = new ArrayList<>();
@@ -43,6 +51,8 @@ public class StartApp
     public void start() throws Exception
     {
         Hosts.start(System.getProperty("camera", "nvt"));
+        if (System.getProperty("phone.files") != null)
+            copy(new File(System.getProperty("phone.files")), RuntimeEnvironment.getApplication().getExternalFilesDir(null));
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         stack.add(Robolectric.buildActivity(MainMenuActivity_JL.class, launch).setup().get());
         settle();
@@ -59,6 +69,18 @@ public class StartApp
         }
     }
 
+    private static void copy(File from, File to) throws IOException
+    {
+        if (from.isDirectory())
+        {
+            to.mkdirs();
+            for (File f : from.listFiles())
+                copy(f, new File(to, f.getName()));
+        }
+        else
+            Files.copy(from.toPath(), to.toPath(), StandardCopyOption.REPLACE_EXISTING);
+    }
+
     private Activity top()
     {
         return stack.get(stack.size() - 1);
@@ -68,7 +90,8 @@ public class StartApp
     {
         if (name.equals("back"))
         {
-            top().onBackPressed();
+            top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
             return;
         }
         int id = top().getResources().getIdentifier(name, "id", top().getPackageName());

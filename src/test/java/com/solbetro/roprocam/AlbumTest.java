@@ -74,21 +74,15 @@ public class AlbumTest
     private ActivityController<LocalFileActivity> album;
 
     @Before
-    public void emptyFolders() throws Exception
+    public void setUp() throws Exception
     {
-        // FileProvider keeps the roots it read, and every test has other folders.
+        // FileProvider keeps the roots it read, and every test has other folders (empty ones: the album needs no camera).
         Field roots = FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
         ((Map<?, ?>) roots.get(null)).clear();
         Hosts.start("none");
         LocalFileActivity.selectedImgPaths.clear();
         LocalFileActivity.localImgUpdate = false;
-        for (String dir : new String[]{FileUtil.VIDEO_FILE_PATH, FileUtil.IMAGE_FILE_PATH, FileUtil.LOCAL_FILE_PATH, FileUtil.GPS_FILE_PATH})
-        {
-            File[] old = new File(dir).listFiles();
-            for (File f : old == null ? new File[0] : old)
-                f.delete();
-        }
         // The decoder's stand-in: any file is a 10 s video whose first frame shows 0.1 s after it starts.
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
             ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(10000, 0);
@@ -203,6 +197,7 @@ public class AlbumTest
 
         a.findViewById(R.id.title_bar_right).performClick();
         idle();
+        assertEquals(a.getString(R.string.select), title(rows(a, 1).getChildAt(0), R.id.hw_my_album_choice_btn));
         a.findViewById(R.id.title_bar_right).performClick();
         idle();
         assertEquals("3/3", title(a, R.id.title_bar_title));
@@ -214,6 +209,33 @@ public class AlbumTest
         assertFalse(first.exists());
         assertEquals(0, new File(FileUtil.IMAGE_FILE_PATH).list().length);
         assertEquals(0, rows(a, 1).getChildCount());
+    }
+
+    @Test
+    public void videosAreSharedOneAtATime() throws Exception
+    {
+        place(FileUtil.LOCAL_FILE_PATH, VIDEO);
+        place(FileUtil.LOCAL_FILE_PATH, "2024_0811_101501_R.MP4");
+        LocalFileActivity a = openAlbum();
+        tab(a, 2);
+        a.findViewById(R.id.title_bar_right).performClick();
+        idle();
+        a.findViewById(R.id.title_bar_right).performClick();
+        idle();
+        assertEquals("2/2", title(a, R.id.title_bar_title));
+        a.findViewById(R.id.batchDownload_btn).performClick();
+        idle();
+        assertEquals(a.getString(R.string.video_share), ShadowToast.getTextOfLatestToast());
+        a.findViewById(R.id.title_bar_right).performClick();
+        idle();
+        cell(rows(a, 2), 0, 1).performClick();
+        idle();
+        assertEquals("1/2", title(a, R.id.title_bar_title));
+        a.findViewById(R.id.batchDownload_btn).performClick();
+        idle();
+        Intent share = Shadows.shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("com.garretro.campalviper.fileprovider", ((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getAuthority());
     }
 
     @Test
@@ -274,7 +296,10 @@ public class AlbumTest
     {
         place(FileUtil.VIDEO_FILE_PATH, VIDEO);
         new TableFileTypeUtil(RuntimeEnvironment.getApplication()).insert("HDC300V01_1.0", VIDEO);
-        play(openAlbum(), PlayBackActivity_H.class);
+        PlayBackActivity_H player = play(openAlbum(), PlayBackActivity_H.class);
+        player.findViewById(R.id.shareImg).performClick();
+        Intent share = Shadows.shadowOf(player).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("video/*", share.getType());
     }
 
     private static File place(String dir, String name) throws IOException
@@ -301,7 +326,7 @@ public class AlbumTest
         return a;
     }
 
-    /** Taps the album's first video; the player the album picks opens and starts playing once its surface shows. */
+    /** Taps the album's first video; the player the album picks opens and plays once its surface shows (the display's part). */
     private static <T extends Activity> T play(LocalFileActivity a, Class<T> cls) throws Exception
     {
         T player = open(a, cls);
@@ -359,9 +384,10 @@ public class AlbumTest
         return grid(rows, row).getChildAt(i);
     }
 
-    private static String title(Activity a, int id)
+    private static String title(Object view, int id)
     {
-        return ((TextView) a.findViewById(id)).getText().toString();
+        TextView text = view instanceof Activity ? ((Activity) view).findViewById(id) : ((View) view).findViewById(id);
+        return text.getText().toString();
     }
 
     private static void button(int which)
@@ -372,7 +398,7 @@ public class AlbumTest
         idle();
     }
 
-    /** Lets the given milliseconds of play time pass, until the condition holds. */
+    /** Lets play time pass in steps of a tenth of ms until the condition holds (ten times ms at most). */
     private static boolean run(int ms, BooleanSupplier condition) throws InterruptedException
     {
         for (int i = 0; i < 100 && !condition.getAsBoolean(); i++)

@@ -211,11 +211,11 @@ public class PlayBackActivity_H extends BaseActivity implements View.OnClickList
                             multiple ? Intent.ACTION_SEND_MULTIPLE : Intent.ACTION_SEND);
 
                     if (multiple) {
-                        intent.setType("audio/*");
+                        intent.setType("video/*");
                         intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM,
                                 (ArrayList<? extends Parcelable>) imageUris);
                     } else {
-                        intent.setType("audio/*");
+                        intent.setType("video/*");
                         intent.putExtra(Intent.EXTRA_STREAM, imageUris.get(0));
                     }
                     startActivity(Intent.createChooser(intent,"Share"));

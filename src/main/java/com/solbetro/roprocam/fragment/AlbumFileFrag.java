@@ -88,11 +88,12 @@ public class AlbumFileFrag extends Fragment {
     }
 
     /**
-     * Leaves select mode: selectors are hidden and item selections are cleared.
+     * Leaves select mode: selectors are hidden and date and item selections are cleared.
      */
     public void setNomalMode() {
         for (int i = 0; i < albumDates.size(); i++) {
             albumDates.get(i).setIs_show(false);
+            albumDates.get(i).setIs_select(false);
             for (int m = 0; m < albumDates.get(i).getAlbumItems().size(); m++) {
                 albumDates.get(i).getAlbumItems().get(m).setIs_show(false);
                 albumDates.get(i).getAlbumItems().get(m).setIs_select(false);
