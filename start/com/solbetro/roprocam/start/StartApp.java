@@ -36,7 +36,8 @@ import java.util.List;
  * The app's start: runs the launcher activity inside Robolectric (the host), against the camera and maker
  * stand-ins, taps the views whose id names are given in -Dtaps (comma separated; "back" presses back), and after
  * each step prints the activity on top with its visible texts and writes a screenshot to target/screens/.
- * -Dcamera=nvt|mstar|none chooses the camera stand-in's mode; -Dphone.files=<folder> is copied into the app's files folder
+ * -Dcamera=nvt|mstar|none chooses the camera stand-in's mode, and a step "camera:MODE" changes it (the phone leaves or joins
+ * the camera's Wi-Fi), and a step "ID=TEXT" types TEXT into that field; -Dphone.files=<folder> is copied into the app's files folder
  * (Videos/, Images/, lock/, GPSInfo/, ...) before the launcher starts.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -86,14 +87,22 @@ public class StartApp
         return stack.get(stack.size() - 1);
     }
 
-    private void tap(String name)
+    private void tap(String name) throws IOException
     {
+        if (name.startsWith("camera:"))
+        {
+            Hosts.start(name.substring(7));
+            return;
+        }
         if (name.equals("back"))
         {
             top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
             top().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
             return;
         }
+        String text = name.contains("=") ? name.substring(name.indexOf('=') + 1) : null;
+        if (text != null)
+            name = name.substring(0, name.indexOf('='));
         int id = top().getResources().getIdentifier(name, "id", top().getPackageName());
         Dialog dialog = ShadowDialog.getLatestDialog();
         View view = dialog != null && dialog.isShowing() ? dialog.findViewById(id) : null;
@@ -101,7 +110,10 @@ public class StartApp
             view = top().findViewById(id);
         if (view == null)
             throw new IllegalArgumentException("no view with id " + name);
-        view.performClick();
+        if (text != null)
+            ((TextView) view).setText(text);
+        else
+            view.performClick();
     }
 
     /** Runs the main looper while background threads work, and brings started activities up. */
@@ -143,8 +155,9 @@ public class StartApp
             root = dialog.getWindow().getDecorView();
         }
         System.out.println("texts: " + texts(activity.getWindow().getDecorView(), new ArrayList<>()));
-        System.out.println("camera: " + Hosts.camera.mode + ", clock " + Hosts.camera.date + " " + Hosts.camera.time
+        System.out.println("camera: " + Hosts.camera.mode + ", version " + Hosts.camera.version + ", clock " + Hosts.camera.date + " " + Hosts.camera.time
                 + ", recording " + Hosts.camera.recording + ", files " + Hosts.camera.files());
+        System.out.println("maker: users " + Hosts.vendor.users() + ", feedback " + Hosts.vendor.feedbacks());
         if (ShadowToast.getLatestToast() != null)
             System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
         File dir = new File("target/screens");
