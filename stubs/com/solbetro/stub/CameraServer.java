@@ -309,7 +309,7 @@ public class CameraServer
         if (start && !recording)
             recordSince = System.currentTimeMillis();
         else if (!start && recording)
-            write(new File(sd, "CARDV/MOVIE/" + stamp() + "_F.MP4"), 4096);
+            write(named("CARDV/MOVIE/", "_F.MP4"), 4096);
         recording = start;
         return 0;
     }
@@ -318,7 +318,7 @@ public class CameraServer
     {
         int status = card.equals("none") ? -26 : card.equals("error") ? -36 : card.equals("unformatted") ? -37 : free() < 1024 * 1024 ? -11 : 0;
         if (status == 0)
-            write(new File(sd, "CARDV/PHOTO/" + stamp() + "_F.JPG"), -1);
+            write(named("CARDV/PHOTO/", "_F.JPG"), -1);
         return status;
     }
 
@@ -613,9 +613,14 @@ public class CameraServer
         }
     }
 
-    private String stamp()
+    /** A new file named by the time, as the camera names them; a second file in the same second takes the next one. */
+    private File named(String dir, String suffix)
     {
-        return new SimpleDateFormat("yyyy_MMdd_HHmmss", Locale.US).format(new Date());
+        File f;
+        for (long t = System.currentTimeMillis(); (f = new File(sd, dir + new SimpleDateFormat("yyyy_MMdd_HHmmss", Locale.US)
+                .format(new Date(t)) + suffix)).exists(); t += 1000)
+            ;
+        return f;
     }
 
     private static Map<String, String> query(String raw) throws IOException

@@ -119,7 +119,6 @@ public class LiveViewTest
         assertEquals(1, Hosts.camera.workMode);
         tap(live, R.id.menu_screenshot, R.string.liveview_snap_failed);
         tap(live, R.id.player_luxiang, R.string.StartRecording);
-        Thread.sleep(1000);
         tap(live, R.id.menu_screenshot, R.string.photosaved);
         assertEquals(files + 2, Hosts.camera.files().size());
 
