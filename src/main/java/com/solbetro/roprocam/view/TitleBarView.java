@@ -84,8 +84,11 @@ public class TitleBarView extends RelativeLayout {
         btnLeft.setText(text);
     }
 
+    /** The image is a plain placeholder, so a button with no text also gets a word. */
     public void setBtnLeftImage(int resId) {
         btnLeft.setCompoundDrawablesWithIntrinsicBounds(resId, 0, 0, 0);
+        if (btnLeft.length() == 0)
+            btnLeft.setText(R.string.album_back);
     }
 
     public void removeBtnLeftImage() {
@@ -111,6 +114,8 @@ public class TitleBarView extends RelativeLayout {
 
     public void setBtnRightImage(int resId) {
         btnRight.setCompoundDrawablesWithIntrinsicBounds(resId, 0, 0, 0);
+        if (btnRight.length() == 0)
+            btnRight.setText(R.string.select);
     }
 
     public void removeBtnRightImage() {
