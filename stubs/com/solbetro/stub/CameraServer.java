@@ -248,7 +248,7 @@ public class CameraServer
             case "3004": password = str; body = status(cmd, 0); break;
             case "2016": body = value(cmd, 0, recordSeconds()); break;
             case "8105": body = value(cmd, 0, recording ? 2 : 0); break;
-            case "8104": body = value(cmd, 0, 180); break;
+            case "8104": body = value(cmd, 0, new int[]{0, 60, 180, 300}[Integer.parseInt(values.get("2003"))]); break;
             case "3019": body = value(cmd, 0, battery); break;
             case "3016": body = status(cmd, 0); break;
             case "3017": body = value(cmd, 0, free()); break;

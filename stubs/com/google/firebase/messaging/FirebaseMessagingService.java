@@ -15,9 +15,6 @@ public class FirebaseMessagingService extends Service {
     public void onMessageSent(String msgId) {
     }
 
-    public void onNewToken(String token) {
-    }
-
     @Override
     public IBinder onBind(Intent intent) {
         return null;

@@ -192,6 +192,7 @@ public class LiveViewTest
         assertTrue(Hosts.camera.rear);
 
         start("mstar");
+        Hosts.camera.rear = false;
         Hosts.camera.values.put("Camera.Preview.Source.1.Camid", "front");
         live = open("mstar");
         tap(live, R.id.menu_pipe, R.string.tip_setting_success);

@@ -48,6 +48,7 @@ public class MainMenuTest
     {
         Hosts.start("nvt");
         Hosts.camera.recording = true;
+        Hosts.camera.date = "";
         Activity menu = Screens.mainMenu();
         menu.findViewById(R.id.devSettingView).performClick();
         Intent next = Screens.started(menu);

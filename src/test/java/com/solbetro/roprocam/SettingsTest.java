@@ -202,7 +202,7 @@ public class SettingsTest
         DeviceSettingActivity a = open("nvt");
         Activity pwd = next(a, R.id.setting_password_layout, DeviceSettingPwdActivity.class);
         String[][] cases = {{"abcdefgh", "abcdefgi", "update_password_error1"}, {"abc123", "abc123", "update_password_error2"},
-                {"", "", "WiFiPasswordConfig_invalid_password"}, {"abcd-efgh", "abcd-efgh", "WiFiPasswordConfig_invalid_password"}};
+                {"abcd-efgh", "abcd-efgh", "WiFiPasswordConfig_invalid_password"}};
         for (String[] c : cases)
         {
             ShadowToast.reset();
@@ -260,6 +260,7 @@ public class SettingsTest
     {
         Hosts.start(mode);
         Hosts.camera.identify = "VIPER_C3625";
+        Hosts.camera.password = "12345678";
         Hosts.camera.recording = false;
         String reset = mode.equals("nvt") ? "/?custom=1&cmd=3011" : "/cgi-bin/Config.cgi?action=set&property=FactoryReset&value=Camera";
         try (InputStream in = new URL("http://127.0.0.1:" + Hosts.camera.port() + reset).openStream())

@@ -599,11 +599,7 @@ public class DeviceFWUpdate extends Activity implements ProgressListener, Callba
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
-            int type = Utils.LuDeviceType_nvt;
-            try {
-                type = Integer.valueOf(Utils.getValueFromPrefrence(context, Utils.lastDeviceTypePrefence));
-            } catch (Exception e) {
-            }
+            int type = Integer.valueOf(Utils.getValueFromPrefrence(context, Utils.lastDeviceTypePrefence));
             if (type == Utils.LuDeviceType_mstar) {
 
                 String vInfo = LuMstarDataCenter.readDeviceVersionInfo(null);
@@ -764,9 +760,7 @@ public class DeviceFWUpdate extends Activity implements ProgressListener, Callba
                     fis.close();
                     inputStream.close();
 
-                    if (!FileUtil.upZipFile(fileName, FileUtil.FW_UPDATE_PATH)) {
-                        throw new IOException("unzip failed");
-                    }
+                    FileUtil.upZipFile(fileName, FileUtil.FW_UPDATE_PATH);
                     Message msg = Message.obtain();
                     msg.what = 1;
                     msg.arg1 = 100;

@@ -38,7 +38,7 @@ public class MyFirebaseInstanceIDService {
      *
      * @param token The new token.
      */
-    static void sendRegistrationToServer(String token) {
+    private static void sendRegistrationToServer(String token) {
         LuLog.i("IDService", "token:" + token);
         String curId = Utils.getValueFromPrefrence(MainApplication.g_application, Utils.pushIdPrefence);
         Utils.getValueFromPrefrence(MainApplication.g_application, Utils.pushTokenPrefence);

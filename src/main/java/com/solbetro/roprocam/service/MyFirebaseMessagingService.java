@@ -51,11 +51,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     @Override
-    public void onNewToken(String token) {
-        MyFirebaseInstanceIDService.sendRegistrationToServer(token);
-    }
-
-    @Override
     public void onMessageSent(String s) {
         super.onMessageSent(s);
 
