@@ -2,6 +2,9 @@ package com.solbetro.roprocam.start;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Service;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -9,6 +12,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.solbetro.jieli.ui.MainMenuActivity_JL;
@@ -19,43 +23,63 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowContextWrapper;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.function.Predicate;
 
 /**
  * The app's start: runs the launcher activity inside Robolectric (the host), against the camera and maker
- * stand-ins, taps the views whose id names are given in -Dtaps (comma separated; "back" presses back), and after
- * each step prints the activity on top with its visible texts and writes a screenshot to target/screens/.
+ * stand-ins, taps the views whose id names are given in -Dtaps (comma separated; "back" presses back; "ID#N" the Nth
+ * visible one, from 0; "text:TEXT" the view or list row showing TEXT, dialogs first), and after each step prints the
+ * activity on top with its visible texts and writes a screenshot to target/screens/.
  * -Dcamera=nvt|mstar|none chooses the camera stand-in's mode, and a step "camera:MODE" changes it (the phone leaves or joins
- * the camera's Wi-Fi), and a step "ID=TEXT" types TEXT into that field; -Dphone.files=<folder> is copied into the app's files folder
- * (Videos/, Images/, lock/, GPSInfo/, ...) before the launcher starts.
+ * the camera's Wi-Fi), "event:N" makes the camera push notification status N, and a step "ID=TEXT" types TEXT into that field;
+ * -Dphone.files=<folder> is copied into the app's files folder (Videos/, Images/, lock/, GPSInfo/, ...) before the launcher starts.
+ * As Android would, it creates and starts the services the app starts, pauses and stops the page below when one opens, and
+ * restarts and resumes it, with the result the finished page set, when the top one finishes.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class StartApp
 {
-    private final List<Activity> stack = new ArrayList<>();
-    private int step = 0;
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    /** The request code each page was started with by the page below it (-1 for none). */
+    private final List<Integer> requestCodes = new ArrayList<>();
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+    private int step = 0, startId = 0;
 
     @Test
     public void start() throws Exception
     {
+        // The native graphics runtime fills its table of java.io/java.nio classes once, on the first call that needs it, through a
+        // JNIEnv kept in a static: when two threads make that first call together (Glide decoding thumbnails), one looks classes up
+        // through the other's JNIEnv and the process aborts ("JniConstants: Class not found"). A phone's runtime fills it at boot;
+        // so does this host, here on the main thread.
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4));
         Hosts.start(System.getProperty("camera", "nvt"));
         if (System.getProperty("phone.files") != null)
             copy(new File(System.getProperty("phone.files")), RuntimeEnvironment.getApplication().getExternalFilesDir(null));
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-        stack.add(Robolectric.buildActivity(MainMenuActivity_JL.class, launch).setup().get());
+        stack.add(Robolectric.buildActivity(MainMenuActivity_JL.class, launch).setup());
+        requestCodes.add(-1);
         settle();
         show("start");
         String taps = System.getProperty("taps", "");
@@ -84,7 +108,7 @@ public class StartApp
 
     private Activity top()
     {
-        return stack.get(stack.size() - 1);
+        return stack.get(stack.size() - 1).get();
     }
 
     private void tap(String name) throws IOException
@@ -92,6 +116,16 @@ public class StartApp
         if (name.startsWith("camera:"))
         {
             Hosts.start(name.substring(7));
+            return;
+        }
+        if (name.startsWith("event:"))
+        {
+            Hosts.camera.notifyEvent(Integer.parseInt(name.substring(6)));
+            return;
+        }
+        if (name.startsWith("text:"))
+        {
+            tapText(name.substring(5));
             return;
         }
         if (name.equals("back"))
@@ -103,43 +137,138 @@ public class StartApp
         String text = name.contains("=") ? name.substring(name.indexOf('=') + 1) : null;
         if (text != null)
             name = name.substring(0, name.indexOf('='));
+        int nth = name.contains("#") ? Integer.parseInt(name.substring(name.indexOf('#') + 1)) : 0;
+        if (name.contains("#"))
+            name = name.substring(0, name.indexOf('#'));
         int id = top().getResources().getIdentifier(name, "id", top().getPackageName());
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        View view = dialog != null && dialog.isShowing() ? dialog.findViewById(id) : null;
-        if (view == null)
-            view = top().findViewById(id);
-        if (view == null)
-            throw new IllegalArgumentException("no view with id " + name);
+        List<View> found = new ArrayList<>();
+        for (View root : roots())
+            find(root, v -> v.getId() == id, found);
+        if (found.size() <= nth)
+            throw new IllegalArgumentException("no view with id " + name + " #" + nth);
+        View view = found.get(nth);
         if (text != null)
             ((TextView) view).setText(text);
         else
             view.performClick();
     }
 
-    /** Runs the main looper while background threads work, and brings started activities up. */
-    private void settle() throws InterruptedException
+    /** Clicks the view showing the text, on the dialogs first: the view itself or its clickable parent, or the list row holding it. */
+    private void tapText(String text)
+    {
+        List<View> found = new ArrayList<>();
+        for (View root : roots())
+            find(root, v -> v instanceof TextView && text.equals(((TextView) v).getText().toString()), found);
+        if (found.isEmpty())
+            throw new IllegalArgumentException("no view shows " + text);
+        for (View v = found.get(0); v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null)
+        {
+            if (v.getParent() instanceof AdapterView)
+            {
+                AdapterView<?> list = (AdapterView<?>) v.getParent();
+                int position = list.getPositionForView(v);
+                list.performItemClick(v, position, list.getItemIdAtPosition(position));
+                return;
+            }
+            if (v.isClickable())
+            {
+                v.performClick();
+                return;
+            }
+        }
+        found.get(0).performClick();
+    }
+
+    /** The windows on screen, the top one first: the dialogs of the page on top, then the page. */
+    private List<View> roots()
+    {
+        List<View> roots = new ArrayList<>();
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--)
+        {
+            Context owner = dialogs.get(i).getContext();
+            while (owner instanceof ContextWrapper && !(owner instanceof Activity))
+                owner = ((ContextWrapper) owner).getBaseContext();
+            if (dialogs.get(i).isShowing() && (owner == top() || !(owner instanceof Activity)))
+                roots.add(dialogs.get(i).getWindow().getDecorView());
+        }
+        roots.add(top().getWindow().getDecorView());
+        return roots;
+    }
+
+    private static void find(View view, Predicate<View> match, List<View> out)
+    {
+        if (!view.isShown())
+            return;
+        if (match.test(view))
+            out.add(view);
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                find(((ViewGroup) view).getChildAt(i), match, out);
+    }
+
+    /** Runs the main looper while background threads work, starts the services the app starts, and brings started pages up. */
+    private void settle() throws Exception
     {
         for (int i = 0; i < 40; i++)
         {
             Shadows.shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(100);
-            Intent next = Shadows.shadowOf(top()).getNextStartedActivity();
-            if (next != null && next.getComponent() != null)
+            services();
+            ShadowActivity.IntentForResult next = Shadows.shadowOf(top()).getNextStartedActivityForResult();
+            if (next != null && next.intent.getComponent() != null)
             {
-                try
-                {
-                    Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-                    stack.add(Robolectric.buildActivity(cls, next).setup().get());
-                }
-                catch (ClassNotFoundException e)
-                {
-                    throw new IllegalStateException(e);
-                }
+                ActivityController<? extends Activity> below = stack.get(stack.size() - 1);
+                below.pause();
+                Class<? extends Activity> cls = Class.forName(next.intent.getComponent().getClassName()).asSubclass(Activity.class);
+                stack.add(Robolectric.buildActivity(cls, next.intent).setup());
+                requestCodes.add(next.requestCode);
+                below.stop();
             }
             else if (next != null)
-                System.out.println("started: " + next);
-            while (stack.size() > 1 && top().isFinishing())
-                stack.remove(stack.size() - 1);
+                System.out.println("started: " + next.intent);
+            for (int j = stack.size() - 1; j > 0; j--)
+                if (stack.get(j).get().isFinishing())
+                    close(j);
+        }
+    }
+
+    /** A finished page goes; when it was on top, the page below comes back with its result. */
+    private void close(int index)
+    {
+        ActivityController<? extends Activity> done = stack.remove(index);
+        int requestCode = requestCodes.remove(index);
+        if (index < stack.size())
+        {
+            done.destroy();
+            return;
+        }
+        done.pause();
+        ActivityController<? extends Activity> below = stack.get(index - 1);
+        below.restart();
+        if (requestCode >= 0)
+            Shadows.shadowOf(below.get()).callOnActivityResult(requestCode, Shadows.shadowOf(done.get()).getResultCode(),
+                    Shadows.shadowOf(done.get()).getResultIntent());
+        below.resume();
+        done.stop().destroy();
+    }
+
+    /** Creates and starts each service the app starts, and destroys each one it stops. */
+    private void services() throws ClassNotFoundException
+    {
+        ShadowContextWrapper app = Shadows.shadowOf(RuntimeEnvironment.getApplication());
+        for (Intent intent; (intent = app.getNextStartedService()) != null; )
+        {
+            String name = intent.getComponent().getClassName();
+            if (!services.containsKey(name))
+                services.put(name, Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create());
+            services.get(name).startCommand(0, ++startId);
+        }
+        for (Intent intent; (intent = app.getNextStoppedService()) != null; )
+        {
+            ServiceController<? extends Service> service = services.remove(intent.getComponent().getClassName());
+            if (service != null)
+                service.destroy();
         }
     }
 
@@ -147,13 +276,10 @@ public class StartApp
     {
         Activity activity = top();
         System.out.println("== " + (++step) + " " + what + ": " + activity.getClass().getSimpleName());
-        View root = activity.getWindow().getDecorView();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing())
-        {
-            System.out.println("dialog: " + texts(dialog.getWindow().getDecorView(), new ArrayList<>()));
-            root = dialog.getWindow().getDecorView();
-        }
+        List<View> roots = roots();
+        View root = roots.get(0);
+        for (View dialog : roots.subList(0, roots.size() - 1))
+            System.out.println("dialog: " + texts(dialog, new ArrayList<>()));
         System.out.println("texts: " + texts(activity.getWindow().getDecorView(), new ArrayList<>()));
         System.out.println("camera: " + Hosts.camera.mode + ", version " + Hosts.camera.version + ", clock " + Hosts.camera.date + " " + Hosts.camera.time
                 + ", recording " + Hosts.camera.recording + ", files " + Hosts.camera.files());
