@@ -253,7 +253,7 @@ public class StartApp
         done.stop().destroy();
     }
 
-    /** Creates and starts each service the app starts, and destroys each one it stops. */
+    /** Creates each service the app starts, once, and starts it. */
     private void services() throws ClassNotFoundException
     {
         ShadowContextWrapper app = Shadows.shadowOf(RuntimeEnvironment.getApplication());
@@ -263,12 +263,6 @@ public class StartApp
             if (!services.containsKey(name))
                 services.put(name, Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create());
             services.get(name).startCommand(0, ++startId);
-        }
-        for (Intent intent; (intent = app.getNextStoppedService()) != null; )
-        {
-            ServiceController<? extends Service> service = services.remove(intent.getComponent().getClassName());
-            if (service != null)
-                service.destroy();
         }
     }
 
@@ -301,13 +295,10 @@ public class StartApp
 
     public static List<String> texts(View view, List<String> out)
     {
-        if (view.getVisibility() != View.VISIBLE)
-            return out;
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0)
-            out.add(((TextView) view).getText().toString());
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-                texts(((ViewGroup) view).getChildAt(i), out);
+        List<View> found = new ArrayList<>();
+        find(view, v -> v instanceof TextView && ((TextView) v).getText().length() > 0, found);
+        for (View v : found)
+            out.add(((TextView) v).getText().toString());
         return out;
     }
 }
