@@ -2,6 +2,9 @@ package com.solbetro.roprocam.start;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
 import android.content.ContextWrapper;
@@ -9,13 +12,16 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.service.notification.StatusBarNotification;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import com.google.firebase.messaging.RemoteMessage;
 import com.solbetro.jieli.ui.MainMenuActivity_JL;
+import com.solbetro.roprocam.service.MyFirebaseMessagingService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +45,7 @@ import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -48,10 +55,12 @@ import java.util.function.Predicate;
  * The app's start: runs the launcher activity inside Robolectric (the host), against the camera and maker
  * stand-ins, taps the views whose id names are given in -Dtaps (comma separated; "back" presses back; "ID#N" the Nth
  * visible one, from 0; "text:TEXT" the view or list row showing TEXT, dialogs first), and after each step prints the
- * activity on top with its visible texts and writes a screenshot to target/screens/.
+ * activity on top with its visible texts, the app's notifications and the step's toast, and writes a screenshot to target/screens/.
  * -Dcamera=nvt|mstar|none chooses the camera stand-in's mode, and a step "camera:MODE" changes it (the phone leaves or joins
- * the camera's Wi-Fi), "event:N" makes the camera push notification status N, and a step "ID=TEXT" types TEXT into that field;
- * -Dphone.files=<folder> is copied into the app's files folder (Videos/, Images/, lock/, GPSInfo/, ...) before the launcher starts.
+ * the camera's Wi-Fi), "event:N" makes the camera push notification status N, "push:TITLE/BODY" delivers a push message to the
+ * app's messaging service, "notification" taps the newest notification the app posted, and a step "ID=TEXT" types TEXT into that
+ * field; -Dcamera.identify=ID gives the camera another model's identify string, and -Dphone.files=<folder> is copied into the app's
+ * files folder (Videos/, Images/, lock/, GPSInfo/, ...) before the launcher starts.
  * As Android would, it creates and starts the services the app starts, pauses and stops the page below when one opens, and
  * restarts and resumes it, with the result the finished page set, when the top one finishes.
  */
@@ -75,6 +84,7 @@ public class StartApp
         // so does this host, here on the main thread.
         Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4));
         Hosts.start(System.getProperty("camera", "nvt"));
+        Hosts.camera.identify = System.getProperty("camera.identify", Hosts.camera.identify);
         if (System.getProperty("phone.files") != null)
             copy(new File(System.getProperty("phone.files")), RuntimeEnvironment.getApplication().getExternalFilesDir(null));
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
@@ -111,7 +121,7 @@ public class StartApp
         return stack.get(stack.size() - 1).get();
     }
 
-    private void tap(String name) throws IOException
+    private void tap(String name) throws Exception
     {
         if (name.startsWith("camera:"))
         {
@@ -121,6 +131,20 @@ public class StartApp
         if (name.startsWith("event:"))
         {
             Hosts.camera.notifyEvent(Integer.parseInt(name.substring(6)));
+            return;
+        }
+        if (name.startsWith("push:"))
+        {
+            // As Google Play services does: hands the maker's message to the app's messaging service.
+            Intent intent = new Intent("com.google.firebase.MESSAGING_EVENT").setClass(RuntimeEnvironment.getApplication(), MyFirebaseMessagingService.class);
+            String[] message = name.substring(5).split("/", 2);
+            ((MyFirebaseMessagingService) service(intent).get()).onMessageReceived(
+                    new RemoteMessage("maker", Collections.emptyMap(), new RemoteMessage.Notification(message[0], message.length > 1 ? message[1] : "")));
+            return;
+        }
+        if (name.equals("notification"))
+        {
+            tapNotification();
             return;
         }
         if (name.startsWith("text:"))
@@ -153,7 +177,7 @@ public class StartApp
             view.performClick();
     }
 
-    /** Clicks the view showing the text, on the dialogs first: the view itself or its clickable parent, or the list row holding it. */
+    /** Clicks the view showing the text, on the dialogs first, as a touch does: the view itself or its nearest clickable parent, else the list row holding it. */
     private void tapText(String text)
     {
         List<View> found = new ArrayList<>();
@@ -163,6 +187,11 @@ public class StartApp
             throw new IllegalArgumentException("no view shows " + text);
         for (View v = found.get(0); v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null)
         {
+            if (v.isClickable())
+            {
+                v.performClick();
+                return;
+            }
             if (v.getParent() instanceof AdapterView)
             {
                 AdapterView<?> list = (AdapterView<?>) v.getParent();
@@ -170,13 +199,23 @@ public class StartApp
                 list.performItemClick(v, position, list.getItemIdAtPosition(position));
                 return;
             }
-            if (v.isClickable())
-            {
-                v.performClick();
-                return;
-            }
         }
         found.get(0).performClick();
+    }
+
+    /** Taps the newest notification the app has posted: sends its content intent, and takes it away when it cancels itself. */
+    private void tapNotification() throws PendingIntent.CanceledException
+    {
+        NotificationManager notifications = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+        StatusBarNotification newest = null;
+        for (StatusBarNotification posted : notifications.getActiveNotifications())
+            if (newest == null || posted.getPostTime() >= newest.getPostTime())
+                newest = posted;
+        if (newest == null)
+            throw new IllegalArgumentException("no notification");
+        newest.getNotification().contentIntent.send();
+        if ((newest.getNotification().flags & Notification.FLAG_AUTO_CANCEL) != 0)
+            notifications.cancel(newest.getTag(), newest.getId());
     }
 
     /** The windows on screen, the top one first: the dialogs of the page on top, then the page. */
@@ -218,15 +257,26 @@ public class StartApp
             ShadowActivity.IntentForResult next = Shadows.shadowOf(top()).getNextStartedActivityForResult();
             if (next != null && next.intent.getComponent() != null)
             {
+                Class<? extends Activity> cls = Class.forName(next.intent.getComponent().getClassName()).asSubclass(Activity.class);
+                // FLAG_ACTIVITY_CLEAR_TOP: the pages above the topmost instance of that page finish first.
+                int instance = -1;
+                if ((next.intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0)
+                    for (int j = 0; j < stack.size(); j++)
+                        if (stack.get(j).get().getClass() == cls)
+                            instance = j;
+                while (instance >= 0 && stack.size() - 1 > instance)
+                {
+                    stack.get(instance + 1).get().finish();
+                    close(instance + 1);
+                }
                 ActivityController<? extends Activity> below = stack.get(stack.size() - 1);
                 below.pause();
-                Class<? extends Activity> cls = Class.forName(next.intent.getComponent().getClassName()).asSubclass(Activity.class);
                 stack.add(Robolectric.buildActivity(cls, next.intent).setup());
                 requestCodes.add(next.requestCode);
                 below.stop();
             }
             else if (next != null)
-                System.out.println("started: " + next.intent);
+                System.out.println("started: " + next.intent + (next.intent.getData() == null ? "" : " " + next.intent.getData()));
             for (int j = stack.size() - 1; j > 0; j--)
                 if (stack.get(j).get().isFinishing())
                     close(j);
@@ -258,12 +308,16 @@ public class StartApp
     {
         ShadowContextWrapper app = Shadows.shadowOf(RuntimeEnvironment.getApplication());
         for (Intent intent; (intent = app.getNextStartedService()) != null; )
-        {
-            String name = intent.getComponent().getClassName();
-            if (!services.containsKey(name))
-                services.put(name, Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create());
-            services.get(name).startCommand(0, ++startId);
-        }
+            service(intent).startCommand(0, ++startId);
+    }
+
+    /** The service the intent names, created on first use. */
+    private ServiceController<? extends Service> service(Intent intent) throws ClassNotFoundException
+    {
+        String name = intent.getComponent().getClassName();
+        if (!services.containsKey(name))
+            services.put(name, Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create());
+        return services.get(name);
     }
 
     private void show(String what) throws Exception
@@ -278,11 +332,16 @@ public class StartApp
         System.out.println("camera: " + Hosts.camera.mode + ", version " + Hosts.camera.version + ", clock " + Hosts.camera.date + " " + Hosts.camera.time
                 + ", recording " + Hosts.camera.recording + ", files " + Hosts.camera.files());
         System.out.println("maker: users " + Hosts.vendor.users() + ", feedback " + Hosts.vendor.feedbacks());
+        NotificationManager notifications = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+        for (StatusBarNotification posted : notifications.getActiveNotifications())
+            System.out.println("notification: " + posted.getNotification().extras.getCharSequence(Notification.EXTRA_TITLE) + " / "
+                    + posted.getNotification().extras.getCharSequence(Notification.EXTRA_TEXT));
         if (ShadowToast.getLatestToast() != null)
             System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
         File dir = new File("target/screens");
         dir.mkdirs();
-        File png = new File(dir, String.format("%02d-%s.png", step, what));
+        File png = new File(dir, String.format("%02d-%s.png", step, what.replace(File.separatorChar, '_')));
         int w = root.getWidth() > 0 ? root.getWidth() : 1080, h = root.getHeight() > 0 ? root.getHeight() : 1920;
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
