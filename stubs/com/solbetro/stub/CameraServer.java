@@ -533,10 +533,18 @@ public class CameraServer
         reply(ex, 200, "application/octet-stream", Files.readAllBytes(f.toPath()));
     }
 
-    /** Firmware upload: the file of a multipart body (part 'file'), or else the whole body, is kept as the firmware file. */
+    /**
+     * Firmware upload: the file of a multipart body (part 'file'), or else the whole body, is kept as the firmware file.
+     * Without a usable card there is nowhere to keep it, and the camera answers 500.
+     */
     private void upload(HttpExchange ex) throws IOException
     {
         byte[] body = ex.getRequestBody().readAllBytes();
+        if (!card.equals("ok"))
+        {
+            reply(ex, 500, "text/plain", new byte[0]);
+            return;
+        }
         Matcher b = Pattern.compile("boundary=\"?([^\";]+)").matcher(String.valueOf(ex.getRequestHeaders().getFirst("Content-Type")));
         if (b.find())
         {

@@ -1,9 +1,11 @@
 package com.solbetro.roprocam;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -32,12 +34,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Collections;
@@ -67,6 +72,7 @@ public class MakerServerTest
             Hosts.camera.firmware.delete();
         Hosts.camera.firmware = null;
         Hosts.camera.updating = false;
+        Hosts.camera.card = "ok";
     }
 
     @Test
@@ -199,6 +205,15 @@ public class MakerServerTest
     }
 
     @Test
+    public void theFirmwarePageChecksTheServerBeforeAnyCameraWasFound() throws Exception
+    {
+        Hosts.start("nvt");
+        Hosts.camera.mode = "none";
+        DeviceFWUpdate page = firmwarePage(more(Screens.mainMenu()));
+        assertTrue(waitTip(page, R.string.firmware_not_find_latest_info));
+    }
+
+    @Test
     public void aBrokenDownloadSaysSoAndCanBeTriedAgain() throws Exception
     {
         Hosts.start("nvt");
@@ -224,6 +239,96 @@ public class MakerServerTest
         }
         page.findViewById(R.id.downloadProgressBtn).performClick();
         assertTrue(waitTip(page, R.string.firmware_tip_firmware_did_download));
+    }
+
+    @Test
+    public void anUploadTheCameraRefusesFailsAndTryingAgainSendsTheImageOnce() throws Exception
+    {
+        DeviceFWUpdate page = downloaded();
+        Hosts.camera.mode = "nvt";
+        Hosts.camera.card = "none";
+        long uploads = Hosts.camera.requests.stream().filter("/"::equals).count();
+        page.findViewById(R.id.downloadProgressBtn).performClick();
+        assertTrue(Screens.waitFor(() -> alert(page, R.string.firmware_upload_failed)));
+        assertFalse(Hosts.camera.updating);
+        Hosts.camera.card = "ok";
+        page.findViewById(R.id.downloadProgressBtn).performClick();
+        assertTrue(waitTip(page, R.string.firmware_upload_succeed));
+        assertEquals(uploads + 2, Hosts.camera.requests.stream().filter("/"::equals).count());
+    }
+
+    @Test
+    public void theTitleBarBackAsksFirstWhileTheFirmwareDownloads() throws Exception
+    {
+        Hosts.start("nvt");
+        Hosts.vendor.setFirmware(VendorServer.firmwareZip(tmp.getRoot(), "C3625_V1.0.3"));
+        Activity more = moreAfterProbe();
+        Hosts.camera.mode = "none";
+        DeviceFWUpdate page = firmwarePage(more);
+        assertTrue(waitTip(page, R.string.firmware_tip_firmware_not_download));
+        // the maker's server takes the download's connection and says nothing yet
+        Hosts.vendor.stop();
+        try (ServerSocket server = new ServerSocket(vendorPort()))
+        {
+            page.findViewById(R.id.downloadProgressBtn).performClick();
+            try (Socket download = server.accept())
+            {
+                page.findViewById(R.id.title_bar_left).performClick();
+                assertFalse(page.isFinishing());
+                assertTrue(alert(page, R.string.firmware_exit_when_download_tip));
+                ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+                assertTrue(Screens.waitFor(page::isFinishing));
+            }
+        }
+        finally
+        {
+            Hosts.vendor.start(vendorPort());
+        }
+        assertTrue(Screens.waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof DeviceFWUpdate.FwDownloadThread)));
+    }
+
+    @Test
+    public void leavingTheFeedbackPageWhileItSendsTakesItsDialogAway() throws Exception
+    {
+        Hosts.start("nvt");
+        Hosts.vendor.stop();
+        try (ServerSocket server = new ServerSocket(vendorPort()))
+        {
+            ActivityController<DeviceFeedBack> page = Robolectric.buildActivity(DeviceFeedBack.class).setup();
+            ((EditText) page.get().findViewById(R.id.feed_text_content)).setText("Live view stops");
+            page.get().findViewById(R.id.subtn).performClick();
+            try (Socket request = server.accept())
+            {
+                page.pause().stop().destroy();
+                assertFalse(page.get().dialog.isShowing());
+            }
+        }
+        finally
+        {
+            Hosts.vendor.start(vendorPort());
+        }
+        ShadowToast.reset();
+        assertTrue(Screens.waitFor(() -> ShadowToast.getTextOfLatestToast() != null));
+    }
+
+    /** U1 up to the downloaded firmware, with no camera; the camera is still away. */
+    private DeviceFWUpdate downloaded() throws Exception
+    {
+        Hosts.start("nvt");
+        Hosts.vendor.setFirmware(VendorServer.firmwareZip(tmp.getRoot(), "C3625_V1.0.3"));
+        Activity more = moreAfterProbe();
+        Hosts.camera.mode = "none";
+        DeviceFWUpdate page = firmwarePage(more);
+        assertTrue(waitTip(page, R.string.firmware_tip_firmware_not_download));
+        page.findViewById(R.id.downloadProgressBtn).performClick();
+        assertTrue(waitTip(page, R.string.firmware_tip_firmware_did_download));
+        return page;
+    }
+
+    private static boolean alert(Activity page, int text)
+    {
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        return d != null && d.isShowing() && page.getString(text).equals(String.valueOf(Shadows.shadowOf(d).getMessage()));
     }
 
     /** U1: check the server with no camera, download and unzip, upload to the camera once it is back, update. */

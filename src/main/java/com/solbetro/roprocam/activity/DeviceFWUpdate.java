@@ -88,7 +88,7 @@ public class DeviceFWUpdate extends Activity implements ProgressListener, Callba
 
 
     private boolean downloadIng = false;
-    private boolean downloadBreak = false;
+    private volatile boolean downloadBreak = false;
 
     private String uploadUri = HttpUtils.HTTP_URL;
     private ArrayList<File> uploadList = new ArrayList<File>();
@@ -138,7 +138,7 @@ public class DeviceFWUpdate extends Activity implements ProgressListener, Callba
                 DeviceFWUpdate.this.finish();
             }
         }
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
 
@@ -157,7 +157,7 @@ public class DeviceFWUpdate extends Activity implements ProgressListener, Callba
 
             @Override
             public void onClick(View v) {
-                onBackPressed();
+                onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
             }
         });
 
@@ -206,6 +206,8 @@ public class DeviceFWUpdate extends Activity implements ProgressListener, Callba
     public void initFWUpload() {
         File file = new File(FileUtil.FW_UPDATE_PATH);
         File[] fList = file.listFiles();
+        uploadList.clear();
+        curUploadIndex = 0;
 
         for (int i = 0; i < fList.length; i++) {
             final File fd = fList[i];
@@ -231,18 +233,24 @@ public class DeviceFWUpdate extends Activity implements ProgressListener, Callba
     public void fwUpload() {
         uploadIng = true;
         if (curUploadIndex >= uploadList.size()) {
-            handler.sendEmptyMessage(7);
+            handler.sendEmptyMessage(uploadList.isEmpty() ? 6 : 7);
             return;
         }
         File file = uploadList.get(curUploadIndex);
         LuLog.i("FWUploadThread", "path：" + file.getAbsolutePath());
-        int type = Integer.valueOf(Utils.getValueFromPrefrence(context, Utils.lastDeviceTypePrefence));
+        int type = lastDeviceType();
         if (type == Utils.LuDeviceType_mstar) {
             OkHttpUtil.postFile(LuMstarDataCenter.HTTP_URL + "cgi-bin/FWupload.cgi", this, this, file);
         } else {
             OkHttpUtil.postFile(uploadUri, this, this, file);
         }
 
+    }
+
+    /** The type the last probe saved; nvt, as the main menu's probe takes it, while no camera was ever found. */
+    private int lastDeviceType() {
+        String type = Utils.getValueFromPrefrence(context, Utils.lastDeviceTypePrefence);
+        return StringUtil.isNotEmpty(type) ? Integer.valueOf(type) : Utils.LuDeviceType_nvt;
     }
 
     public void showNotConnect() {
@@ -599,7 +607,7 @@ public class DeviceFWUpdate extends Activity implements ProgressListener, Callba
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
-            int type = Integer.valueOf(Utils.getValueFromPrefrence(context, Utils.lastDeviceTypePrefence));
+            int type = lastDeviceType();
             if (type == Utils.LuDeviceType_mstar) {
 
                 String vInfo = LuMstarDataCenter.readDeviceVersionInfo(null);
@@ -759,6 +767,9 @@ public class DeviceFWUpdate extends Activity implements ProgressListener, Callba
 
                     fis.close();
                     inputStream.close();
+                    if (downloadBreak) {
+                        return;
+                    }
 
                     FileUtil.upZipFile(fileName, FileUtil.FW_UPDATE_PATH);
                     Message msg = Message.obtain();
@@ -766,7 +777,7 @@ public class DeviceFWUpdate extends Activity implements ProgressListener, Callba
                     msg.arg1 = 100;
                     handler.sendMessage(msg);
                 } catch (Exception e) {
-                    int type = Integer.valueOf(Utils.getValueFromPrefrence(context, Utils.lastDeviceTypePrefence));
+                    int type = lastDeviceType();
                     if (type == Utils.LuDeviceType_mstar) {
                         String vInfo = LuMstarDataCenter.readDeviceVersionInfo(null);
                         if (vInfo != null) {
@@ -785,7 +796,7 @@ public class DeviceFWUpdate extends Activity implements ProgressListener, Callba
                 }
 
             } else {
-                int type = Integer.valueOf(Utils.getValueFromPrefrence(context, Utils.lastDeviceTypePrefence));
+                int type = lastDeviceType();
                 if (type == Utils.LuDeviceType_mstar) {
                     String vInfo = LuMstarDataCenter.readDeviceVersionInfo(null);
                     if (vInfo != null) {
@@ -818,7 +829,7 @@ public class DeviceFWUpdate extends Activity implements ProgressListener, Callba
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
-            int type = Integer.valueOf(Utils.getValueFromPrefrence(context, Utils.lastDeviceTypePrefence));
+            int type = lastDeviceType();
             if (type == Utils.LuDeviceType_mstar) {
                 String vInfo = LuMstarDataCenter.readDeviceVersionInfo(null);
                 if (vInfo != null) {
@@ -844,7 +855,7 @@ public class DeviceFWUpdate extends Activity implements ProgressListener, Callba
     class FwUpdateSender implements Runnable {
 
         public void run() {
-            int type = Integer.valueOf(Utils.getValueFromPrefrence(context, Utils.lastDeviceTypePrefence));
+            int type = lastDeviceType();
             if (type == Utils.LuDeviceType_mstar) {
                 LuMstarDataCenter.updateFirmware();
             } else if (type == Utils.LuDeviceType_nvt) {
@@ -921,7 +932,9 @@ public class DeviceFWUpdate extends Activity implements ProgressListener, Callba
             String result = resp.body().string();
             ParseXml px = new ParseXml();
             LuLog.i("FWUploadThread", "result===" + result);
-            if (curUploadIndex + 1 < uploadList.size()) {
+            if (!resp.isSuccessful()) {
+                handler.sendEmptyMessage(6);
+            } else if (curUploadIndex + 1 < uploadList.size()) {
                 curUploadIndex++;
                 fwUpload();
             } else {

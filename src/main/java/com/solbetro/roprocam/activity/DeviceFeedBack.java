@@ -102,8 +102,9 @@ public class DeviceFeedBack extends Activity{
 			// The one-argument URLEncoder.encode uses the platform default charset.
 			content = URLEncoder.encode(content);
 			// Values are encoded before substitution so '&' or '=' cannot split the query, for
-			// example "a&b" becomes "a%26b".
-			String url = feedbackUrl.replace("XXXX", content).replace("YYYY", URLEncoder.encode(mobile));
+			// example "a&b" becomes "a%26b". The mobile number goes in first and the content
+			// replaces only the first XXXX, so neither value's own XXXX or YYYY is replaced.
+			String url = feedbackUrl.replace("YYYY", URLEncoder.encode(mobile)).replaceFirst("XXXX", content);
 			String response = HttpUtils.submitGetDataTimeOut(url);
 			if (StringUtil.isNotEmpty(response)) {
 				try {
@@ -157,5 +158,12 @@ public class DeviceFeedBack extends Activity{
 		dialog.setCancelable(true);
 		dialog.setCanceledOnTouchOutside(false);
 		dialog.setMessage(getResources().getString(R.string.feedback_committing));
+	}
+
+	@Override
+	protected void onDestroy() {
+		// A request still running when the page goes leaves its dialog showing otherwise.
+		dialog.dismiss();
+		super.onDestroy();
 	}
 }
