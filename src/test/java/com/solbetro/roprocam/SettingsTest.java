@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -165,6 +166,21 @@ public class SettingsTest
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         assertTrue(Screens.waitFor(name::isFinishing));
         backWith(a, name);
+    }
+
+    @Test
+    public void theNameScreenLeftBeforeTheCameraAnswersGetsNoAlert() throws Exception
+    {
+        reset("nvt");
+        DeviceSettingActivity a = open("nvt");
+        Activity name = next(a, R.id.setting_name_layout, DeviceSettingNameActivity.class);
+        ((EditText) name.findViewById(R.id.edit_name)).setText("Road_Cam");
+        name.findViewById(R.id.saveDeviceName).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        ShadowDialog.getLatestDialog().cancel();
+        name.findViewById(R.id.title_bar_left).performClick();
+        assertTrue(Screens.waitFor(() -> name.getString(R.string.updatesuccess).equals(ShadowToast.getTextOfLatestToast())));
+        assertFalse(message(name, R.string.pop_modify_name_success));
     }
 
     @Test

@@ -103,6 +103,8 @@ public class DeviceHighSettingTV extends BaseActivity implements
 				
 				if(currItemStr.equals(item.getName())) {
 					item.setSelect(true);
+				}else {
+					item.setSelect(false);
 				}
 		}
 	}

@@ -124,6 +124,7 @@ public class DeviceSettingNameActivity extends BaseActivity {
 			public void run() {  
 				InputMethodManager inputManager =(InputMethodManager)nameText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);   
 				inputManager.showSoftInput(nameText, 0);  
+				timer.cancel();
 			}  
 		}, 300);   
 	}
@@ -252,16 +253,19 @@ public class DeviceSettingNameActivity extends BaseActivity {
 			switch (msg.what) {
 			case 1:
 				dialog.dismiss();
-				new AlertDialog.Builder(context)
-				.setMessage(context.getResources().getString(R.string.pop_modify_name_success))
-				.setNegativeButton(context.getResources().getString(R.string.confirm),
-						new DialogInterface.OnClickListener() {
-							public void onClick(DialogInterface di, int which) {
-								Intent intent = new Intent();
-								((Activity) context).setResult(RESULT_CODE, intent);
-								((Activity) context).finish();
-							}
-						}).show();
+				// A screen the user has left has no window for the alert.
+				if (!isFinishing() && !isDestroyed()) {
+					new AlertDialog.Builder(context)
+					.setMessage(context.getResources().getString(R.string.pop_modify_name_success))
+					.setNegativeButton(context.getResources().getString(R.string.confirm),
+							new DialogInterface.OnClickListener() {
+								public void onClick(DialogInterface di, int which) {
+									Intent intent = new Intent();
+									((Activity) context).setResult(RESULT_CODE, intent);
+									((Activity) context).finish();
+								}
+							}).show();
+				}
 				xToast.makeText(DeviceSettingNameActivity.this, context.getResources().getString(R.string.updatesuccess)).show();
 				break;
 			case 2:

@@ -135,6 +135,7 @@ public class DeviceSettingPwdActivity extends BaseActivity {
 			public void run() {
 				InputMethodManager inputManager = (InputMethodManager) newpwd.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 				inputManager.showSoftInput(newpwd, 0);
+				timer.cancel();
 			}
 		}, 300);
 	}
