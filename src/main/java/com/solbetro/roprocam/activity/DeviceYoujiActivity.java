@@ -280,14 +280,19 @@ public class DeviceYoujiActivity extends AppCompatActivity {
                         byte[] b = new byte[8192];
                         int len = 0;
 
-                        while((len = is.read(b, 0, b.length)) != -1)
-                        {
-                            os.write(b, 0, len);//文件写入本地磁盘中
+                        try {
+                            while((len = is.read(b, 0, b.length)) != -1)
+                            {
+                                os.write(b, 0, len);//文件写入本地磁盘中
+                            }
+                        } finally {
+                            os.close();
+                            is.close();
                         }
-                        os.close();
-                        is.close();
                     } catch (Exception e) {
                         LuLog.i("DownLoadFilexxx","Exception:"+e.getLocalizedMessage());
+                        // An empty or partial file would be parsed below as a trip.
+                        tempFile.delete();
                     }
                 }
             }

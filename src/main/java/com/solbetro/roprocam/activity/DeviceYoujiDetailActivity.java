@@ -217,12 +217,18 @@ public class DeviceYoujiDetailActivity extends FragmentActivity implements OnMap
 		                        for (LatLng latLng1 : latLngs) {
 		                                builder.include(latLng1);
 		                        }
-		                        CameraUpdate cu1;
+		                        final CameraUpdate cu1;
 		                        // 30 is padding in pixels around the route; this bounds form needs
-		                        // the map view already laid out.
+		                        // the map view already laid out, so the move is posted to the view
+		                        // and runs after its layout.
 		                        cu1 = CameraUpdateFactory.newLatLngBounds(builder.build(), 30);
-		                        mGoogleMap.moveCamera(cu1); 
-		                        mGoogleMap.animateCamera(cu1); 
+		                        mapFragment.getView().post(new Runnable() {
+		                            @Override
+		                            public void run() {
+		                                mGoogleMap.moveCamera(cu1); 
+		                                mGoogleMap.animateCamera(cu1); 
+		                            }
+		                        });
 		        }
 			mapFragment.getView().getViewTreeObserver().addOnGlobalLayoutListener(this);
 		}
