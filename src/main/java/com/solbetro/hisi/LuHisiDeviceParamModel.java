@@ -45,8 +45,8 @@ public class LuHisiDeviceParamModel
         int i = 0;
         for (i=0;i< parts.length;i++) {
             str = parts[i];
-            // Localized label; null when the value has no translation
-            str = localizableDict.get(str);
+            // Localized label; the raw value when it has no translation
+            str = localizableDict.getOrDefault(str, str);
             // Both lists stay index-aligned, so curIndex addresses either one.
             localCapacityArr.add(str);
             capacityArr.add(parts[i]);

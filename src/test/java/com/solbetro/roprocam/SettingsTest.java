@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garretro.campalviper.R;
+import com.solbetro.hisi.LuHisiDeviceParamModel;
 import com.solbetro.roprocam.activity.DeviceSettingActivity;
 import com.solbetro.roprocam.activity.DeviceSettingNameActivity;
 import com.solbetro.roprocam.activity.DeviceSettingPwdActivity;
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -269,6 +271,14 @@ public class SettingsTest
         page.pause().resume();
         assertTrue(Screens.waitFor(() -> "0G".equals(text(m, R.id.tf_card_free_text))));
         assertFalse(m.isFinishing());
+    }
+
+    @Test
+    public void aCapacityWithNoTranslationKeepsItsOwnName()
+    {
+        LuHisiDeviceParamModel model = new LuHisiDeviceParamModel("5MIN,OFF,ON", "Parking", RuntimeEnvironment.getApplication());
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.setting_describ_off), model.localCapacityArr.get(1));
+        assertEquals("ON", model.localCapacityArr.get(2));
     }
 
     /** Puts the camera back to its defaults with an empty card, in the given mode; returns its settings. */
