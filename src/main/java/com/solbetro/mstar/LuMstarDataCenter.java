@@ -7,12 +7,14 @@ import com.solbetro.roprocam.vo.GraphicItem;
 import com.solbetro.roprocam.vo.SDCardFileEntity;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
@@ -128,11 +130,14 @@ public class LuMstarDataCenter {
 
     public static int setWiFiPassword(String password) {
         // The key is set first, before the separate Net reset request that follows.
-        serverRequest("set", "Net.WIFI_AP.CryptoKey", password);
+        Map<String, String> resultMap = serverRequest("set", "Net.WIFI_AP.CryptoKey", password);
         // Sent through the URL-only overload. It carries two property/value pairs in one query,
         // and uses a 3 second connect timeout.
         serverRequest(HTTP_URL + "cgi-bin/Config.cgi?action=set&property=Net.Dev.1.Type&value=AP&property=Net&value=reset", 3);
-        return 0;
+        if (resultMap != null && resultMap.get("result").equals("ok")) {
+            return 0;
+        }
+        return -1;
     }
 
     /******************************************************************************
@@ -866,8 +871,9 @@ public class LuMstarDataCenter {
                 // Reads in pages of g_mstar_max_page_file_count, where "from" is the number of
                 // entries already collected. For example, 120 files take pages of 50, 50 and 20,
                 // and the loop stops after the short page. Exactly 100 files take three requests,
-                // the last of which returns 0 entries.
+                // the last of which returns 0 entries. A page that fails ends the loop.
                 do {
+                    count = 0;
                     int from = deviceVideos.size();
                     String url = String.format("%s&format=all&count=%d&from=%d", type, g_mstar_max_page_file_count, from);
                     Map<String, ArrayList<SDCardFileEntity>> dictionary = deviceFilesRequest(event, type, from, g_mstar_max_page_file_count);
@@ -936,7 +942,7 @@ public class LuMstarDataCenter {
             if (ret.equals("ok"))
                 return 0;
         }
-        return 0;//返回0
+        return -1;
     }
 
     /******************************************************************************
@@ -963,7 +969,7 @@ public class LuMstarDataCenter {
         // Calendar.MONTH counts from 0, hence the + 1, so March (index 2) is sent as "03". The
         // year is padded to four digits, every other field to two, and the fields are joined by
         // "$".
-        String value = String.format("%04d$%02d$%02d$%02d$%02d$%02d", date.get(Calendar.YEAR), date.get(Calendar.MONTH) + 1
+        String value = String.format(Locale.US, "%04d$%02d$%02d$%02d$%02d$%02d", date.get(Calendar.YEAR), date.get(Calendar.MONTH) + 1
                 , date.get(Calendar.DAY_OF_MONTH), date.get(Calendar.HOUR_OF_DAY), date.get(Calendar.MINUTE), date.get(Calendar.SECOND));
         Map<String, String> resultMap = serverRequest("set", "TimeSettings", value);
         if (resultMap != null && resultMap.get("result").equals("ok")) {
@@ -1023,7 +1029,7 @@ public class LuMstarDataCenter {
             if (ret.equals("ok"))
                 return 0;
         }
-        return 0;
+        return -1;
     }
 
 
@@ -1061,8 +1067,8 @@ public class LuMstarDataCenter {
             // value may carry secrets such as the Wi-Fi password, keep it out of the log
             String logUrl = url;
             if (value != null) {
-                // The value is inserted as is, without URL encoding.
-                String Value = String.format("value=%s&", value);
+                // The value is URL-encoded, so "&", "#" or "%" in it reach the device as given.
+                String Value = String.format("value=%s&", URLEncoder.encode(value).replace("+", "%20"));
                 url += Value;
                 // Only the masked form goes into logUrl, so the log line never contains the value
                 // itself.
@@ -1144,7 +1150,7 @@ public class LuMstarDataCenter {
         // Here "action" is the folder name ("dir" or "reardir") and "property" is the file type
         // ("Normal", "Event" or "Photo"). Uses a 5 second connect timeout and returns null on an
         // IOException.
-        String url = String.format(HTTP_URL + "cgi-bin/Config.cgi?action=%s&property=%s&format=all&count=%d&from=%d", action, property, count, from);
+        String url = String.format(Locale.US, HTTP_URL + "cgi-bin/Config.cgi?action=%s&property=%s&format=all&count=%d&from=%d", action, property, count, from);
         try {
             Request request = new Request.Builder().url(url).get().build();
             LuLog.d(TAG, "will send request to url " + request.url());

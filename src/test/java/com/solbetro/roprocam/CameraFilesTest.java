@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.garretro.campalviper.R;
+import com.solbetro.mstar.LuMstarDataCenter;
 import com.solbetro.roprocam.activity.DownLoadFileActivity;
 import com.solbetro.roprocam.activity.LocalFileActivity;
 import com.solbetro.roprocam.activity.PlayBackActivity;
@@ -30,6 +31,8 @@ import com.solbetro.roprocam.util.Utils;
 import com.solbetro.roprocam.vo.AlbumDate;
 import com.solbetro.roprocam.vo.AlbumItem;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,6 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -262,6 +266,40 @@ public class CameraFilesTest
         confirm();
         assertTrue(Screens.waitFor(() -> files.getString(R.string.delete_fail).equals(ShadowToast.getTextOfLatestToast())));
         assertEquals(List.of(f[0]), names(frag(files, DownLoadVideoFrag.class)));
+    }
+
+    @Test
+    public void anMstarListThatBreaksOffAfterAFullPageEndsWithThePageRead() throws Exception
+    {
+        Hosts.start("none");
+        StringBuilder page = new StringBuilder("<DCIM>");
+        for (int i = 0; i < LuMstarDataCenter.g_mstar_max_page_file_count; i++)
+            page.append("<file><name>/SD/CARDV/MOVIE/").append(i).append(".MP4</name></file>");
+        byte[] body = page.append("</DCIM>").toString().getBytes();
+        // the camera answers the first page of videos, then drops every request
+        HttpServer camera = HttpServer.create(new InetSocketAddress("127.0.0.1", Integer.parseInt(LuMstarDataCenter.ADDRESS.replaceFirst(".*:", ""))), 0);
+        camera.createContext("/", ex -> {
+            if (ex.getRequestURI().getQuery().startsWith("action=dir&property=Normal&format=all&count=50&from=0"))
+            {
+                ex.sendResponseHeaders(200, body.length);
+                ex.getResponseBody().write(body);
+            }
+            ex.close();
+        });
+        camera.start();
+        Thread load = new Thread(LuMstarDataCenter::loadFileList);
+        load.setDaemon(true);
+        try
+        {
+            load.start();
+            load.join(10000);
+        }
+        finally
+        {
+            camera.stop(0);
+        }
+        assertFalse(load.isAlive());
+        assertEquals(50, LuMstarDataCenter.videoList.size());
     }
 
     @Test

@@ -201,6 +201,14 @@ public class LiveViewTest
     }
 
     @Test
+    public void aFrontRearSwitchTheMstarCameraMissesSaysItFailed() throws Exception
+    {
+        PlayerActivity live = open("mstar");
+        Hosts.start("none");
+        tap(live, R.id.menu_pipe, R.string.tip_setting_fail);
+    }
+
+    @Test
     public void settingsAndPlaybackButtonsOpenTheirPagesAndLeavingStopsTheStream() throws Exception
     {
         PlayerActivity live = open("nvt");

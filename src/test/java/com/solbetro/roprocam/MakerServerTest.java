@@ -14,6 +14,7 @@ import com.garretro.campalviper.R;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.RemoteMessage;
 import com.solbetro.jieli.ui.MainMenuActivity_JL;
+import com.solbetro.mstar.LuMstarDataCenter;
 import com.solbetro.roprocam.activity.DeviceFWUpdate;
 import com.solbetro.roprocam.activity.DeviceFeedBack;
 import com.solbetro.roprocam.activity.HelpActivity;
@@ -85,6 +86,13 @@ public class MakerServerTest
     public void firmwareUpdateFromMoreUpgradesTheMstarCamera() throws Exception
     {
         upgradesTheCamera("mstar");
+    }
+
+    @Test
+    public void anMstarUpdateRequestTheCameraMissesReportsAFailure() throws Exception
+    {
+        Hosts.start("none");
+        assertEquals(-1, LuMstarDataCenter.updateFirmware());
     }
 
     @Test

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.garretro.campalviper.R;
 import com.solbetro.hisi.LuHisiDeviceParamModel;
+import com.solbetro.mstar.LuMstarDataCenter;
 import com.solbetro.roprocam.activity.DeviceSettingActivity;
 import com.solbetro.roprocam.activity.DeviceSettingNameActivity;
 import com.solbetro.roprocam.activity.DeviceSettingPwdActivity;
@@ -271,6 +272,14 @@ public class SettingsTest
         page.pause().resume();
         assertTrue(Screens.waitFor(() -> "0G".equals(text(m, R.id.tf_card_free_text))));
         assertFalse(m.isFinishing());
+    }
+
+    @Test
+    public void anMstarPasswordWithAmpersandHashOrPercentReachesTheCameraAsGiven() throws Exception
+    {
+        reset("mstar");
+        assertEquals(0, LuMstarDataCenter.setWiFiPassword("road&2024#%41"));
+        assertEquals("road&2024#%41", Hosts.camera.password);
     }
 
     @Test

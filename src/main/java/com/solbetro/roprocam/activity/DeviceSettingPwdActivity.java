@@ -246,14 +246,14 @@ public class DeviceSettingPwdActivity extends BaseActivity {
 				LuJieLiDataCenter.shareInstance().setAPPassword(pwd);
 				Message msg = new Message();
 				msg.what = 1;
-				// Jieli and Mstar always report success after 200 ms without checking a result.
-				// Any other device type sends no message, so the progress dialog stays until the
-				// user cancels it.
+				// Jieli always reports success after 200 ms without checking a result; Mstar
+				// reports its result after 200 ms. Any other device type sends no message, so the
+				// progress dialog stays until the user cancels it.
 				handler.sendMessageDelayed(msg, 200);
 			} else if (Utils.g_deviceType == Utils.LuDeviceType_mstar) {
-				LuMstarDataCenter.setWiFiPassword(pwd);
+				int result = LuMstarDataCenter.setWiFiPassword(pwd);
 				Message msg = new Message();
-				msg.what = 1;
+				msg.what = result == 0 ? 1 : 2;
 				handler.sendMessageDelayed(msg, 200);
 			}
 		}
