@@ -3,9 +3,13 @@ package com.solbetro.roprocam;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.provider.Settings;
+import android.view.View;
 
 import com.garretro.campalviper.R;
+import com.solbetro.jieli.ui.MainMenuActivity_JL;
+import com.solbetro.roprocam.activity.DeviceFWUpdate;
 import com.solbetro.roprocam.activity.DeviceSettingActivity;
 import com.solbetro.roprocam.activity.DownLoadFileActivity;
 import com.solbetro.roprocam.service.SocketService;
@@ -17,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -82,6 +87,28 @@ public class MainMenuTest
         guide.findViewById(R.id.dialog_confirm).performClick();
         assertEquals(Settings.ACTION_WIFI_SETTINGS, Shadows.shadowOf(menu).getNextStartedActivity().getAction());
         assertFalse(guide.isShowing());
+    }
+
+    @Test
+    public void aFirmwareTapWithNothingSavedProbesTheCameraAndOpensTheFirmwarePage() throws Exception
+    {
+        Hosts.start("nvt");
+        MainMenuActivity_JL menu = (MainMenuActivity_JL) Screens.mainMenu();
+        View tile = new View(menu);
+        tile.setId(R.id.firmwareView);
+        menu.onClick(tile);
+        assertEquals(DeviceFWUpdate.class.getName(), Screens.started(menu).getComponent().getClassName());
+    }
+
+    @Test
+    public void aDestroyedMainMenuLeavesNoNetworkCallbackBehind() throws Exception
+    {
+        Hosts.start("nvt");
+        ActivityController<MainMenuActivity_JL> menu = Robolectric.buildActivity(MainMenuActivity_JL.class).setup();
+        ConnectivityManager cm = menu.get().getSystemService(ConnectivityManager.class);
+        assertFalse(Shadows.shadowOf(cm).getNetworkCallbacks().isEmpty());
+        menu.pause().stop().destroy();
+        assertTrue(Shadows.shadowOf(cm).getNetworkCallbacks().isEmpty());
     }
 
     @Test

@@ -288,6 +288,11 @@ public class MainMenuActivity_JL extends Activity implements View.OnClickListene
         } catch (Exception e) {
             e.printStackTrace();
         }
+        if (mNetCallback != null) try {
+            ((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE)).unregisterNetworkCallback(mNetCallback);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
     
     //返回键操作
@@ -1014,9 +1019,8 @@ public class MainMenuActivity_JL extends Activity implements View.OnClickListene
                     startActivity(intent);
                 }
                 break;
-                // g_connect_page_firmware is also 3, so a firmware tap that needed a probe lands
-                // here. Jieli devices get a not-supported toast, and others open
-                // DeviceYoujiActivity.
+                // g_connect_page_firmware is 3, so a firmware tap that needed a probe lands here.
+                // Jieli devices get a not-supported toast, and others open DeviceFWUpdate.
                 case 3:
                 {
                     if(Utils.g_deviceType == Utils.LuDeviceType_jieli)
@@ -1026,7 +1030,7 @@ public class MainMenuActivity_JL extends Activity implements View.OnClickListene
                     }
                     else
                     {
-                        startActivity(new Intent(context, DeviceYoujiActivity.class));
+                        startActivity(new Intent(context, DeviceFWUpdate.class));
                     }
                 }
                 break;
@@ -1258,7 +1262,7 @@ public class MainMenuActivity_JL extends Activity implements View.OnClickListene
                         Commend.settingIteminitHigh();
                     }
                     //以下是将手机时间自动写同步到设备中
-                    SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                    SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
                     String date = format.format(new Date());
                     String currDate = date.split(" ")[0];
                     String currTime = date.split(" ")[1];
