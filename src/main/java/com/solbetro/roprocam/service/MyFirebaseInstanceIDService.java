@@ -129,8 +129,9 @@ public class MyFirebaseInstanceIDService {
             param.put("userType", "1");
             param.put("pushToken", token);
             String curDeviceVersion = Utils.getValueFromPrefrence(MainApplication.g_application, Utils.curDeviceVersionPrefence);
-            // The firmware fields are optional here. Registration is still posted without them.
-            if (StringUtil.isNotEmpty(curDeviceVersion)) {
+            // The firmware fields are optional here, sent only for a version with at least two
+            // "_"-separated parts. Registration is still posted without them.
+            if (StringUtil.isNotEmpty(curDeviceVersion) && curDeviceVersion.split("_").length >= 2) {
                 String[] deviceVersion = curDeviceVersion.split("_");
                 String firmWareModel = deviceVersion[0];
                 String firmWareVersion = deviceVersion[1];

@@ -10,6 +10,7 @@ import com.exception.MainApplication;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -163,6 +164,7 @@ public class FileUtil {
             {
                 if (hasParentSegment(entry.getName()))
                 {
+                    closeQuietly(zipFile);
                     return false;
                 }
 
@@ -201,12 +203,18 @@ public class FileUtil {
 				} 
 				catch (FileNotFoundException e) 
 				{
-					
+					closeQuietly(zipFile);
 					return false;
 				} 
 				catch (IOException e) 
 				{
+					closeQuietly(zipFile);
 					return false;
+				}
+				finally
+				{
+					closeQuietly(isZipEntry);
+					closeQuietly(outStream != null ? outStream : fout);
 				}
             }
 		}
@@ -220,6 +228,19 @@ public class FileUtil {
 		return true;
 	}
 	
+	private static void closeQuietly(Closeable closeable)
+	{
+		if (closeable == null)
+		{
+			return;
+		}
+		try {
+			closeable.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+	}
+
 	/**
 	 * Backslashes count as separators and segments are trimmed, so "a\..\b" and "a/ .. /b" both
 	 * match; "a..b" does not.

@@ -273,9 +273,10 @@ public class HttpUtils {
 		// The body is built before the try, but getRequestData catches its own errors, so an empty
 		// or null map gives an empty body rather than an exception.
 		byte[] data = getRequestData(params, charset).toString().getBytes();
+		HttpURLConnection httpURLConnection = null;
 		try {
-			url = new URL(actionUrl);
-			HttpURLConnection httpURLConnection = (HttpURLConnection) url
+			URL url = new URL(actionUrl);
+			httpURLConnection = (HttpURLConnection) url
 					.openConnection();
 			httpURLConnection.setConnectTimeout(5000);
 			httpURLConnection.setDoInput(true);
@@ -288,6 +289,7 @@ public class HttpUtils {
 					"application/x-www-form-urlencoded");
 			OutputStream outputStream = httpURLConnection.getOutputStream();
 			outputStream.write(data);
+			outputStream.close();
 			// Only a 200 returns the body. Any other code, or any exception, returns "".
 			int response = httpURLConnection.getResponseCode();
 			System.out.println(response + "..");
@@ -296,6 +298,9 @@ public class HttpUtils {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (httpURLConnection != null)
+				httpURLConnection.disconnect();
 		}
 		return "";
 	}
@@ -331,7 +336,7 @@ public class HttpUtils {
 		// it.
 		InputStream is = null;
 		try {
-			url = new URL(paramUrl);
+			URL url = new URL(paramUrl);
 			LuLog.i("DownLoadFile", "URL_PATH:" + paramUrl);
 			HttpURLConnection httpURLConnection = (HttpURLConnection) url
 					.openConnection();
@@ -412,8 +417,8 @@ public class HttpUtils {
 
 		get.getParams().setParameter("http.socket.timeout", 3000);
 
+		HttpClient client = new DefaultHttpClient();
 		try {
-			HttpClient client = new DefaultHttpClient();
 			HttpResponse response = client.execute(get);
 
 			if (response.getStatusLine().getStatusCode() == 200) {
@@ -426,6 +431,8 @@ public class HttpUtils {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 
 		return "";
@@ -464,6 +471,8 @@ public class HttpUtils {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		return strResponse;
 	}
@@ -526,7 +535,7 @@ public class HttpUtils {
 		// Returns null unless the response code is 200. The caller owns the returned stream.
 		InputStream is = null;
 		try {
-			url = new URL(paramUrl);
+			URL url = new URL(paramUrl);
 			LuLog.i("DownLoadFile", "URL_PATH:" + paramUrl);
 			HttpURLConnection httpURLConnection = (HttpURLConnection) url
 					.openConnection();
