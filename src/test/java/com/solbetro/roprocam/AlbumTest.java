@@ -30,6 +30,7 @@ import com.solbetro.roprocam.start.Hosts;
 import com.solbetro.roprocam.util.FileUtil;
 import com.solbetro.roprocam.util.TableFileTypeUtil;
 import com.solbetro.roprocam.util.Utils;
+import com.solbetro.roprocam.vo.AlbumDate;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -60,6 +61,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -188,6 +190,9 @@ public class AlbumTest
         rows(a, 1).getChildAt(0).findViewById(R.id.hw_my_album_choice_btn).performClick();
         idle();
         assertEquals("2/3", title(a, R.id.title_bar_title));
+        // the screen turning off and on keeps the selection and deletes nothing
+        album.pause().resume();
+        assertEquals(3, new File(FileUtil.IMAGE_FILE_PATH).list().length);
         a.findViewById(R.id.batchDownload_btn).performClick();
         idle();
         Intent share = Shadows.shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
@@ -236,6 +241,57 @@ public class AlbumTest
         Intent share = Shadows.shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("com.garretro.campalviper.fileprovider", ((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getAuthority());
+    }
+
+    @Test
+    public void progressBeforeTheMapIsReadyLeavesTheTrackMarkerAtTheStart() throws Exception
+    {
+        place(FileUtil.VIDEO_FILE_PATH, VIDEO);
+        place(FileUtil.GPS_FILE_PATH, "2024_0811_101500_F.txt", GPS);
+        LocalFileActivity a = openAlbum();
+        cell(rows(a, 0), 0, 0).performClick();
+        PlayBackActivity player = Robolectric.buildActivity(PlayBackActivity.class, Screens.started(a)).create().get();
+        player.onProgress(20, 2000, 10000);
+        GoogleMap map = map(player);
+        assertSame(map.polylines.get(0).getPoints().get(0), map.markers.get(2).getPosition());
+    }
+
+    @Test
+    public void aPhotoRescanChangesTheImageTabOnTheMainThreadOnly() throws Exception
+    {
+        place(FileUtil.IMAGE_FILE_PATH, "2024_0811_101600_F.JPG");
+        LocalFileActivity a = openAlbum();
+        MainThreadList shown = new MainThreadList();
+        Field list = LocalFileActivity.class.getDeclaredField("imageList");
+        list.setAccessible(true);
+        shown.addAll((List<AlbumDate>) list.get(a));
+        list.set(a, shown);
+        ((AlbumFileFrag) a.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpage + ":1")).albumDates = shown;
+        place(FileUtil.IMAGE_FILE_PATH, "2024_0811_101700_F.JPG");
+        LocalFileActivity.localImgUpdate = true;
+        album.pause().resume();
+        assertTrue(Screens.waitFor(() -> grid(rows(a, 1), 0).getChildCount() == 2));
+        assertFalse(shown.offMain);
+    }
+
+    /** A list that notes a change made off the main thread. */
+    private static class MainThreadList extends ArrayList<AlbumDate>
+    {
+        volatile boolean offMain;
+
+        @Override
+        public boolean add(AlbumDate date)
+        {
+            offMain |= Looper.myLooper() != Looper.getMainLooper();
+            return super.add(date);
+        }
+
+        @Override
+        public void clear()
+        {
+            offMain |= Looper.myLooper() != Looper.getMainLooper();
+            super.clear();
+        }
     }
 
     @Test

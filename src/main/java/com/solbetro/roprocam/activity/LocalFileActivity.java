@@ -68,8 +68,9 @@ public class LocalFileActivity extends BaseFragmentActivity {
 	private PagerSlidingTabStrip tabs;
 	private TitleBarView titleBar;
 	/**
-	 * This list is static, so it outlives the activity instance. onResume deletes any paths still
-	 * in it, so whatever fills it before the screen resumes must want those files removed.
+	 * This list is static, so it outlives the activity instance. Outside select mode, onResume
+	 * deletes any paths still in it, so whatever fills it before the screen resumes must want
+	 * those files removed.
 	 */
 	public static ArrayList<String> selectedImgPaths = new ArrayList<>();
 
@@ -157,8 +158,9 @@ public class LocalFileActivity extends BaseFragmentActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Paths left selected while the screen was away are deleted now, on return.
-		if (selectedImgPaths.size()>0) {
+		// Paths that the photo pager or a player deleted while the screen was away leave the
+		// lists now, on return. In select mode the list holds the user's unconfirmed selection.
+		if (!curSelectMode && selectedImgPaths.size()>0) {
 			deleteAndNotify();
 		}
 		if(localImgUpdate){
@@ -414,7 +416,7 @@ public class LocalFileActivity extends BaseFragmentActivity {
 			break;
 
 		default:
-			break;
+			return super.onKeyDown(keyCode, event);
 		}
 		return true;
 	}
@@ -722,6 +724,10 @@ public class LocalFileActivity extends BaseFragmentActivity {
 				}
 				break;
 			case 9:
+				if (msg.obj != null) {
+					imageList.clear();
+					imageList.addAll((ArrayList<AlbumDate>) msg.obj);
+				}
 				if (imgeFrag != null) {
 					imgeFrag.notifyUpdate();
 				}
@@ -947,9 +953,9 @@ public class LocalFileActivity extends BaseFragmentActivity {
 				String path = item.getPath();
 				if (selectedImgPaths.contains(path)) {
 					// datalist is the tab's own list, so the fragment sees removed items and
-					// emptied dates after notifyUpdate.
+					// emptied dates after notifyUpdate. The table keeps the unstripped file name.
 					items.remove();
-					tableUtil.deleteOne("localname", item.getFile_name());
+					tableUtil.deleteOne("localname", new File(path).getName());
 				}
 			}
 			if (albumDate.getAlbumItems().size() == 0) {
@@ -1012,15 +1018,14 @@ public class LocalFileActivity extends BaseFragmentActivity {
 	}
 
 	/**
-	 * Rebuilds only the image tab. The list is cleared and message 9 sent before the rescan, so
-	 * the fragment redraws empty while the folder is read. Length checks replace the try/catch of
-	 * the first scan. A stripped name of exactly 14 characters fails the "> 14" test and is used
-	 * whole as the time.
+	 * Rebuilds only the image tab. The rescan fills a list of its own, and message 9 hands it to
+	 * the UI thread, which swaps it into imageList, the list the image fragment reads. Length
+	 * checks replace the try/catch of the first scan, with the same results.
 	 */
 	class initImgFileThread implements Runnable {
 		@Override
 		public void run() {
-			imageList.clear();
+			ArrayList<AlbumDate> images = new ArrayList<>();
 			handler.sendEmptyMessage(9);
 			File[] imgFiles = (new File(FileUtil.IMAGE_FILE_PATH)).listFiles();
 			Hashtable<String, ArrayList<AlbumItem>> spliceHash2 = new Hashtable<String, ArrayList<AlbumItem>>();
@@ -1047,7 +1052,7 @@ public class LocalFileActivity extends BaseFragmentActivity {
 					}
 					AlbumItem item = new AlbumItem();
 					String time = "";
-					if (file_name1.length() > 14) {
+					if (file_name1.length() >= 14) {
 						time = file_name1.substring(8, 10) + ":"
 								+ file_name1.substring(10, 12) + ":"
 								+ file_name1.substring(12, 14);
@@ -1071,13 +1076,13 @@ public class LocalFileActivity extends BaseFragmentActivity {
 				AlbumDate albumDate = new AlbumDate();
 				albumDate.setDate(time);
 				albumDate.setAlbumItems(albuItems);
-				imageList.add(albumDate);
+				images.add(albumDate);
 			}
 
 			// Reset here too, so a rescan started from onResume does not repeat on the next
 			// resume.
 			localImgUpdate = false;
-			handler.sendEmptyMessage(9);
+			handler.obtainMessage(9, images).sendToTarget();
 		}
 
 	}

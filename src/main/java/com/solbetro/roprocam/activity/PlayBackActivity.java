@@ -62,7 +62,7 @@ public class PlayBackActivity extends BaseActivity implements OnMapReadyCallback
         View.OnClickListener, ViewTreeObserver.OnGlobalLayoutListener,  MyJzvdStd.Callback, LuVLCMediaPlayer.LuVLCMediaPlayerCallback {
     private  String TAG = "PlayBackActivity";
     private TitleBarView titleBar;
-    private static Context mContext;
+    private Context mContext;
     private int enterType = 0;
     private  static String videoPath;
     private ImageView captureImg;
@@ -588,10 +588,13 @@ public class PlayBackActivity extends BaseActivity implements OnMapReadyCallback
                     final File f = new File(imgFileName);
                     f.createNewFile();
                     FileOutputStream fos = new FileOutputStream(f);
-                    //将bitmap压缩成jpg图片，并将字节流输出到文件中
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
-                    fos.flush();
-                    fos.close();
+                    try {
+                        //将bitmap压缩成jpg图片，并将字节流输出到文件中
+                        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
+                        fos.flush();
+                    } finally {
+                        fos.close();
+                    }
                     PlayBackActivity.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -629,11 +632,13 @@ public class PlayBackActivity extends BaseActivity implements OnMapReadyCallback
             LatLng point =rectOptions.getPoints().get(second);
             LuLog.d(TAG, "update current " +  second + " lat: " + point.latitude + "lng: " + point.longitude);
             // The marker update is posted to the UI thread because Maps objects may only be
-            // touched from the main thread.
+            // touched from the main thread. The marker exists only once onMapReady has run.
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    mMoveMarker.setPosition(point);
+                    if (mMoveMarker != null) {
+                        mMoveMarker.setPosition(point);
+                    }
                 }
             });
 

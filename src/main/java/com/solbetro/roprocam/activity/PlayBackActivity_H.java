@@ -44,8 +44,7 @@ public class PlayBackActivity_H extends BaseActivity implements View.OnClickList
     private String TAG = "PlayBackActivityTag";
     private boolean showError = false;
     /**
-     * Static fields, so a newer instance of this screen overwrites the path and context of an
-     * older one.
+     * Static, so a newer instance of this screen overwrites the path of an older one.
      */
     private static String videoPath;
     private int enterType = 0;  //0为本地文件。1为下载。
@@ -55,7 +54,7 @@ public class PlayBackActivity_H extends BaseActivity implements View.OnClickList
     private boolean mIsVideoReadyToBePlayed = false;
     private long videoLength;
     private ImageView captureImg, shareImg, deleteImg;
-    private static Context mContext;
+    private Context mContext;
     private ProgressDialog loadingDialog;
     private int mVideoWidth;
     private int mVideoHeight;
@@ -306,9 +305,12 @@ public class PlayBackActivity_H extends BaseActivity implements View.OnClickList
                     File file = new File(name);
                     file.createNewFile();
                     FileOutputStream outputStream = new FileOutputStream(file);
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 90, outputStream);
-                    outputStream.flush();
-                    outputStream.close();
+                    try {
+                        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, outputStream);
+                        outputStream.flush();
+                    } finally {
+                        outputStream.close();
+                    }
 
                     // The toast and flag change happen on the UI thread; the local file list is
                     // only told to refresh when entered from local files.
