@@ -26,4 +26,8 @@ public class Media {
     /** VLC input options (":network-caching=..."); android.media.MediaPlayer has no such settings. */
     public void addOption(String option) {
     }
+
+    /** Holds no native media to free. */
+    public void release() {
+    }
 }

@@ -22,13 +22,17 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.videolan.libvlc.MediaPlayer;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.time.Duration;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -261,6 +265,32 @@ public class LiveViewTest
         assertEquals("1080P", text(live, R.id.fenbianText));
     }
 
+    /** Live view's lifecycle, as the last open() left it. */
+    private static ActivityController<PlayerActivity> controller;
+
+    @Test
+    public void aRestartedStreamReleasesThePlayerBefore() throws Exception
+    {
+        PlayerActivity live = open("nvt");
+        assertTrue(Screens.waitFor(() -> live.mediaPlayer != null && live.mediaPlayer.isPlaying()));
+        MediaPlayer first = live.mediaPlayer;
+        controller.pause().resume();
+        assertTrue(Screens.waitFor(() -> live.mediaPlayer != first && live.mediaPlayer.isPlaying()));
+        assertFalse(first.isPlaying());
+    }
+
+    @Test
+    public void leavingMstarLiveViewEndsItsBatteryPolling() throws Exception
+    {
+        PlayerActivity live = open("mstar");
+        live.findViewById(R.id.player_back).performClick();
+        controller.pause().stop().destroy();
+        int mark = Hosts.camera.requests.size();
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        Thread.sleep(1000);
+        assertFalse(Hosts.camera.requests.subList(mark, Hosts.camera.requests.size()).stream().anyMatch(r -> r.contains("Battery")));
+    }
+
     /** Opens live view from the main menu's tile, once the screen has read the camera's state. */
     private static PlayerActivity open(String mode) throws Exception
     {
@@ -271,7 +301,8 @@ public class LiveViewTest
         menu.findViewById(R.id.playView).performClick();
         Intent intent = Screens.started(menu);
         int mark = Hosts.camera.requests.size();
-        PlayerActivity live = Screens.open(PlayerActivity.class, intent);
+        controller = Robolectric.buildActivity(PlayerActivity.class, intent).setup();
+        PlayerActivity live = controller.get();
         String clock = mode.equals("nvt") ? "cmd=3006" : "TimeSettings";
         assertTrue(Screens.waitFor(() -> Hosts.camera.requests.subList(mark, Hosts.camera.requests.size()).stream().anyMatch(r -> r.contains(clock))));
         Shadows.shadowOf(Looper.getMainLooper()).idle();

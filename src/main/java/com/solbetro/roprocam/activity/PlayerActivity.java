@@ -432,7 +432,10 @@ public class PlayerActivity extends BaseActivity implements
                     break;
                 case 10086:// 电池电量
                     // For mstar, batteryLevelThread posts this again 60 s later, which forms a
-                    // polling loop.
+                    // polling loop until the screen is destroyed.
+                    if (isDestroyed()) {
+                        break;
+                    }
                     batteryLevelThread batteryLevelThread1 = new batteryLevelThread();
                     new Thread(batteryLevelThread1).start();
                     break;
@@ -820,6 +823,14 @@ public class PlayerActivity extends BaseActivity implements
     protected void onDestroy() {
         LuLog.i(TAG, "onDestroy");
         instance = null;
+        // Ends the mstar battery polling that case 10086 keeps going.
+        UiHandler.removeMessages(10086);
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
+        if (mLibVLC != null) {
+            mLibVLC.release();
+        }
         super.onDestroy();
     }
 
@@ -1320,6 +1331,11 @@ public class PlayerActivity extends BaseActivity implements
 
             LuLog.i("PlayerActivity", "-------CaptrueThread2：" + res);
 
+            if (res != 0) {
+                // Case 2 shows the failure the camera reported.
+                UiHandler.obtainMessage(2, res, 0).sendToTarget();
+                return;
+            }
             PlayerActivity.this.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -1792,7 +1808,8 @@ public class PlayerActivity extends BaseActivity implements
 
     /**
      * Setting isStartVideo to false first ends the watchdog chain. StopVideo runs off the calling
-     * thread. For VLC, only stop is called and mediaPlayer is kept.
+     * thread. For VLC, only stop is called and mediaPlayer is kept until the next start or
+     * onDestroy releases it.
      */
     public void doStopPlayHisiVLC(){
         if( Utils.g_deviceType == Utils.LuDeviceType_mstar||Utils.g_deviceType == Utils.LuDeviceType_jieli ){
@@ -1812,7 +1829,8 @@ public class PlayerActivity extends BaseActivity implements
     /**
      * Chooses the stream source by device type. mstar and jieli return early after starting
      * liveRtsp on a worker thread, so the LibVLC part below runs only for the other types. LibVLC
-     * is created once per activity, but a new MediaPlayer is built on every call.
+     * is created once per activity and released in onDestroy. A new MediaPlayer is built on every
+     * call, and the previous one is released then.
      */
     public void doPlayHisiVLC() {
         String path = "";
@@ -1871,6 +1889,15 @@ public class PlayerActivity extends BaseActivity implements
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                // onDestroy has released LibVLC, so a start that arrives after it opens nothing.
+                if (isDestroyed()) {
+                    return;
+                }
+                // The player of the previous start is released before its replacement is built.
+                if (mediaPlayer != null) {
+                    mediaPlayer.getVLCVout().detachViews();
+                    mediaPlayer.release();
+                }
                 Media media = new Media(mLibVLC, mUri);
                 media.setHWDecoderEnabled(false, false);// 软解
                 media.addOption(":network-caching=100");
@@ -1883,6 +1910,8 @@ public class PlayerActivity extends BaseActivity implements
                 mediaPlayer.getVLCVout().setWindowSize(mSurfaceView.getWidth(),
                         mSurfaceView.getHeight());
                 mediaPlayer.setMedia(media);
+                // The player keeps its own hold on the media.
+                media.release();
 
                 mediaPlayer.setEventListener(new MediaPlayer.EventListener() {
                     @Override
@@ -2084,8 +2113,8 @@ public class PlayerActivity extends BaseActivity implements
     }
 
     /**
-     * Every key is consumed by returning true. Back calls doBackAction only while Video_Flag is
-     * set, and onResume clears it.
+     * Back is consumed; other keys, such as volume, go to the platform. Back calls doBackAction
+     * only while Video_Flag is set, and onResume clears it.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -2094,8 +2123,9 @@ public class PlayerActivity extends BaseActivity implements
             if (Video_Flag) {
                 doBackAction();
             }
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
 
