@@ -35,6 +35,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
@@ -236,6 +237,18 @@ public class CameraFilesTest
                 assertEquals("exit", Hosts.camera.values.get("Playback"));
             assertTrue(Hosts.camera.recording);
         }
+    }
+
+    @Test
+    public void backBeforeTheListHasLoadedStillLeavesAndRestartsRecording() throws Exception
+    {
+        card("nvt", 1);
+        Activity menu = Screens.mainMenu();
+        menu.findViewById(R.id.devFileView).performClick();
+        DownLoadFileActivity files = Robolectric.buildActivity(DownLoadFileActivity.class, Screens.started(menu)).create().get();
+        files.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(Screens.waitFor(files::isFinishing));
+        assertTrue(Hosts.camera.recording);
     }
 
     @Test

@@ -384,8 +384,8 @@ public class DownLoadFileActivity extends BaseFragmentActivity {
     }
 
     /**
-     * Always returns true, so the platform never handles these keys. In select mode, back leaves
-     * select mode instead of the screen.
+     * Home and back are consumed; other keys, such as volume, go to the platform. In select mode,
+     * back leaves select mode instead of the screen.
      */
     public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
         switch (keyCode) {
@@ -400,7 +400,7 @@ public class DownLoadFileActivity extends BaseFragmentActivity {
                 }
                 break;
             default:
-                break;
+                return super.onKeyDown(keyCode, keyEvent);
         }
         return true;
     }
@@ -417,9 +417,16 @@ public class DownLoadFileActivity extends BaseFragmentActivity {
             @Override
             public void run() {
 
-                videoFragment.stopAllDownload();
-                imageFragment.stopAllDownload();
-                lockedFragment.stopAllDownload();
+                // The pages exist only once the file list has loaded (message 1).
+                if (videoFragment != null) {
+                    videoFragment.stopAllDownload();
+                }
+                if (imageFragment != null) {
+                    imageFragment.stopAllDownload();
+                }
+                if (lockedFragment != null) {
+                    lockedFragment.stopAllDownload();
+                }
 
                 // Undoes the playback-mode switch that initfileList made under the same flag
                 // before the file list was loaded.
@@ -733,11 +740,11 @@ public class DownLoadFileActivity extends BaseFragmentActivity {
                         if(lockedFragment != null){
                             lockedFragment.lockNotify();
                         }else{
-                            for(SDCardFileEntity entity : tempunLockList){
+                            for(SDCardFileEntity entity : tempLockList){
                                 entity.setSelect(false);
                                 localList.add(entity);
                             }
-                            tempunLockList.clear();
+                            tempLockList.clear();
                         }
                     }
                     // Entries that were just unlocked are reported to the video page.
