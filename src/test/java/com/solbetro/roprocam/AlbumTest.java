@@ -217,6 +217,44 @@ public class AlbumTest
     }
 
     @Test
+    public void selectingEveryDateOneByOneSetsSelectAllWhateverTheOrder() throws Exception
+    {
+        place(FileUtil.VIDEO_FILE_PATH, "2024_0810_090000_F.MP4");
+        place(FileUtil.VIDEO_FILE_PATH, VIDEO);
+        place(FileUtil.IMAGE_FILE_PATH, "2024_0810_090000_F.JPG");
+        place(FileUtil.IMAGE_FILE_PATH, "2024_0811_101600_F.JPG");
+        LocalFileActivity a = openAlbum();
+        for (int tab : new int[]{0, 1})
+        {
+            tab(a, tab);
+            a.findViewById(R.id.title_bar_right).performClick();
+            idle();
+            for (int row : new int[]{0, 0, 1, 0})
+            {
+                rows(a, tab).getChildAt(row).findViewById(R.id.hw_my_album_choice_btn).performClick();
+                idle();
+            }
+            assertTrue(a.is_select_all);
+            a.findViewById(R.id.title_bar_left).performClick();
+            idle();
+        }
+    }
+
+    @Test
+    public void aRecreatedAlbumListsItsFilesAndSelectsThem() throws Exception
+    {
+        place(FileUtil.VIDEO_FILE_PATH, VIDEO);
+        openAlbum();
+        LocalFileActivity a = album.recreate().get();
+        assertTrue(Screens.waitFor(() -> rows(a, 0) != null && rows(a, 0).getChildCount() == 1));
+        a.findViewById(R.id.title_bar_right).performClick();
+        idle();
+        rows(a, 0).getChildAt(0).findViewById(R.id.hw_my_album_choice_btn).performClick();
+        idle();
+        assertEquals("1/1", title(a, R.id.title_bar_title));
+    }
+
+    @Test
     public void videosAreSharedOneAtATime() throws Exception
     {
         place(FileUtil.LOCAL_FILE_PATH, VIDEO);

@@ -96,7 +96,9 @@ public class LocalFileActivity extends BaseFragmentActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		// Must come before setContentView, or the window feature request throws.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		super.onCreate(savedInstanceState);
+		// The pager adapter makes the tab fragments with their lists, so none is restored: the
+		// framework would bring them back without those lists.
+		super.onCreate(null);
 		setContentView(R.layout.activity_localfile);
 		context = LocalFileActivity.this;
 		initTitleBar();

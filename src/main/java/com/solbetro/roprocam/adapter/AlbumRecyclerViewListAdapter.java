@@ -181,10 +181,14 @@ public class AlbumRecyclerViewListAdapter extends RecyclerView.Adapter<AlbumRecy
             if (index == 0){
                 dates.get(m_iPostion).setIs_select(!dates.get(m_iPostion).is_select());
                 int flag = 0;
+                // Every group is counted before the items are changed, so a later selected group
+                // counts too.
                 for (int i = 0; i < dates.size(); i++){
                     if (dates.get(i).is_select){
                         flag += 1;
                     }
+                }
+                for (int i = 0; i < dates.size(); i++){
                     if (m_iPostion == i){
                         for (int j = 0; j < dates.get(i).getAlbumItems().size(); j++){
                             if (!dates.get(i).is_select()){
@@ -211,10 +215,14 @@ public class AlbumRecyclerViewListAdapter extends RecyclerView.Adapter<AlbumRecy
                     m_viewHolder.choiceBtn.setText(context.getResources().getString(R.string.select));
                 }
                 int flag = 0;
+                // Every group is counted before the items are changed, so a later selected group
+                // counts too.
                 for (int i = 0; i < dates.size(); i++){
                     if (dates.get(i).is_select){
                         flag += 1;
                     }
+                }
+                for (int i = 0; i < dates.size(); i++){
                     if (m_iPostion == i){
                         for (int j = 0; j < dates.get(i).getAlbumItems().size(); j++){
                             if (!dates.get(i).is_select()){

@@ -47,19 +47,13 @@ public class AlbumRecyclerViewListItemAdapter extends RecyclerView.Adapter<Album
 
     /**
      * The caller's list is kept by reference, so selection flags set on its items here are seen by
-     * the outer adapter. A null or empty list triggers a full refresh; otherwise every index is
-     * reported as changed.
+     * the outer adapter. The new list may be longer or shorter than the old one, so the whole grid
+     * is refreshed.
      */
     void setDatas(List<AlbumItem> datas) {
         this.mList = datas;
 
-        if (this.mList == null || this.mList.size() ==0){
-            notifyDataSetChanged();
-        }else{
-            for (int i = 0;i<this.mList.size();i++){
-                notifyItemChanged(i);
-            }
-        }
+        notifyDataSetChanged();
 
     }
 

@@ -73,12 +73,13 @@ public class AlbumFileFrag extends Fragment {
     }
 
     /**
-     * Enters select mode: every date and item shows its selector, and all item selections are
-     * cleared.
+     * Enters select mode: every date and item shows its selector, and all date and item selections
+     * are cleared.
      */
     public void setSelectMode() {
         for (int i = 0; i < albumDates.size(); i++) {
             albumDates.get(i).setIs_show(true);
+            albumDates.get(i).setIs_select(false);
             for (int m = 0; m < albumDates.get(i).getAlbumItems().size(); m++) {
                 albumDates.get(i).getAlbumItems().get(m).setIs_show(true);
                 albumDates.get(i).getAlbumItems().get(m).setIs_select(false);
