@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -30,6 +31,7 @@ import com.solbetro.roprocam.util.TableFileTypeUtil;
 import com.solbetro.roprocam.util.Utils;
 import com.solbetro.roprocam.vo.AlbumDate;
 import com.solbetro.roprocam.vo.AlbumItem;
+import com.solbetro.roprocam.vo.SDCardFileEntity;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -38,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -316,6 +319,67 @@ public class CameraFilesTest
     }
 
     @Test
+    public void aDeleteTheCameraRefusesForOnePhotoOrLockedFileKeepsThatRowAndSaysSo() throws Exception
+    {
+        String[] f = card("mstar", 0);
+        for (String name : f)
+            Files.copy(onCard(name).toPath(), onCard(name).toPath().resolveSibling(name.replace("_F.", "_R.")));
+        DownLoadFileActivity files = open();
+        for (Fragment frag : List.of(frag(files, DownLoadImageFrag.class), frag(files, DownLoadLockedFrag.class)))
+        {
+            tap(files, frag instanceof DownLoadImageFrag ? R.string.image_file : R.string.lock_file);
+            tap(files, R.id.title_bar_right);
+            tap(files, R.id.title_bar_right);
+            String kept = names(frag).get(0);
+            onCard(kept).delete();
+            ShadowToast.reset();
+            tap(files, R.id.batchDelete_btn);
+            confirm();
+            assertTrue(Screens.waitFor(() -> files.getString(R.string.delete_fail).equals(ShadowToast.getTextOfLatestToast())));
+            assertTrue(Screens.waitFor(() -> names(frag).equals(List.of(kept))));
+        }
+    }
+
+    @Test
+    public void aRowViewReusedForAnotherFileShowsThatFilesDownloadState() throws Exception
+    {
+        String[] f = card("nvt", 2);
+        Files.copy(onCard(f[3]).toPath(), onCard(f[3]).toPath().resolveSibling(f[3].replace("_F.", "_R.")));
+        DownLoadFileActivity files = open();
+        for (Fragment frag : List.of(frag(files, DownLoadVideoFrag.class), frag(files, DownLoadLockedFrag.class)))
+        {
+            ListAdapter adapter = list(frag).getAdapter();
+            SDCardFileEntity first = (SDCardFileEntity) adapter.getItem(0), second = (SDCardFileEntity) adapter.getItem(1);
+            first.setDownloadStatus(2);
+            first.setDownProgress(40);
+            second.setDownloadStatus(2);
+            second.setDownProgress(70);
+            View row = adapter.getView(1, adapter.getView(0, list(frag).getChildAt(0), list(frag)), list(frag));
+            assertEquals(70, ((ProgressBar) row.findViewById(R.id.download_progressbar)).getProgress());
+            assertTrue(texts(row).contains("70%"));
+            first.setDownloadStatus(4);
+            row = adapter.getView(0, row, list(frag));
+            assertEquals(View.GONE, row.findViewById(R.id.download_progress_layout).getVisibility());
+            assertTrue(texts(row).contains(files.getString(R.string.waitdownload)));
+        }
+    }
+
+    @Test
+    public void aRecreatedScreenListsTheCardAgainAndSelects() throws Exception
+    {
+        String[] f = card("nvt", 1);
+        ActivityController<DownLoadFileActivity> c = controller();
+        shown(c.get());
+        DownLoadFileActivity files = shown(c.recreate().get());
+        assertEquals(List.of(f[0]), names(frag(files, DownLoadVideoFrag.class)));
+        assertEquals(List.of(f[1]), names(frag(files, DownLoadImageFrag.class)));
+        assertEquals(List.of(f[2]), names(frag(files, DownLoadLockedFrag.class)));
+        tap(files, R.id.title_bar_right);
+        tap(files, R.id.title_bar_right);
+        assertEquals("1/1", ((TextView) files.findViewById(R.id.title_bar_title)).getText().toString());
+    }
+
+    @Test
     public void aFileAlreadyOnThePhoneIsShownDownloadedSkippedByBatchDownloadAndPlayedLocally() throws Exception
     {
         String[] f = card("nvt", 2);
@@ -389,9 +453,18 @@ public class CameraFilesTest
     /** The camera-files screen as the main menu's tile opens it, once its lists are shown. */
     private DownLoadFileActivity open() throws Exception
     {
+        return shown(controller().get());
+    }
+
+    private static ActivityController<DownLoadFileActivity> controller() throws Exception
+    {
         Activity menu = Screens.mainMenu();
         menu.findViewById(R.id.devFileView).performClick();
-        DownLoadFileActivity files = Screens.open(DownLoadFileActivity.class, Screens.started(menu));
+        return Robolectric.buildActivity(DownLoadFileActivity.class, Screens.started(menu)).setup();
+    }
+
+    private static DownLoadFileActivity shown(DownLoadFileActivity files) throws Exception
+    {
         assertTrue(Screens.waitFor(() -> files.getSupportFragmentManager().getFragments().size() == 3
                 && !files.dialog.isShowing() && files.getSupportFragmentManager().getFragments().stream()
                 .allMatch(f -> list(f).getChildCount() == list(f).getAdapter().getCount())));

@@ -113,7 +113,9 @@ public class DownLoadFileActivity extends BaseFragmentActivity {
         // Window features must be requested before setContentView, or the call throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        super.onCreate(savedInstanceState);
+        // The pager adapter makes the tab fragments with their lists, so none is restored: the
+        // framework would bring them back without those lists.
+        super.onCreate(null);
         this.context = this;
         getWindow().setSoftInputMode(
                 WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);

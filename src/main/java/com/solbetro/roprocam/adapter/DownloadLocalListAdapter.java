@@ -258,6 +258,7 @@ public class DownloadLocalListAdapter extends BaseAdapter {
 		}
 		
 
+		holder.entity = entity;
 		holder.nameText.setText(entity.getName());
 		holder.timeText.setText(entity.getTime());
 		// Converts bytes to MB with two decimals, e.g. 1,000,000 bytes -> 0.9537 -> 95 -> 0.95,
@@ -308,9 +309,9 @@ public class DownloadLocalListAdapter extends BaseAdapter {
 
                     @Override
                     public void onCompleted(SDCardFileEntity result, byte[] bytes) {
-                        // Only a result for the same entity this request was made for is drawn;
-                        // callbacks for other entities are ignored.
-                        if (result == entity) {
+                        // Drawn only while the row still shows the entity it asked for; a row
+                        // recycled for another file in the meantime is left alone.
+                        if (result == holder.entity) {
                             Glide.with(context)
                                     .load(result.getPreviewPath())
                                     .apply(new RequestOptions().placeholder(R.mipmap.default_bigmap))
@@ -334,12 +335,12 @@ public class DownloadLocalListAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				if (entity.isSelect()) {
 					holder.select_img
-							.setImageResource(R.mipmap.icon_select);
+							.setImageResource(R.mipmap.hw_my_album_select_un);
 
 					entity.setSelect(false);
 				} else {
 					holder.select_img
-							.setImageResource(R.mipmap.downloadfile_checked);
+							.setImageResource(R.mipmap.hw_my_album_select);
 
 					entity.setSelect(true);
 				}
@@ -375,12 +376,16 @@ public class DownloadLocalListAdapter extends BaseAdapter {
 				holder.download_btn_img.setVisibility(View.VISIBLE);
 				holder.download_alreay_text.setVisibility(View.GONE);
 				holder.download_progress_layout.setVisibility(View.VISIBLE);
+				holder.download_progress_text.setText(entity.getDownProgress() + "%");
+				holder.download_progressbar.setProgress(entity.getDownProgress());
 
 			break;
 		case 4:// 等待下载
 
+			holder.download_alreay_text.setVisibility(View.VISIBLE);
 			holder.download_alreay_text
 					.setText(R.string.waitdownload);
+			holder.download_progress_layout.setVisibility(View.GONE);
 			holder.download_btn_img.setImageResource(R.mipmap.stop_btn_img);
 			break;
 		case 3:// 下载成功
@@ -500,6 +505,8 @@ public class DownloadLocalListAdapter extends BaseAdapter {
 		public LinearLayout download_progress_layout;
 		public ProgressBar download_progressbar;
 		public TextView download_progress_text;
+		/** The entity the row shows; getView sets it again when the row is recycled. */
+		public SDCardFileEntity entity;
 	}
 
 

@@ -184,6 +184,8 @@ public class DownloadVideoListAdapter extends BaseAdapter {
 		public LinearLayout download_progress_layout;
 		public ProgressBar download_progressbar;
 		public TextView download_progress_text;
+		/** The entity the row shows; getView sets it again when the row is recycled. */
+		public SDCardFileEntity entity;
 	}
 
 	@Override
@@ -211,6 +213,7 @@ public class DownloadVideoListAdapter extends BaseAdapter {
 			holder = (ViewHolder) v.getTag();
 		}
 
+		holder.entity = entity;
 		holder.nameText.setText(entity.getName());
 		holder.timeText.setText(entity.getTime());
 		// Bytes to MB with two decimals, e.g. 1234567 / 1048576 = 1.1773, round(117.73) = 118,
@@ -251,9 +254,9 @@ public class DownloadVideoListAdapter extends BaseAdapter {
 
 					@Override
 					public void onCompleted(SDCardFileEntity t, byte[] data) {
-						// Draws only when the callback reports the same entity object this row
-						// asked for.
-						if(t == entity){
+						// Draws only while the row still shows the entity it asked for; a row
+						// recycled for another file in the meantime is left alone.
+						if(t == holder.entity){
 							LuLog.w("adapter", "onCompleted with " + t.getName());
 							Glide.with(context).load(t.getPreviewPath())
 									.apply(new RequestOptions().placeholder(R.mipmap.default_bigmap))
@@ -281,10 +284,10 @@ public class DownloadVideoListAdapter extends BaseAdapter {
 		holder.select_img.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				if (entity.isSelect()) {
-					holder.select_img.setImageResource(R.mipmap.icon_select);
+					holder.select_img.setImageResource(R.mipmap.hw_my_album_select_un);
 					entity.setSelect(false);
 				} else {
-					holder.select_img.setImageResource(R.mipmap.downloadfile_checked);
+					holder.select_img.setImageResource(R.mipmap.hw_my_album_select);
 					entity.setSelect(true);
 				}
 
@@ -308,13 +311,17 @@ public class DownloadVideoListAdapter extends BaseAdapter {
 			holder.download_btn_img.setVisibility(View.VISIBLE);
 			holder.download_alreay_text.setVisibility(View.GONE);
 			holder.download_progress_layout.setVisibility(View.VISIBLE);
+			holder.download_progress_text.setText(entity.getDownProgress() + "%");
+			holder.download_progressbar.setProgress(entity.getDownProgress());
 		} else if (status == 3) {
 			holder.download_btn_img.setVisibility(View.GONE);
 			holder.download_alreay_text.setVisibility(View.VISIBLE);
 			holder.download_alreay_text.setText(R.string.alreadydownload);
 			holder.download_progress_layout.setVisibility(View.GONE);
 		} else if (status == 4) {
+			holder.download_alreay_text.setVisibility(View.VISIBLE);
 			holder.download_alreay_text.setText(R.string.waitdownload);
+			holder.download_progress_layout.setVisibility(View.GONE);
 			holder.download_btn_img.setImageResource(R.mipmap.stop_btn_img);
 		}
 

@@ -329,7 +329,8 @@ public class DownLoadImageFrag extends Fragment{
 				int position = msg.arg1;
 				ListItemChange(position);
 				break;
-			// Case 3 follows an nvt or mstar delete, after imageList has already been replaced.
+			// Case 3 follows an nvt or mstar delete, after imageList has already been replaced; arg1
+			// counts the files the camera did not delete.
 			case 3:
 				if(imageList.size()==0){
 					nofileText.setVisibility(View.VISIBLE);
@@ -343,7 +344,7 @@ public class DownLoadImageFrag extends Fragment{
 				// Rebuilt after the adapter receives the shortened list.
 				adapter.initIndexMap();
 				downlayout.setVisibility(View.GONE);
-				xToast.makeText(context, context.getResources().getString(R.string.delete_success))
+				xToast.makeText(context, context.getResources().getString(msg.arg1 == 0 ? R.string.delete_success : R.string.delete_fail))
 						.show();
 				break;
 			// arg1 is the list position and arg2 is its download progress.
@@ -430,24 +431,29 @@ public class DownLoadImageFrag extends Fragment{
 					} else if (Utils.g_deviceType == Utils.LuDeviceType_mstar) {
 						result = LuMstarDataCenter.deleteDeviceFile(pathStr);
 					}
+					if (result != 0) {
+						deleteFailList.add(selectId);
+					}
 				}
-				if (result == 0) {
+				if (deleteFailList.size() < selectItem.size()) {
 					ArrayList<SDCardFileEntity> newList = new ArrayList<SDCardFileEntity>();
 					for (int i = 0; i < imageList.size(); i++) {
 						boolean flag = false;
 						SDCardFileEntity item = imageList.get(i);
-						if (selectItem.contains(String.valueOf(i))) {
+						if (selectItem.contains(String.valueOf(i)) && !deleteFailList.contains(String.valueOf(i))) {
 							flag = true;
 						}
 						if (!flag) {
 							newList.add(item);
 						}
 					}
-					// The list is rebuilt from unselected positions. For example, 5 items with "1"
-					// and "3" selected leave the items at 0, 2 and 4.
+					// The list is rebuilt from unselected positions and from those the camera did not
+					// delete. For example, 5 items with "1" and "3" selected leave the items at 0, 2
+					// and 4, and also 3 when deleting it failed.
 					imageList = newList;
 					Message msg = new Message();
 					msg.what = 3;
+					msg.arg1 = deleteFailList.size();
 					imageFragFHandler.sendMessage(msg);
 					selectItem.clear();// 删除事件完成后清空SELECTITEM中的数据，不然会导致又重新选中
 					

@@ -439,6 +439,8 @@ public class DownLoadLockedFrag extends Fragment
 
 	class deleteThread extends Thread {
 		private int result = -1;
+		private int failResult = 0;
+		private ArrayList<String> deleteFailList = new ArrayList<String>();
 		@Override
 		public void run() {
 			// Prepares a looper for this worker thread. loop() is never called, so nothing queued
@@ -447,9 +449,9 @@ public class DownLoadLockedFrag extends Fragment
 			
 			if (Utils.g_deviceType == Utils.LuDeviceType_nvt || Utils.g_deviceType == Utils.LuDeviceType_mstar)
 			{
-				// result is overwritten for each file, so the branch after the loop acts on the
-				// outcome of the last selected file only. 0 means success, -4 means the file is in
-				// the protected folder, and anything else is a failure.
+				// result is overwritten for each file, so a failed file is kept in deleteFailList
+				// with its result in failResult. 0 means success, -4 means the file is in the
+				// protected folder, and anything else is a failure.
 				for(int i=0;i<selectItem.size();i++)
 				{
 					String positionStr = selectItem.get(i);
@@ -466,17 +468,22 @@ public class DownLoadLockedFrag extends Fragment
 					{
 						result = LuMstarDataCenter.deleteDeviceFile(name);
 					}
+					if (result != 0)
+					{
+						failResult = result;
+						deleteFailList.add(positionStr);
+					}
 				}
-				if (result == 0)
+				if (deleteFailList.size() < selectItem.size())
 				{
 					// selectItem holds positions in the old list, so the filtered list must be
-					// built before selectItem is cleared.
+					// built before selectItem is cleared. Files the camera did not delete stay.
 					ArrayList<SDCardFileEntity> imageNewList = new ArrayList<SDCardFileEntity>();
 					
 					for(int i=0;i<imageList.size();i++)
 					{
 						SDCardFileEntity saver = imageList.get(i);
-						if(!selectItem.contains(String.valueOf(i)))
+						if(!selectItem.contains(String.valueOf(i)) || deleteFailList.contains(String.valueOf(i)))
 						{
 							imageNewList.add(saver);
 						}
@@ -487,12 +494,12 @@ public class DownLoadLockedFrag extends Fragment
 					imageFragFHandler.sendMessage(msg);
 					selectItem.clear();
 				}
-				else if (result == -4)
+				if (failResult == -4)
 				{
 					//删除或锁定的文件在保护文件夹内
 					imageFragFHandler.sendEmptyMessage(11);
 				}
-				else
+				else if (failResult != 0)
 				{
 					imageFragFHandler.sendEmptyMessage(10);
 				}
@@ -534,11 +541,16 @@ public class DownLoadLockedFrag extends Fragment
 		@Override
 		public void run() {
 			// selectItem never holds duplicates, so equal sizes mean every file is selected. In
-			// that case one unlock-all request replaces the per-file requests.
+			// that case one unlock-all request replaces the per-file requests. Only the files the
+			// camera unlocked (result 0) go into unlockedList.
+			ArrayList<String> unlockedList = new ArrayList<String>();
 			if (imageList.size()==selectItem.size())
 			{
 				String httpResult = HttpUtils.submitGetData(HttpUtils.unlockAllFile);
-				new ParseXml().readStringXmlOut(httpResult);
+				if (new ParseXml().readStringXmlOut(httpResult) == 0)
+				{
+					unlockedList.addAll(selectItem);
+				}
 			}
 			else
 			{
@@ -547,7 +559,11 @@ public class DownLoadLockedFrag extends Fragment
 				{
 					String positionStr = selectItem.get(i);
 					SDCardFileEntity saver = imageList.get(Integer.valueOf(positionStr));
-					HttpUtils.submitGetData(HttpUtils.unlockFile.replace("#FILEPATH#", saver.getPath()));
+					String httpResult = HttpUtils.submitGetData(HttpUtils.unlockFile.replace("#FILEPATH#", saver.getPath()));
+					if (new ParseXml().readStringXmlOut(httpResult) == 0)
+					{
+						unlockedList.add(positionStr);
+					}
 				}
 			}
 			
@@ -555,7 +571,7 @@ public class DownLoadLockedFrag extends Fragment
 			for(int i=0;i<imageList.size();i++)
 			{
 				SDCardFileEntity saver = imageList.get(i);
-				if(selectItem.contains(String.valueOf(i)))
+				if(unlockedList.contains(String.valueOf(i)))
 				{
 					// Unlocked entries are handed to DownLoadFileActivity.tempunLockList and
 					// removed from this list.

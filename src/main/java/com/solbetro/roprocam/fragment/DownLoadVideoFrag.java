@@ -254,7 +254,7 @@ public class DownLoadVideoFrag extends Fragment {
 	}
 
 	/**
-	 * Locks the selected files on the device, then moves them out of this list into
+	 * Locks the selected files on the device, then moves those it locked out of this list into
 	 * DownLoadFileActivity.tempLockList. Any downloaded copy is moved from VIDEO_FILE_PATH to
 	 * LOCAL_FILE_PATH.
 	 */
@@ -263,11 +263,15 @@ public class DownLoadVideoFrag extends Fragment {
 		@Override
 		public void run() {
 			// Equal counts are taken to mean every entry is selected, and one lock-all request is
-			// sent instead of one per file.
+			// sent instead of one per file. Only the files the camera locked (result 0) go into
+			// lockedList.
+			ArrayList<String> lockedList = new ArrayList<String>();
 			if (imageList.size() == selectItem.size()) {// batch lock
 				String result = HttpUtils
 						.submitGetData(HttpUtils.lockAllFile);
-				new ParseXml().readStringXmlOut(result);
+				if (new ParseXml().readStringXmlOut(result) == 0) {
+					lockedList.addAll(selectItem);
+				}
 			} else {
 				for (int j = 0; j < selectItem.size(); j++) {
 					String position = selectItem.get(j);
@@ -275,13 +279,15 @@ public class DownLoadVideoFrag extends Fragment {
 							.valueOf(position));
 					String url = HttpUtils.lockFile.replace(
 							"#FILEPATH#", entity.getPath());
-					HttpUtils.submitGetData(url);
+					if (new ParseXml().readStringXmlOut(HttpUtils.submitGetData(url)) == 0) {
+						lockedList.add(position);
+					}
 				}
 			}
 			ArrayList<SDCardFileEntity> tempList = new ArrayList<SDCardFileEntity>();
 			for (int i = 0; i < imageList.size(); i++) {
 				SDCardFileEntity filename = imageList.get(i);
-				if (selectItem.contains(String.valueOf(i))) {
+				if (lockedList.contains(String.valueOf(i))) {
 					DownLoadFileActivity.tempLockList.add(filename);
 					try {
 						String localpath = FileUtil.VIDEO_FILE_PATH + filename.getName();
