@@ -94,6 +94,32 @@ public class TripLogTest
     }
 
     @Test
+    public void aRowReusedWhileScrollingDrawsAndOpensOnlyItsOwnTrip() throws Exception
+    {
+        Hosts.start("none");
+        phoneFile("2024_0501_080000.RAW", drive("010524", 8 * 3600, 10));
+        for (int day = 2; day <= 8; day++)
+            Files.write(new File(FileUtil.TRADE_GPS_PATH, "2024_050" + day + "_080000.RAW").toPath(),
+                    drive("0" + day + "0524", 8 * 3600, day).getBytes(StandardCharsets.US_ASCII));
+        Activity youji = openTripLog();
+        RecyclerView list = youji.findViewById(R.id.recyclerview_list);
+        assertTrue(Screens.waitFor(() -> list.getChildCount() > 0));
+        for (int i = 0; i < 40; i++)
+            list.scrollBy(0, 100);
+        for (int i = 0; i < list.getChildCount(); i++)
+        {
+            View row = list.getChildAt(i);
+            MapView view = row.findViewById(R.id.list_item_map_view_mapview);
+            GoogleMap map = map(view::getMapAsync);
+            int minutes = Integer.parseInt(text(row, R.id.driveTime).replace("min", ""));
+            assertEquals(1, map.polylines.size());
+            assertEquals(minutes + 1, map.polylines.get(0).getPoints().size());
+            view.performClick();
+            assertEquals(text(row, R.id.dateText) + ".RAW", DeviceYoujiDetailActivity.item.getDate());
+        }
+    }
+
+    @Test
     public void withoutACameraTheTripsAlreadyDownloadedAreListed() throws Exception
     {
         Hosts.start("none");

@@ -1,5 +1,5 @@
 // Stand-in for Google Maps' com.google.android.gms.maps.GoogleMap: keeps the lines, markers and camera moves put on
-// it (tests read them) and draws them on its MapView in Web Mercator, without tiles.
+// it (tests read them; clear() removes the lines and markers) and draws them on its MapView in Web Mercator, without tiles.
 package com.google.android.gms.maps;
 
 import android.graphics.Bitmap;
@@ -52,6 +52,12 @@ public class GoogleMap {
         markers.add(marker);
         view.postInvalidate();
         return marker;
+    }
+
+    public void clear() {
+        polylines.clear();
+        markers.clear();
+        view.postInvalidate();
     }
 
     public void moveCamera(CameraUpdate update) {

@@ -78,8 +78,11 @@ public class YouJiRecycleViewListAdapter extends RecyclerView.Adapter<YouJiRecyc
         // after binding.
         holder.mapView.setTag(item);
         // The map is null until onMapReady runs. In that case onMapReady draws the route instead
-        // of this call.
+        // of this call. A ready map still holds the trip it showed before, so it is cleared and
+        // its click opens this trip.
         if(holder.map!=null){
+            holder.map.clear();
+            holder.map.setOnMapClickListener(new mapOnclick(item));
             setMapLocation(holder.map,item);
         }
         // The share button is always hidden, so shareOnclick is never attached from this adapter.
@@ -125,7 +128,7 @@ public class YouJiRecycleViewListAdapter extends RecyclerView.Adapter<YouJiRecyc
         @Override
         public void onMapReady(GoogleMap map) {
             // The tag is null if the map becomes ready before the first bind. Nothing is drawn
-            // then until the next bind.
+            // then until the next bind, which also sets the click for its trip.
             YouJiItem item = (YouJiItem) mapView.getTag();
             MapsInitializer.initialize(mContext);
             UiSettings uiSettings = map.getUiSettings();
