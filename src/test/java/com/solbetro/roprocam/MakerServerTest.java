@@ -224,13 +224,7 @@ public class MakerServerTest
     @Test
     public void aBrokenDownloadSaysSoAndCanBeTriedAgain() throws Exception
     {
-        Hosts.start("nvt");
-        File zip = VendorServer.firmwareZip(tmp.getRoot(), "C3625_V1.0.3");
-        Hosts.vendor.setFirmware(zip);
-        Activity more = moreAfterProbe();
-        Hosts.camera.mode = "none";
-        DeviceFWUpdate page = firmwarePage(more);
-        assertTrue(waitTip(page, R.string.firmware_tip_firmware_not_download));
+        DeviceFWUpdate page = newerFirmwareOffered();
         // the maker's server goes away before the download
         Hosts.vendor.stop();
         try
@@ -268,12 +262,7 @@ public class MakerServerTest
     @Test
     public void theTitleBarBackAsksFirstWhileTheFirmwareDownloads() throws Exception
     {
-        Hosts.start("nvt");
-        Hosts.vendor.setFirmware(VendorServer.firmwareZip(tmp.getRoot(), "C3625_V1.0.3"));
-        Activity more = moreAfterProbe();
-        Hosts.camera.mode = "none";
-        DeviceFWUpdate page = firmwarePage(more);
-        assertTrue(waitTip(page, R.string.firmware_tip_firmware_not_download));
+        DeviceFWUpdate page = newerFirmwareOffered();
         // the maker's server takes the download's connection and says nothing yet
         Hosts.vendor.stop();
         try (ServerSocket server = new ServerSocket(vendorPort()))
@@ -322,14 +311,21 @@ public class MakerServerTest
     /** U1 up to the downloaded firmware, with no camera; the camera is still away. */
     private DeviceFWUpdate downloaded() throws Exception
     {
+        DeviceFWUpdate page = newerFirmwareOffered();
+        page.findViewById(R.id.downloadProgressBtn).performClick();
+        assertTrue(waitTip(page, R.string.firmware_tip_firmware_did_download));
+        return page;
+    }
+
+    /** The firmware page with the camera gone, offering V1.0.3 for download. */
+    private DeviceFWUpdate newerFirmwareOffered() throws Exception
+    {
         Hosts.start("nvt");
         Hosts.vendor.setFirmware(VendorServer.firmwareZip(tmp.getRoot(), "C3625_V1.0.3"));
         Activity more = moreAfterProbe();
         Hosts.camera.mode = "none";
         DeviceFWUpdate page = firmwarePage(more);
         assertTrue(waitTip(page, R.string.firmware_tip_firmware_not_download));
-        page.findViewById(R.id.downloadProgressBtn).performClick();
-        assertTrue(waitTip(page, R.string.firmware_tip_firmware_did_download));
         return page;
     }
 
