@@ -26,7 +26,6 @@ import org.apache.http.util.EntityUtils;
 import x1.Studio.Xml.ParseXml;
 
 public class HttpUtils {
-	private static URL url;
 	private static String Tag = "HttpUtils";
 	/**
 	 * The command URLs below are built from this value when the class loads. Changing HTTP_URL
