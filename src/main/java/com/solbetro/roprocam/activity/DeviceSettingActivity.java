@@ -1457,9 +1457,9 @@ public class DeviceSettingActivity extends BaseActivity implements
 			case R.id.yinping_CheckSwith:
 				if (Utils.g_deviceType == Utils.LuDeviceType_nvt) {
 					if (isChecked) {
-						new Thread(new setStatusThread(HttpUtils.setYinpingOFF)).start();
-					} else {
 						new Thread(new setStatusThread(HttpUtils.setYinpingON)).start();
+					} else {
+						new Thread(new setStatusThread(HttpUtils.setYinpingOFF)).start();
 					}
 				} else if (Utils.g_deviceType == Utils.LuDeviceType_jieli) {
 					String mic = isChecked ? "1" : "0";

@@ -1287,10 +1287,10 @@ public class PlayerActivity extends BaseActivity implements
             if (Utils.g_deviceType == Utils.LuDeviceType_nvt) {
                 String result = "";
                 if (isRecord) {
-                    result = HttpUtils.submitGetData(HttpUtils.AudioStop);
+                    result = HttpUtils.submitGetData(HttpUtils.AudioStart);
                     isAudio();
                 } else {
-                    result = HttpUtils.submitGetData(HttpUtils.AudioStart);
+                    result = HttpUtils.submitGetData(HttpUtils.AudioStop);
                     noAudio();
                 }
                 ParseXml parseXml = new ParseXml();

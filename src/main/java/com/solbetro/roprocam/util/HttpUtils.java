@@ -47,13 +47,9 @@ public class HttpUtils {
 	// 停止录像
 	public static String RecordStop = HTTP_URL + "?custom=1&cmd=2001&par=0";
 
-	/**
-	 * Audio uses par=0 to start and par=1 to stop, the reverse of the record and preview toggles;
-	 * setYinpingON/OFF use the same values.
-	 */
-	public static String AudioStart = HTTP_URL + "?custom=1&cmd=2007&par=0";
+	public static String AudioStart = HTTP_URL + "?custom=1&cmd=2007&par=1";
 
-	public static String AudioStop = HTTP_URL + "?custom=1&cmd=2007&par=1";
+	public static String AudioStop = HTTP_URL + "?custom=1&cmd=2007&par=0";
 	// 查询录像状态
 	public static String GetRecordStatus = HTTP_URL + "?custom=1&cmd=2016";
 	// 查询录音状态
@@ -139,8 +135,8 @@ public class HttpUtils {
 	 */
 	public static String setMotionDetectionOFF = HTTP_URL+"?custom=1&cmd=2006&par=0";
 	//音频
-	public static String setYinpingON = HTTP_URL+"?custom=1&cmd=2007&par=0";
-	public static String setYinpingOFF = HTTP_URL+"?custom=1&cmd=2007&par=1";
+	public static String setYinpingON = HTTP_URL+"?custom=1&cmd=2007&par=1";
+	public static String setYinpingOFF = HTTP_URL+"?custom=1&cmd=2007&par=0";
 	//水印
 	public static String setShuiYingON = HTTP_URL+"?custom=1&cmd=2008&par=1";
 	public static String setShuiYingOFF = HTTP_URL+"?custom=1&cmd=2008&par=0";
