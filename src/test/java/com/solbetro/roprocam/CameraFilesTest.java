@@ -67,7 +67,7 @@ public class CameraFilesTest
     private static int seq;
 
     @Test
-    public void f1OpensInPlaybackModeWithTheCardsVideosPhotosAndLockedFilesInThreeTabs() throws Exception
+    public void opensInPlaybackModeWithTheCardsVideosPhotosAndLockedFilesInThreeTabs() throws Exception
     {
         for (String mode : MODES)
         {
@@ -87,7 +87,7 @@ public class CameraFilesTest
     }
 
     @Test
-    public void f2RowAndBatchDownloadsCopyTheFilesIntoThePhonesFoldersAndTheAlbumListsThem() throws Exception
+    public void rowAndBatchDownloadsCopyTheFilesIntoThePhonesFoldersAndTheAlbumListsThem() throws Exception
     {
         for (String mode : MODES)
         {
@@ -129,7 +129,7 @@ public class CameraFilesTest
     }
 
     @Test
-    public void f3BatchDeleteRemovesTheSelectedFilesFromTheCameraAndTheLists() throws Exception
+    public void batchDeleteRemovesTheSelectedFilesFromTheCameraAndTheLists() throws Exception
     {
         for (String mode : MODES)
         {
@@ -198,7 +198,7 @@ public class CameraFilesTest
     }
 
     @Test
-    public void f4ACameraVideoPlaysOnlineOnlyOnTheModelWhoseCodeAllowsIt() throws Exception
+    public void aCameraVideoPlaysOnlineOnlyOnTheModelWhoseCodeAllowsIt() throws Exception
     {
         String[] f = card("mstar", 1);
         DownLoadFileActivity files = open();
@@ -226,7 +226,7 @@ public class CameraFilesTest
     }
 
     @Test
-    public void f5LeavingPutsTheCameraBackToRecordMode() throws Exception
+    public void leavingPutsTheCameraBackToRecordMode() throws Exception
     {
         for (String mode : MODES)
         {

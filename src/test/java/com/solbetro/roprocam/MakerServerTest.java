@@ -308,7 +308,7 @@ public class MakerServerTest
         assertTrue(Screens.waitFor(() -> ShadowToast.getTextOfLatestToast() != null));
     }
 
-    /** U1 up to the downloaded firmware, with no camera; the camera is still away. */
+    /** The firmware page once the newer firmware is downloaded, with no camera; the camera is still away. */
     private DeviceFWUpdate downloaded() throws Exception
     {
         DeviceFWUpdate page = newerFirmwareOffered();
@@ -335,7 +335,7 @@ public class MakerServerTest
         return d != null && d.isShowing() && page.getString(text).equals(String.valueOf(Shadows.shadowOf(d).getMessage()));
     }
 
-    /** U1: check the server with no camera, download and unzip, upload to the camera once it is back, update. */
+    /** Checks the server with no camera, downloads and unzips, uploads to the camera once it is back, and updates it. */
     private void upgradesTheCamera(String mode) throws Exception
     {
         Hosts.start(mode);

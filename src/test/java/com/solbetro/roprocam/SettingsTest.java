@@ -61,7 +61,7 @@ public class SettingsTest
     }
 
     @Test
-    public void s1ShowsTheCamerasValuesFirmwareVersionAndCardSpace() throws Exception
+    public void showsTheCamerasValuesFirmwareVersionAndCardSpace() throws Exception
     {
         Map<String, String> v = reset("nvt");
         v.put("2002", "1");
@@ -92,7 +92,7 @@ public class SettingsTest
     }
 
     @Test
-    public void s2EachOptionScreenTicksTheCurrentValueAndATapChangesTheCamera() throws Exception
+    public void eachOptionScreenTicksTheCurrentValueAndATapChangesTheCamera() throws Exception
     {
         reset("nvt");
         DeviceSettingActivity a = open("nvt");
@@ -115,7 +115,7 @@ public class SettingsTest
     }
 
     @Test
-    public void s3EachSwitchChangesItsSettingAndNothingElse() throws Exception
+    public void eachSwitchChangesItsSettingAndNothingElse() throws Exception
     {
         reset("nvt").put("2004", "1");
         DeviceSettingActivity a = open("nvt");
@@ -135,7 +135,7 @@ public class SettingsTest
     }
 
     @Test
-    public void s4ThePasswordAndNameScreensChangeTheCamerasWifi() throws Exception
+    public void thePasswordAndNameScreensChangeTheCamerasWifi() throws Exception
     {
         for (String mode : new String[]{"nvt", "mstar"})
         {
@@ -187,7 +187,7 @@ public class SettingsTest
     }
 
     @Test
-    public void s5FormatEmptiesTheCardAndResetRestoresTheDefaults() throws Exception
+    public void formatEmptiesTheCardAndResetRestoresTheDefaults() throws Exception
     {
         for (String mode : new String[]{"nvt", "mstar"})
         {
