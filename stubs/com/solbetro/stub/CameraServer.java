@@ -545,12 +545,12 @@ public class CameraServer
             reply(ex, 500, "text/plain", new byte[0]);
             return;
         }
-        Matcher b = Pattern.compile("boundary=\"?([^\";]+)").matcher(String.valueOf(ex.getRequestHeaders().getFirst("Content-Type")));
-        if (b.find())
+        Matcher boundary = Pattern.compile("boundary=\"?([^\";]+)").matcher(String.valueOf(ex.getRequestHeaders().getFirst("Content-Type")));
+        if (boundary.find())
         {
             String s = new String(body, StandardCharsets.ISO_8859_1);
             int start = s.indexOf("\r\n\r\n", s.indexOf("name=\"file\"")) + 4;
-            body = s.substring(start, s.indexOf("\r\n--" + b.group(1), start)).getBytes(StandardCharsets.ISO_8859_1);
+            body = s.substring(start, s.indexOf("\r\n--" + boundary.group(1), start)).getBytes(StandardCharsets.ISO_8859_1);
         }
         File f = new File(sd, "FW96675A.bin");
         Files.write(f.toPath(), body);
