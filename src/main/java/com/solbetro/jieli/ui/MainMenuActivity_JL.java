@@ -183,7 +183,7 @@ public class MainMenuActivity_JL extends Activity implements View.OnClickListene
             (Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
         // The registerReceiver overload with a flags argument exists only from API 26.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            registerReceiver(mHomeWatcherReceiver, intentFilter, 2);
+            registerReceiver(mHomeWatcherReceiver, intentFilter, Context.RECEIVER_EXPORTED);
         }else{
             registerReceiver(mHomeWatcherReceiver, intentFilter);
         }
@@ -1019,9 +1019,9 @@ public class MainMenuActivity_JL extends Activity implements View.OnClickListene
                     startActivity(intent);
                 }
                 break;
-                // g_connect_page_firmware is 3, so a firmware tap that needed a probe lands here.
+                // A firmware tap that needed a probe lands here.
                 // Jieli devices get a not-supported toast, and others open DeviceFWUpdate.
-                case 3:
+                case g_connect_page_firmware:
                 {
                     if(Utils.g_deviceType == Utils.LuDeviceType_jieli)
                     {

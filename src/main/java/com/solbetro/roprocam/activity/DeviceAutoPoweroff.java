@@ -65,7 +65,7 @@ public class DeviceAutoPoweroff extends BaseActivity implements AdapterView.OnIt
 		titleBar.setCommonTitle(View.VISIBLE, View.VISIBLE, View.GONE);
 		titleBar.setTitleText(R.string.dev_setting_auto_poweroff);
 		titleBar.setBtnLeftImage(R.mipmap.back_cicle);
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 			int topPading = ScreenUtil.getStatusBarHeight(context);
 			titleBar.setTitleTopMaging(topPading);

@@ -54,7 +54,7 @@ public class DeviceCarNumber extends BaseActivity {
 
 		titleBar.setTitleText(R.string.dev_setting_carid);
 		titleBar.setBtnLeftImage(R.mipmap.back_cicle);
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 			int topPading = ScreenUtil.getStatusBarHeight(context);
 			titleBar.setTitleTopMaging(topPading);
@@ -78,11 +78,11 @@ public class DeviceCarNumber extends BaseActivity {
 				// empty input is rejected.
 				if (carNumber.length() > 9) {
 					Toast.makeText(DeviceCarNumber.this,
-							DeviceCarNumber.this.getResources().getString(R.string.dev_setting_carid_toolong), 0)
+							DeviceCarNumber.this.getResources().getString(R.string.dev_setting_carid_toolong), Toast.LENGTH_SHORT)
 							.show();					
 				} else if (!Pattern.matches("^[a-zA-Z0-9]+$", carNumber.replace(" ", ""))) {
 					Toast.makeText(DeviceCarNumber.this,
-							DeviceCarNumber.this.getResources().getString(R.string.dev_car_format), 0).show();
+							DeviceCarNumber.this.getResources().getString(R.string.dev_car_format), Toast.LENGTH_SHORT).show();
 				} else {
 					try {
 						new Thread(new updateStatus(carNumber)).start();

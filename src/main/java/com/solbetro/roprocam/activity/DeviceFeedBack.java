@@ -74,7 +74,7 @@ public class DeviceFeedBack extends Activity{
 		titleBar.setCommonTitle(View.VISIBLE, View.VISIBLE, View.GONE);
 		titleBar.setTitleText(R.string.feedback);
 		titleBar.setBtnLeftImage(R.mipmap.back_cicle);
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 			int topPading = ScreenUtil.getStatusBarHeight(context);
 			titleBar.setTitleTopMaging(topPading);

@@ -77,7 +77,7 @@ public class DeviceHighSettingGsensor extends BaseActivity implements
     	titleBar.setBtnLeftImage(R.mipmap.back_cicle);
     	// Translucent status bars exist from API 19. The layout then draws beneath the status bar,
     	// so the title bar is pushed down by the status bar height.
-    	if (Build.VERSION.SDK_INT >= 19) {
+    	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 	       Window window=getWindow();
 	       window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 	       int height=ScreenUtil.getStatusBarHeight(context);

@@ -75,7 +75,7 @@ public class DeviceHighSettingTV extends BaseActivity implements
     	titleBar.setTitleText(R.string.tv_zhishi);  		//标题栏文字
     	titleBar.setBtnLeftImage(R.mipmap.back_cicle);  //左侧图片
     	//设置高度
-    	if (Build.VERSION.SDK_INT >= 19) {
+    	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 	       Window window=getWindow();
 	       // From API 19 the layout draws under the translucent status bar, so the title bar is
 	       // offset by the status bar height.

@@ -73,7 +73,7 @@ public class DeviceLanguage extends BaseActivity implements
     	titleBar.setCommonTitle(View.VISIBLE, View.VISIBLE, View.GONE);  
     	titleBar.setTitleText(R.string.yuyan);  
     	titleBar.setBtnLeftImage(R.mipmap.back_cicle); 
-    	if (Build.VERSION.SDK_INT >= 19) {
+    	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 	       Window window=getWindow();
 	       window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 	       int height=ScreenUtil.getStatusBarHeight(context);

@@ -72,7 +72,7 @@ public class DevicePhotoResolution extends BaseActivity implements
     	titleBar.setCommonTitle(View.VISIBLE, View.VISIBLE, View.GONE);  
     	titleBar.setTitleText(R.string.paizhao_fenbianlv);  
     	titleBar.setBtnLeftImage(R.mipmap.back_cicle);
-    	if (Build.VERSION.SDK_INT >= 19) {
+    	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 	       Window window=getWindow();
 	       // From API 19 content draws under the translucent status bar, so the title bar is moved
 	       // down by its height.

@@ -72,7 +72,7 @@ public class DeviceRecordCycle extends BaseActivity implements
     	titleBar.setCommonTitle(View.VISIBLE, View.VISIBLE, View.GONE);  
     	titleBar.setTitleText(R.string.xunhuanluying);  
     	titleBar.setBtnLeftImage(R.mipmap.back_cicle);
-    	if (Build.VERSION.SDK_INT >= 19) {
+    	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 	       Window window=getWindow();
 	       // From API 19 the layout draws under the translucent status bar, so the title bar is
 	       // offset by the status bar height.

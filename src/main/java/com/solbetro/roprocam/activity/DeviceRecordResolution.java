@@ -83,7 +83,7 @@ public class DeviceRecordResolution extends BaseActivity implements
 		titleBar.setCommonTitle(View.VISIBLE, View.VISIBLE, View.GONE);
 		titleBar.setTitleText(R.string.luxiang_fenbianlv);
 		titleBar.setBtnLeftImage(R.mipmap.back_cicle);
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			getWindow().addFlags(
 					WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 			int statuBarHeight = ScreenUtil.getStatusBarHeight(context);

@@ -134,7 +134,7 @@ public class DeviceSettingNameActivity extends BaseActivity {
 		titleBar.setCommonTitle(View.VISIBLE, View.VISIBLE, View.GONE);
 		titleBar.setTitleText(R.string.setting_lable_device_name);
 		titleBar.setBtnLeftImage(R.mipmap.back_cicle);
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			getWindow().addFlags(
 					WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 

@@ -97,7 +97,7 @@ public class DeviceYoujiActivity extends AppCompatActivity {
         final IntentFilter homeFilter = new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
         // From API 26 the flagged overload is used, marking the receiver exported so the system
         // broadcast reaches it.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             context.registerReceiver(mHomeWatcherReceiver, homeFilter, Context.RECEIVER_EXPORTED);
         } else {
             context.registerReceiver(mHomeWatcherReceiver, homeFilter);
@@ -106,12 +106,12 @@ public class DeviceYoujiActivity extends AppCompatActivity {
 
     public void initTitleBar(){
         titleBar = (TitleBarView) findViewById(R.id.title_bar);
-        titleBar.setCommonTitle(0, 0, View.GONE);
+        titleBar.setCommonTitle(View.VISIBLE, View.VISIBLE, View.GONE);
         titleBar.setTitleText(R.string.main_menu_youji);
         titleBar.setBtnLeftImage(R.mipmap.back_cicle);
         // A translucent status bar lets the layout draw beneath it, so the title bar is pushed
         // down by the status bar height.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().addFlags(
                     WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             int statusBarHeight = ScreenUtil.getStatusBarHeight(context);

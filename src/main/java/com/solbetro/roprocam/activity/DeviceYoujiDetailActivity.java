@@ -73,7 +73,7 @@ public class DeviceYoujiDetailActivity extends FragmentActivity implements OnMap
         mHomeWatcherReceiver = new HomeWatcherReceiver();
         final IntentFilter homeFilter = new IntentFilter(
                 Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
-        if (android.os.Build.VERSION.SDK_INT > 25) {
+        if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.N_MR1) {
             registerReceiver(mHomeWatcherReceiver, homeFilter, Context.RECEIVER_EXPORTED);
         }else{
             registerReceiver(mHomeWatcherReceiver, homeFilter);

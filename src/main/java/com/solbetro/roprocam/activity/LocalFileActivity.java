@@ -885,7 +885,7 @@ public class LocalFileActivity extends BaseFragmentActivity {
 		titleBar.setBtnRightImage(R.mipmap.icon_select);
 		// With a translucent status bar the layout runs under it, so the title bar is pushed down
 		// by the status bar height.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 			int statusBarHeight = ScreenUtil.getStatusBarHeight(context);
 			titleBar.setTitleTopMaging(statusBarHeight);

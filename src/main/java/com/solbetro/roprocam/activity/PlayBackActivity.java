@@ -495,7 +495,7 @@ public class PlayBackActivity extends BaseActivity implements OnMapReadyCallback
                 try {
                     ArrayList<Uri> mLuri = new ArrayList<Uri>();
                     File file = new File(videoPath);
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 
                         String packageName = this.getPackageName();
                         boolean exists = file.exists();
