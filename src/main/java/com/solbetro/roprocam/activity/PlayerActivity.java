@@ -116,7 +116,7 @@ public class PlayerActivity extends BaseActivity implements
     private RelativeLayout menu_fenbian;
     private ImageView player_battery;
     private RelativeLayout menu_screenshot;
-    private Context contexttt;
+    private Context mContext;
     private ProgressDialog loadingDialog;
     public int Ontached = 1;
     private LinearLayout fenbianlv_list_layout;
@@ -395,7 +395,7 @@ public class PlayerActivity extends BaseActivity implements
                     showMenu = false;
                     break;
                 case 1023:// 录像计时
-                    String time = gettimeStr((Integer) msg.arg1);
+                    String time = gettimeStr(msg.arg1);
                     player_luxiang_time.setText(time);
                     record_flag_time2.setText(time);
                     player_icon.setImageResource(R.mipmap.top_icon_red);
@@ -403,7 +403,7 @@ public class PlayerActivity extends BaseActivity implements
                 case 1024:// 当前时分
                     // arg1 is HHmm parsed as an int, so leading zeros are lost. They are padded
                     // back to four digits, e.g. 905 becomes "0905" and then "09:05".
-                    int localtime = (Integer) msg.arg1;
+                    int localtime = msg.arg1;
                     String timestr = String.valueOf(localtime);
                     int dValue = 4 - timestr.length();
                     for (int i = 0; i < dValue; i++) {
@@ -415,7 +415,7 @@ public class PlayerActivity extends BaseActivity implements
                 case 1025:// 电池电量
                     // Level 0 shows battery_4 and level 4 shows battery_0. Any other value,
                     // including negative ones, shows battery_empty.
-                    int batteryLevel = (Integer) msg.arg1;
+                    int batteryLevel = msg.arg1;
                     if (batteryLevel == 0) {
                         player_battery.setImageResource(R.mipmap.battery_4);
                     } else if (batteryLevel == 1) {
@@ -530,7 +530,7 @@ public class PlayerActivity extends BaseActivity implements
     public void onCreate(Bundle savedInstanceState) {
         LuLog.i(TAG, "onCreate");
         super.onCreate(savedInstanceState);
-        contexttt = this;
+        mContext = this;
         instance = this;
         isRecordVideo = false;
         // requestWindowFeature has to run before setContentView, otherwise Android throws.
@@ -547,7 +547,7 @@ public class PlayerActivity extends BaseActivity implements
         if (Utils.g_deviceType == Utils.LuDeviceType_nvt) {
             Commend.init();// 分辨率初始化
 
-            Commend.settingIteminit(contexttt);
+            Commend.settingIteminit(mContext);
         }
         else if (Utils.g_deviceType == Utils.LuDeviceType_mstar) {
             Commend.initMstarMenu(Commend.mstarMenuMap);
@@ -565,7 +565,7 @@ public class PlayerActivity extends BaseActivity implements
         new Thread(new batteryLevelThread()).start();
         // Brightness saved by the scroll gesture, as a float string in 0..1. When it is missing or
         // empty, the window keeps the system brightness.
-        String playerScreenBrightness = Utils.getValueFromPrefrence(contexttt, "playerScreenBrightness");
+        String playerScreenBrightness = Utils.getValueFromPrefrence(mContext, "playerScreenBrightness");
         if (playerScreenBrightness != null && !("".equals(playerScreenBrightness))) {
             WindowManager.LayoutParams lp = getWindow().getAttributes();
             lp.screenBrightness = Float.valueOf(playerScreenBrightness);
@@ -668,7 +668,7 @@ public class PlayerActivity extends BaseActivity implements
                     // Resetting isFirstAppear makes the next getCurrentStatus sync date, time and
                     // record status again after returning.
                     isFirstAppear = true;
-                    Intent inten = new Intent(contexttt, DeviceSettingActivity.class);
+                    Intent inten = new Intent(mContext, DeviceSettingActivity.class);
                     inten.putExtras(new Bundle());
                     startActivityForResult(inten, 2);
                 } else {
@@ -762,8 +762,7 @@ public class PlayerActivity extends BaseActivity implements
         IntentFilter filter_socket = new IntentFilter();
         filter_socket.addAction(SOCKER_RCV);
         if(Utils.g_deviceType == Utils.LuDeviceType_jieli){
-            String g_jieliParamBroadcast = "g_jieliParamBroadcast" ;
-            filter_socket.addAction(g_jieliParamBroadcast);
+            filter_socket.addAction("g_jieliParamBroadcast");
         }
         // The flags overload exists from API 26. RECEIVER_NOT_EXPORTED limits delivery to
         // broadcasts from this app.
@@ -915,7 +914,7 @@ public class PlayerActivity extends BaseActivity implements
                     getWindow().setAttributes(lp);
 
                     String s = String.valueOf((lp.screenBrightness));
-                    Utils.setValueToPrefrence(contexttt, "playerScreenBrightness", s);
+                    Utils.setValueToPrefrence(mContext, "playerScreenBrightness", s);
                 } else if (distanceY < -1) {
                     WindowManager.LayoutParams lp = getWindow().getAttributes();
                     if (lp.screenBrightness == -1) {
@@ -928,7 +927,7 @@ public class PlayerActivity extends BaseActivity implements
                     getWindow().setAttributes(lp);
 
                     String s = String.valueOf((lp.screenBrightness));
-                    Utils.setValueToPrefrence(contexttt, "playerScreenBrightness", s);
+                    Utils.setValueToPrefrence(mContext, "playerScreenBrightness", s);
                 }
             }
             return super.onScroll(e1, e2, distanceX, distanceY);
@@ -1048,11 +1047,11 @@ public class PlayerActivity extends BaseActivity implements
      */
     class fenbianOnclickListener implements View.OnClickListener {
 
-        public int selectIndex;
+        public int selectedId;
         public int curIndex;
 
-        public fenbianOnclickListener(int selectIndex) {
-            this.selectIndex = selectIndex;
+        public fenbianOnclickListener(int selectedId) {
+            this.selectedId = selectedId;
         }
 
         @Override
@@ -1063,11 +1062,11 @@ public class PlayerActivity extends BaseActivity implements
                 String[] recordResolutionViewStr = new String[Commend.recordResolutiondatalist.size()];
                 for (int i = 0; i < recordResolutiondatalist.size(); i++) {
                     recordResolutionViewStr[i] = recordResolutiondatalist.get(i).getNameDescription();
-                    if (selectIndex == Integer.valueOf(recordResolutiondatalist.get(i).getId())) {
+                    if (selectedId == Integer.valueOf(recordResolutiondatalist.get(i).getId())) {
                         curIndex = i;
                     }
                 }
-                Dialog choiceResolution = new AlertDialog.Builder(contexttt)
+                Dialog choiceResolution = new AlertDialog.Builder(mContext)
                         .setTitle(getResources().getString(R.string.please_select))
                         .setIcon(android.R.drawable.ic_dialog_info)
                         .setSingleChoiceItems(recordResolutionViewStr, curIndex,
@@ -1091,7 +1090,7 @@ public class PlayerActivity extends BaseActivity implements
                 WindowManager.LayoutParams lp = choiceResolution.getWindow().getAttributes();
                 choiceResolution.show();// 这句话一定要加,因为只有setContentView完成后对话框的getWindow才有效.
                 // The dialog is 40% of the screen width.
-                lp.width = (int) (contexttt.getResources().getDisplayMetrics().widthPixels * 0.4);
+                lp.width = (int) (mContext.getResources().getDisplayMetrics().widthPixels * 0.4);
                 choiceResolution.getWindow().setAttributes(lp);
             }
         }
@@ -1351,8 +1350,8 @@ public class PlayerActivity extends BaseActivity implements
      * dismiss() reaches the dialog just shown.
      */
     public void initDialog() {
-        loadingDialog = new ProgressDialog(contexttt);
-        loadingDialog.setMessage(contexttt.getResources().getString(R.string.operation_wait));
+        loadingDialog = new ProgressDialog(mContext);
+        loadingDialog.setMessage(mContext.getResources().getString(R.string.operation_wait));
         loadingDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         loadingDialog.setCancelable(false);// 设置点击屏幕Dialog不消失
         loadingDialog.setCanceledOnTouchOutside(false);// 设置点击屏幕Dialog不消失
@@ -1394,9 +1393,9 @@ public class PlayerActivity extends BaseActivity implements
         public void run() {
             int result = -1;
             if (Utils.g_deviceType == Utils.LuDeviceType_nvt) {
-                String batteryLevel = HttpUtils.submitGetData(HttpUtils.doubleRecord);
+                String response = HttpUtils.submitGetData(HttpUtils.doubleRecord);
                 ParseXml parseXml = new ParseXml();
-                result = parseXml.readStringXmlOut(batteryLevel);
+                result = parseXml.readStringXmlOut(response);
             }
             else if (Utils.g_deviceType == Utils.LuDeviceType_mstar) {
                 isFrontPipe = !LuMstarDataCenter.isFrontPipe();//get opposite as we set now.
@@ -1416,11 +1415,11 @@ public class PlayerActivity extends BaseActivity implements
      *
      */
     class updateResolutionThread extends Thread {
-        int position;
+        int resolutionId;
 
-        public updateResolutionThread(int position) {
+        public updateResolutionThread(int resolutionId) {
             super();
-            this.position = position;
+            this.resolutionId = resolutionId;
         }
 
         @Override
@@ -1432,7 +1431,7 @@ public class PlayerActivity extends BaseActivity implements
                 if(Utils.g_deviceModel != 1) {
                     HttpUtils.submitGetData(HttpUtils.PreviewStop);
                 }
-                String result = HttpUtils.submitGetData(HttpUtils.SetRecordSize + position);
+                String result = HttpUtils.submitGetData(HttpUtils.SetRecordSize + resolutionId);
                 if(Utils.g_deviceModel != 1) {
                     HttpUtils.submitGetData(HttpUtils.PreviewStart);
                  }
@@ -1445,7 +1444,7 @@ public class PlayerActivity extends BaseActivity implements
                     e.printStackTrace();
                 }
             }else if (Utils.g_deviceType == Utils.LuDeviceType_mstar) {
-                LuMstarDataCenter.changeMovieSize(position);
+                LuMstarDataCenter.changeMovieSize(resolutionId);
             }
             startPlayer();
             if (resultvalue == 0) {
@@ -1454,7 +1453,7 @@ public class PlayerActivity extends BaseActivity implements
                     public void run() {
                         String name = "";
                         for (GraphicItem item : Commend.recordResolutiondatalist) {
-                            if (item.getId().equals(String.valueOf(position))) {
+                            if (item.getId().equals(String.valueOf(resolutionId))) {
                                 name = item.getNameDescription();
                             }
                         }
@@ -1482,7 +1481,7 @@ public class PlayerActivity extends BaseActivity implements
                         }
                         TextView fenbianText = (TextView) findViewById(R.id.fenbianText);
                         fenbianText.setText(name);
-                        menu_fenbian.setOnClickListener(new fenbianOnclickListener(position));
+                        menu_fenbian.setOnClickListener(new fenbianOnclickListener(resolutionId));
                         loadingDialog.dismiss();
                     }
                 });
@@ -1513,7 +1512,7 @@ public class PlayerActivity extends BaseActivity implements
         } else {
             stopPlayer();
             isFirstAppear = true;
-            Intent inten = new Intent(contexttt, DownLoadFileActivity.class);
+            Intent inten = new Intent(mContext, DownLoadFileActivity.class);
             startActivityForResult(inten, 1);
         }
     }
@@ -1778,12 +1777,12 @@ public class PlayerActivity extends BaseActivity implements
         Map<String, String> urlmap = parseXml.parsePlayUrl(playUrlVersion);
         if (urlmap != null) {
             if (urlmap.get("MovieLiveViewLink") != null) {
-                Util.movie_url = (String) urlmap.get("MovieLiveViewLink").toString();
+                Util.movie_url = urlmap.get("MovieLiveViewLink").toString();
             }
         }
         if (urlmap != null) {
             if (urlmap.get("PhotoLiveViewLink") != null) {
-                Util.photo_url = (String) urlmap.get("PhotoLiveViewLink").toString();
+                Util.photo_url = urlmap.get("PhotoLiveViewLink").toString();
             }
         }
     }
@@ -1877,7 +1876,7 @@ public class PlayerActivity extends BaseActivity implements
             if (mLibVLC == null) {
                 ArrayList<String> options = new ArrayList<>();
                 options.add("--gain=0");
-                mLibVLC = new LibVLC(contexttt, options);
+                mLibVLC = new LibVLC(mContext, options);
             }
         }
         

@@ -31,7 +31,7 @@ public class LuVLCMediaPlayer extends FrameLayout implements MediaPlayer.EventLi
     private static final String TAG = "LuVLCMediaPlayer";
 
     public interface LuVLCMediaPlayerCallback {
-        void onProgress(int position, long nowMs, long durationMs);
+        void onProgress(int percent, long nowMs, long durationMs);
 
         void onStateAutoComplete();
 
