@@ -932,7 +932,7 @@ public class MainMenuActivity_JL extends Activity implements View.OnClickListene
             if(!"".equals(curVersion)&&curVersion!=null){
                 if(curVersion.split("_").length>=2){
                     String oldModel = curVersion.split("_")[0];
-                    String NewVersion = curVersion.split("_")[1];
+                    String installedVersion = curVersion.split("_")[1];
                     String locale = Locale.getDefault().getLanguage();
                     LuLog.i("MainMenu", "locale:" + locale);
                     // Language codes here: zh 1, ru 3, vi 4, anything else 2.
@@ -951,7 +951,7 @@ public class MainMenuActivity_JL extends Activity implements View.OnClickListene
                             JSONObject data = JSONObject.parseObject(response).getJSONObject("data");
                             if(data!=null){
                                 String newversionNumber = data.getString("versionNumber");
-                                if(!newversionNumber.equals(Utils.getValueFromPrefrence(MainMenuActivity_JL.this.context, "UPLOADVersion")) && !newversionNumber.equals(NewVersion)){
+                                if(!newversionNumber.equals(Utils.getValueFromPrefrence(MainMenuActivity_JL.this.context, "UPLOADVersion")) && !newversionNumber.equals(installedVersion)){
                                     MainMenuActivity_JL.this.uiHandler.sendEmptyMessage(8);
 
                                 }
@@ -1455,9 +1455,9 @@ public class MainMenuActivity_JL extends Activity implements View.OnClickListene
      */
     public void initLocalDir()
     {
-        File tempFile =  new File(FileUtil.IMAGE_FILE_PATH);
-        if (!tempFile.exists()) {
-            boolean result = tempFile.mkdirs();
+        File imageFile =  new File(FileUtil.IMAGE_FILE_PATH);
+        if (!imageFile.exists()) {
+            boolean result = imageFile.mkdirs();
             LuLog.i("SplashScreen", "mkdirs result:" + result);
         }
         File videoFile =  new File(FileUtil.VIDEO_FILE_PATH);
@@ -1492,9 +1492,9 @@ public class MainMenuActivity_JL extends Activity implements View.OnClickListene
             boolean result = tradegpsFile.mkdirs();
             LuLog.i("SplashScreen", "mkdirs result:" + result);
         }
-        File thirdpartyFile =  new File(FileUtil.FW_UPDATE_PATH);
-        if (!thirdpartyFile.exists()) {
-            boolean result = thirdpartyFile.mkdirs();
+        File fwUpdateFile =  new File(FileUtil.FW_UPDATE_PATH);
+        if (!fwUpdateFile.exists()) {
+            boolean result = fwUpdateFile.mkdirs();
             LuLog.i("SplashScreen", "mkdirs fwDir result:" + result);
         }
         try{
@@ -1507,25 +1507,25 @@ public class MainMenuActivity_JL extends Activity implements View.OnClickListene
                 // again.
                 Utils.setValueToPrefrence(context,"20211003","exist");
                 String lastdir = Environment.getExternalStorageDirectory() + FileUtil.ROOT_PATH;
-                ArrayList<String> strings1 = new ArrayList<String>();
-                ArrayList<String> strings2 = new ArrayList<String>();
-                strings1.add(lastdir + "/Images/");strings2.add(FileUtil.IMAGE_FILE_PATH);
-                strings1.add(lastdir + "/Videos/");strings2.add(FileUtil.VIDEO_FILE_PATH);
-                strings1.add(lastdir + "/lock/");strings2.add(FileUtil.LOCAL_FILE_PATH);
-                strings1.add(lastdir + "/Thumbnail/");strings2.add(FileUtil.THUMB_FILE_PATH);
-                strings1.add(lastdir + "/GPSInfo/");strings2.add(FileUtil.GPS_FILE_PATH);
-                strings1.add(lastdir + "/TradeGPS/");strings2.add(FileUtil.TRADE_GPS_PATH);
+                ArrayList<String> oldDirPaths = new ArrayList<String>();
+                ArrayList<String> newDirPaths = new ArrayList<String>();
+                oldDirPaths.add(lastdir + "/Images/");newDirPaths.add(FileUtil.IMAGE_FILE_PATH);
+                oldDirPaths.add(lastdir + "/Videos/");newDirPaths.add(FileUtil.VIDEO_FILE_PATH);
+                oldDirPaths.add(lastdir + "/lock/");newDirPaths.add(FileUtil.LOCAL_FILE_PATH);
+                oldDirPaths.add(lastdir + "/Thumbnail/");newDirPaths.add(FileUtil.THUMB_FILE_PATH);
+                oldDirPaths.add(lastdir + "/GPSInfo/");newDirPaths.add(FileUtil.GPS_FILE_PATH);
+                oldDirPaths.add(lastdir + "/TradeGPS/");newDirPaths.add(FileUtil.TRADE_GPS_PATH);
 
-                for(int i = 0 ; i < strings1.size() ; i++ )
+                for(int i = 0 ; i < oldDirPaths.size() ; i++ )
                 {
-                    String dir1 = strings1.get(i);
-                    String dir2 = strings2.get(i);
-                    LuLog.d("files","oldDirPath = "+dir1);
-                    LuLog.d("files","newDirPath = "+dir2);
-                    if((new File(dir1)).exists() )
+                    String oldDirPath = oldDirPaths.get(i);
+                    String newDirPath = newDirPaths.get(i);
+                    LuLog.d("files","oldDirPath = "+oldDirPath);
+                    LuLog.d("files","newDirPath = "+newDirPath);
+                    if((new File(oldDirPath)).exists() )
                     {
-                        File imagesFile =  new File(dir1);
-                        File[] files = imagesFile.listFiles();
+                        File oldDirFile =  new File(oldDirPath);
+                        File[] files = oldDirFile.listFiles();
                         if(files != null)
                         {
                             for (File file : files) {
@@ -1533,10 +1533,10 @@ public class MainMenuActivity_JL extends Activity implements View.OnClickListene
                                 // renameTo returns false instead of throwing. A file it cannot
                                 // move stays in the old folder, and that folder's delete then
                                 // fails because it is not empty.
-                                file.renameTo(new File(dir2+"/"+file.getName()));
+                                file.renameTo(new File(newDirPath+"/"+file.getName()));
                             }
 
-                            imagesFile.delete();
+                            oldDirFile.delete();
                         }
                     }
                 }
