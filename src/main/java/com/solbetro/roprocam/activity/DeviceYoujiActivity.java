@@ -191,10 +191,10 @@ public class DeviceYoujiActivity extends AppCompatActivity {
                     // Drive time is summed in minutes, so this is hours. For example, 90 min and
                     // 45 KM give 1.5 h and 30.0 KM/h. Rounding x*100 and dividing by 100f keeps
                     // two decimals: 33.333 becomes 33.33.
-                    float speed = (time / 60);
+                    float hours = (time / 60);
                     // Zero total time would divide by zero, so 0 is shown instead.
-                    if( speed != 0){
-                        float temp = (Math.round(lenght/speed*100))/100f;
+                    if( hours != 0){
+                        float temp = (Math.round(lenght/hours*100))/100f;
                         total_drive_speed.setText(temp+"KM/h");
                     }else{
                         total_drive_speed.setText(0+"KM/h");
@@ -251,8 +251,8 @@ public class DeviceYoujiActivity extends AppCompatActivity {
                 }
 
                 File tempFile;
-                for(SDCardFileEntity phoneInfo : gpslist){
-                    String fileName = phoneInfo.getName();
+                for(SDCardFileEntity gpsEntry : gpslist){
+                    String fileName = gpsEntry.getName();
 
                     if(tempNames.contains(fileName)){
                         continue;
@@ -268,7 +268,7 @@ public class DeviceYoujiActivity extends AppCompatActivity {
                             continue;
                         }
                         tempFile.createNewFile();
-                        String oPath = phoneInfo.getPath();
+                        String oPath = gpsEntry.getPath();
                         // Drops the first three characters and turns backslashes into slashes, so
                         // "X:\DIR\f.txt" becomes "DIR/f.txt".
                         String path =   oPath.substring(3,oPath.length()).replace("\\", "/");

@@ -349,8 +349,7 @@ public class DeviceYoujiDetailActivity extends FragmentActivity implements OnMap
         set1.setDrawFilled(true);
         set1.setFillColor(Color.rgb(0,255,25));
         // create a data object with the datasets
-        LineData data = new LineData(xVals, set1);
-        return data;
+        return new LineData(xVals, set1);
 
 	}
 	@Override

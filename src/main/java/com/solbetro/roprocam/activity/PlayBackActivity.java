@@ -170,7 +170,7 @@ public class PlayBackActivity extends BaseActivity implements OnMapReadyCallback
         Glide.with(this).load(videoPath).into(mVLCPlayer.thumbImageView);
 
         // This activity receives progress, completion and fullscreen callbacks from both players.
-        jzvdStd.Interface = this;
+        jzvdStd.callback = this;
         mVLCPlayer.mInterface = this;
 
         ///////////////////////////////////////////
@@ -614,7 +614,7 @@ public class PlayBackActivity extends BaseActivity implements OnMapReadyCallback
 
     /** 当前进度 */
     @Override
-    public void onProgress(int position, long now, long duration) {
+    public void onProgress(int progress, long now, long duration) {
         // now is in milliseconds and is cut to whole seconds; currentPosition keeps the last
         // handled second, so the marker moves at most once per second. Starting it at -1 lets
         // second 0 through on the first call.
@@ -622,7 +622,7 @@ public class PlayBackActivity extends BaseActivity implements OnMapReadyCallback
         if(currentPosition ==  second)
             return;
         currentPosition = second;
-        LuLog.d(TAG, "11progress = " + position + " position = " + now + " duration = " + duration);
+        LuLog.d(TAG, "11progress = " + progress + " position = " + now + " duration = " + duration);
         //更新位置， 根据时间进行更新
         if(rectOptions != null)
         {   if( second >= 0 && second < rectOptions.getPoints().size()){
@@ -678,11 +678,11 @@ public class PlayBackActivity extends BaseActivity implements OnMapReadyCallback
         checkScreenOrigination(configuration.orientation == Configuration.ORIENTATION_LANDSCAPE);
     }
     /**
-     * initDefault true means landscape. Landscape hides the status bar, system UI, title, tool bar
+     * inLandscape true means landscape. Landscape hides the status bar, system UI, title, tool bar
      * and map. Portrait shows them again, and shows the map only when there is GPS data.
      */
-    public void checkScreenOrigination(boolean initDefault) { //屏幕翻转改变大小
-        if (!initDefault) {
+    public void checkScreenOrigination(boolean inLandscape) { //屏幕翻转改变大小
+        if (!inLandscape) {
             LuLog.d(TAG, "default is landscape false");
             isLandscape = false;
             JZUtils.showStatusBar(mContext);

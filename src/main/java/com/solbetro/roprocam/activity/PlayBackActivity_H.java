@@ -99,7 +99,7 @@ public class PlayBackActivity_H extends BaseActivity implements View.OnClickList
         Glide.with(this).load(videoPath).into(jzvdStd.thumbImageView);
 
         // Registers this screen for onProgress and onStateAutoComplete.
-        jzvdStd.Interface = this;
+        jzvdStd.callback = this;
 
         initView();
         initDialog();

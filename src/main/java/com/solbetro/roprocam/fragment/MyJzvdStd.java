@@ -17,7 +17,7 @@ public class MyJzvdStd extends MYKJJzvdStd {
     /**
      * Optional listener; while it is null, events are not forwarded.
      */
-    public Callback Interface = null;
+    public Callback callback = null;
 
     public interface Callback {
         void onProgress(int progress, long position, long duration);
@@ -148,16 +148,16 @@ public class MyJzvdStd extends MYKJJzvdStd {
         super.onStateAutoComplete();
         LuLog.i("JZVD", "Auto complete");
 
-        if (Interface != null) {
-            Interface.onStateAutoComplete();
+        if (callback != null) {
+            callback.onStateAutoComplete();
         }
     }
 
     @Override
     public void onProgress(int progress, long position, long duration) {
         super.onProgress(progress, position, duration);
-        if (Interface != null) {
-            Interface.onProgress(progress, position, duration);
+        if (callback != null) {
+            callback.onProgress(progress, position, duration);
         }
     }
 
