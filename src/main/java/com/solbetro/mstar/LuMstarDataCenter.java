@@ -586,7 +586,7 @@ public class LuMstarDataCenter {
      ******************************************************************************
      */
 
-    public static int setParkingMode_(boolean state) {
+    public static int setParkingMode(boolean state) {
         String str = "ON";
         if (!state) {
             str = "OFF";

@@ -1540,7 +1540,7 @@ public class DeviceSettingActivity extends BaseActivity implements
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
-						LuMstarDataCenter.setParkingMode_(isChecked);
+						LuMstarDataCenter.setParkingMode(isChecked);
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
