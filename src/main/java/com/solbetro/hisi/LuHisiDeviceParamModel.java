@@ -57,17 +57,14 @@ public class LuHisiDeviceParamModel
 
     public void setCurrentCapacity( String strCapacity )
     {
-        LuHisiDeviceParamModel param = this;
-        int tempIndex;
-        param.curCapacity = strCapacity;
-        if( param.curCapacity == null )
+        curCapacity = strCapacity;
+        if( curCapacity == null )
         {
             return;
         }
         // Becomes -1 when the value is not listed; a null value returns early and keeps the old
         // index.
-        tempIndex = param.capacityArr.indexOf(param.curCapacity);
-        param.curIndex = tempIndex;
+        curIndex = capacityArr.indexOf(curCapacity);
     }
 
 }

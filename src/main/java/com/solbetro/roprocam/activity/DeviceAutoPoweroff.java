@@ -141,15 +141,15 @@ public class DeviceAutoPoweroff extends BaseActivity implements AdapterView.OnIt
 				LuMstarDataCenter.changeAutoPoweroffLevel(position);
 			} else if (Utils.g_deviceType == Utils.LuDeviceType_jieli) {
 				// Maps item ids to jieli values: 1→1, 2→3, 3→5, and any other id →0.
-				int index = 0;
+				int minutes = 0;
 				if (position == 1) {
-					index = 1;
+					minutes = 1;
 				} else if (position == 2) {
-					index = 3;
+					minutes = 3;
 				} else if (position == 3) {
-					index = 5;
+					minutes = 5;
 				}
-				LuJieLiDataCenter.shareInstance().setParamForTopic("AUTO_SHUTDOWN", "aff", String.valueOf(index));
+				LuJieLiDataCenter.shareInstance().setParamForTopic("AUTO_SHUTDOWN", "aff", String.valueOf(minutes));
 				
 				//等待200ms
 				try {

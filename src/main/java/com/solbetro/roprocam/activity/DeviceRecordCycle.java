@@ -166,18 +166,18 @@ public class DeviceRecordCycle extends BaseActivity implements
 				LuMstarDataCenter.changeCycleRecord(position);
 			}else if(Utils.g_deviceType == Utils.LuDeviceType_jieli){
 				// Map the list id to the loop value the jieli device expects
-					int pos = 0;
+					int minutes = 0;
 					// Id 1 sends 1, id 2 sends 3 and id 3 sends 5. Id 0 and any other id send 0.
 					if(position == 1){
-						pos = 1;
+						minutes = 1;
 					}else if(position == 2){
-						pos = 3;
+						minutes = 3;
 					}else if(position == 3){
-						pos = 5;
+						minutes = 5;
 					}
 					// For a device type matching none of the branches nothing is sent, yet the
 					// screen still closes.
-					LuJieLiDataCenter.shareInstance().setParamForTopic("VIDEO_LOOP","cyc",Integer.valueOf(pos).toString());
+					LuJieLiDataCenter.shareInstance().setParamForTopic("VIDEO_LOOP","cyc",Integer.valueOf(minutes).toString());
 			}
 			 ((Activity) context).finish();
 		}

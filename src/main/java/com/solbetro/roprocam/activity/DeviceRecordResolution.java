@@ -193,14 +193,14 @@ public class DeviceRecordResolution extends BaseActivity implements
 				List<String> values = new ArrayList<String>();
 				// Only "480p", "720p" and "1080p" map to a size, e.g. "720p" sends w=1280, h=720.
 				// Any other name leaves values empty while keys still holds w and h.
-				String items=Commend.recordResolutiondatalist.get(position).getName();
-				if(items.equals("480p")){
+				String name=Commend.recordResolutiondatalist.get(position).getName();
+				if(name.equals("480p")){
 					values.add("640");
 					values.add("480");
-				}else if(items.equals("720p")){
+				}else if(name.equals("720p")){
 					values.add("1280");
 					values.add("720");
-				}else if(items.equals("1080p")){
+				}else if(name.equals("1080p")){
 					values.add("1920");
 					values.add("1080");
 				}

@@ -394,7 +394,7 @@ public class DeviceSettingActivity extends BaseActivity implements
 						HttpUtils.submitGetData(HttpUtils.PreviewStart);
 					}
 					if (isRecord) {
-						HttpUtils.submitGetData((HttpUtils.RecordStart));
+						HttpUtils.submitGetData(HttpUtils.RecordStart);
 					}
 				} else if (Utils.g_deviceType == Utils.LuDeviceType_jieli) {
 					LuJieLiDataCenter.shareInstance().getDeviceClient().tryToRecordVideo(true, new SendResponse() {
@@ -911,9 +911,9 @@ public class DeviceSettingActivity extends BaseActivity implements
 					return;
 				} else if (topic.equals("GRA_SEN")) {
 					String str = intent.getStringExtra("gra");
-					int loop = Integer.valueOf(str);
+					int level = Integer.valueOf(str);
 					for (GraphicItem graphicItem : Commend.HS_Gsensor) {
-						if (Integer.valueOf(graphicItem.getId()) == loop) {
+						if (Integer.valueOf(graphicItem.getId()) == level) {
 							Gsensor_text.setText(graphicItem.getName());
 							break;
 						}
@@ -921,15 +921,15 @@ public class DeviceSettingActivity extends BaseActivity implements
 					return;
 				} else if (topic.equals("AUTO_SHUTDOWN")) {
 					String str = intent.getStringExtra("aff");
-					int loop = Integer.valueOf(str);
+					int minutes = Integer.valueOf(str);
 					int current = 0;
 					// The same 1/3/5 to 1/2/3 mapping as VIDEO_LOOP, but without a try block. A
 					// non-numeric "aff" extra throws here.
-					if (loop == 1) {
+					if (minutes == 1) {
 						current = 1;
-					} else if (loop == 3) {
+					} else if (minutes == 3) {
 						current = 2;
-					} else if (loop == 5) {
+					} else if (minutes == 5) {
 						current = 3;
 					}
 					for (GraphicItem item : Commend.autoPowerOff) {
@@ -941,29 +941,29 @@ public class DeviceSettingActivity extends BaseActivity implements
 					return;
 				} else if (topic.equals("VIDEO_MIC")) {
 					String str = intent.getStringExtra("mic");
-					int loop = Integer.valueOf(str);
-					if (loop == 0) {
+					int mic = Integer.valueOf(str);
+					if (mic == 0) {
 						yinping_CheckSwith.setChecked(false);
 					} else {
 						yinping_CheckSwith.setChecked(true);
 					}
 				} else if (topic.equals("VIDEO_DATE")) {
 					String str = intent.getStringExtra("dat");
-					int loop = Integer.valueOf(str);
-					if (loop == 0) {
+					int dateStamp = Integer.valueOf(str);
+					if (dateStamp == 0) {
 						shuiying_CheckSwith.setChecked(false);
 					} else {
 						shuiying_CheckSwith.setChecked(true);
 					}
 				} else if (topic.equals("VIDEO_PAR_CAR")) {
-					int loop = 0;
+					int parking = 0;
 					try {
 						String str = intent.getStringExtra("par");
-						loop = Integer.valueOf(str);
+						parking = Integer.valueOf(str);
 					} catch (Exception e) {
 					}
 
-					if (loop == 0) {
+					if (parking == 0) {
 						stopCar_CheckSwith.setChecked(false);
 					} else {
 						stopCar_CheckSwith.setChecked(true);
@@ -1271,8 +1271,7 @@ public class DeviceSettingActivity extends BaseActivity implements
 			case 6:
 				// A card just formatted is shown as fully free by copying the total. The real free
 				// space, remaining record time and photo count are then fetched again.
-				String t = tf_card_total_text.getText().toString();
-				tf_card_free_text.setText(t);
+				tf_card_free_text.setText(tf_card_total_text.getText().toString());
 				new Thread(new getFreeCapitailThread()).start();
 				loadingDialog.closeDialog();
 				xToast.makeText(
