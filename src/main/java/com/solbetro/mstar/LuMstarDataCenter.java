@@ -71,8 +71,7 @@ public class LuMstarDataCenter {
             if (result != null) {
                 //解析XML数据
                 ParseXml parseXml = new ParseXml();
-                HashMap<String, ArrayList<String>> supportCommand = parseXml.readMstarSettingStrFromXml(result);
-                return supportCommand;
+                return parseXml.readMstarSettingStrFromXml(result);
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -820,10 +819,10 @@ public class LuMstarDataCenter {
         return -1;
     }
 
-    public static void enterSettingMode(boolean readType) {
+    public static void enterSettingMode(boolean enter) {
         // true sends "setting" and false sends "normal". enterLiveingMode sends exactly the same
         // request.
-        serverRequest("set", "APPInterface", readType ? "setting" : "normal");
+        serverRequest("set", "APPInterface", enter ? "setting" : "normal");
     }
 
     /******************************************************************************
@@ -832,8 +831,8 @@ public class LuMstarDataCenter {
      */
 
 
-    public static void enterLiveingMode(boolean readType) {
-        serverRequest("set", "APPInterface", readType ? "setting" : "normal");
+    public static void enterLiveingMode(boolean enter) {
+        serverRequest("set", "APPInterface", enter ? "setting" : "normal");
     }
 
     /******************************************************************************
@@ -841,9 +840,9 @@ public class LuMstarDataCenter {
      ******************************************************************************
      */
 
-    public static void enterPlaybackMode(boolean readType) {
+    public static void enterPlaybackMode(boolean enter) {
         // true sends "enter" and false sends "exit".
-        serverRequest("set", "Playback", readType ? "enter" : "exit");
+        serverRequest("set", "Playback", enter ? "enter" : "exit");
     }
 
     /*
@@ -1057,19 +1056,16 @@ public class LuMstarDataCenter {
             // "...Config.cgi?action=get&property=Camera.Menu.FWversion".
             String url = HTTP_URL + "cgi-bin/Config.cgi?";
             if (action != null) {
-                String Action = String.format("action=%s&", action);
-                url += Action;
+                url += String.format("action=%s&", action);
             }
             if (property != null) {
-                String Property = String.format("property=%s&", property);
-                url += Property;
+                url += String.format("property=%s&", property);
             }
             // value may carry secrets such as the Wi-Fi password, keep it out of the log
             String logUrl = url;
             if (value != null) {
                 // The value is URL-encoded, so "&", "#" or "%" in it reach the device as given.
-                String Value = String.format("value=%s&", URLEncoder.encode(value).replace("+", "%20"));
-                url += Value;
+                url += String.format("value=%s&", URLEncoder.encode(value).replace("+", "%20"));
                 // Only the masked form goes into logUrl, so the log line never contains the value
                 // itself.
                 logUrl += "value=***";
@@ -1164,8 +1160,7 @@ public class LuMstarDataCenter {
             if (result != null) {
                 //解析XML数据
                 ParseXml parseXml = new ParseXml();
-                Map<String, ArrayList<SDCardFileEntity>> dictionary = parseXml.parseMSTARDeviceFilesXML(result, false);
-                return dictionary;
+                return parseXml.parseMSTARDeviceFilesXML(result, false);
             }
         } catch (IOException e) {
             e.printStackTrace();

@@ -377,7 +377,7 @@ public class DeviceFWUpdate extends Activity implements ProgressListener, Callba
                         String newVersion = bd.getString("newVersion");
                         String newUpdate = bd.getString("newUpdate");
 
-                        boolean needDownload = false;
+                        boolean alreadyDownloaded = false;
                         String downloadZipName = newFWUpdateUrl.substring(newFWUpdateUrl.lastIndexOf("/")
                                 + 1);
                         LuLog.i("DeviceFw", "downloadZipName:" + downloadZipName);
@@ -389,7 +389,7 @@ public class DeviceFWUpdate extends Activity implements ProgressListener, Callba
                                 String fName = f.getName();
                                 LuLog.i("DeviceFw", "fName:" + fName);
                                 if (downloadZipName.contains(fName)) {
-                                    needDownload = true;
+                                    alreadyDownloaded = true;
                                     break;
                                 }
                             }
@@ -404,7 +404,7 @@ public class DeviceFWUpdate extends Activity implements ProgressListener, Callba
                         }
                         if (FWVERSION.equals(newVersion)) {
                             downloadTips.setText(getResources().getString(R.string.firmware_tip_islatest));
-                        } else if (needDownload) {
+                        } else if (alreadyDownloaded) {
                             handler.sendEmptyMessage(10);
                         } else {
                             downloadTips.setText(getResources().getString(
@@ -673,7 +673,7 @@ public class DeviceFWUpdate extends Activity implements ProgressListener, Callba
                         newFWSize = Double.valueOf(fwsize) * 1024;
 
                         Message msg = Message.obtain();
-                        msg.what = g_checkFirmwareVersionFailed_msg + 1;
+                        msg.what = 3;
                         Bundle bundle = new Bundle();
                         bundle.putString("newVersion", version);
                         bundle.putString("newUpdate", updata);
@@ -691,10 +691,10 @@ public class DeviceFWUpdate extends Activity implements ProgressListener, Callba
                             HttpUtils.submitPostData(url, params, "UTF-8");
                         }
                     } else {
-                        handler.sendEmptyMessage(g_checkFirmwareVersionFailed_msg + 1);
+                        handler.sendEmptyMessage(3);
                     }
                 } catch (Exception e) {
-                    handler.sendEmptyMessage(g_checkFirmwareVersionFailed_msg + 1);
+                    handler.sendEmptyMessage(3);
                 }
             } else {
                 if (type == Utils.LuDeviceType_mstar) {
@@ -744,13 +744,13 @@ public class DeviceFWUpdate extends Activity implements ProgressListener, Callba
                     }
                     File zipFile = new File(fileName);
                     zipFile.createNewFile();
-                    OutputStream fis = new FileOutputStream(zipFile);
+                    OutputStream fos = new FileOutputStream(zipFile);
                     int filelength = 0;
                     byte[] buffer = new byte[8192];
                     int b = 0;
                     while ((b = inputStream.read(buffer, 0, 8192)) != -1) {
                         filelength = filelength + b;
-                        fis.write(buffer, 0, b);
+                        fos.write(buffer, 0, b);
                         int progress = (int) ((Double.valueOf(filelength) * 100) / (Double
                                 .valueOf(alllength)));
                         if (progress != currPro && currPro < 100) {
@@ -765,7 +765,7 @@ public class DeviceFWUpdate extends Activity implements ProgressListener, Callba
                         }
                     }
 
-                    fis.close();
+                    fos.close();
                     inputStream.close();
                     if (downloadBreak) {
                         return;

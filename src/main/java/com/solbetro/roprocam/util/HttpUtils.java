@@ -442,7 +442,7 @@ public class HttpUtils {
 	 */
 	public static String submitDelData(String actionUrl, String params) {
 		// params is appended with no separator, so the caller supplies any "?" or "&".
-		String httpDelete = actionUrl + params;
+		String deleteUrl = actionUrl + params;
 		String strResponse = "";
 		HttpClient httpClient = new DefaultHttpClient();
 		HttpParams httpParameters = httpClient.getParams();
@@ -456,7 +456,7 @@ public class HttpUtils {
 
 		HttpResponse response;
 		try {
-			HttpDelete delete = new HttpDelete(httpDelete);
+			HttpDelete delete = new HttpDelete(deleteUrl);
 			response = httpClient.execute(delete);
 			// Any status other than 200, or an exception, leaves "" as the result.
 			if (response.getStatusLine().getStatusCode() == 200) {
