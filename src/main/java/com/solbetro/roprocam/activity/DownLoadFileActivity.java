@@ -142,12 +142,12 @@ public class DownLoadFileActivity extends BaseFragmentActivity {
         mGlobalReceiver = new LuGlobalBroadcastReceiver();
         // Registered before the loader thread starts, so the Jieli file-list reply requested in
         // initfileList cannot arrive before a receiver exists.
-        IntentFilter localIntent = new IntentFilter("g_jieliParamBroadcast");
+        IntentFilter jieliParamFilter = new IntentFilter("g_jieliParamBroadcast");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // RECEIVER_NOT_EXPORTED limits delivery to broadcasts sent from this app.
-            registerReceiver(mGlobalReceiver, localIntent, Context.RECEIVER_NOT_EXPORTED);
+            registerReceiver(mGlobalReceiver, jieliParamFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(mGlobalReceiver, localIntent);
+            registerReceiver(mGlobalReceiver, jieliParamFilter);
         }
         
         new Thread(new initfileList()).start();
@@ -671,10 +671,10 @@ public class DownLoadFileActivity extends BaseFragmentActivity {
                     break;
 
                 case 5:
-                    int selectSize = msg.arg1;
-                    int allSize = msg.arg2;
+                    int allSize = msg.arg1;
+                    int selectSize = msg.arg2;
                     // The title reads arg2/arg1. For example, arg1 3 and arg2 10 show "10/3".
-                    titleBar.setTitleTextStr(allSize+"/"+selectSize);
+                    titleBar.setTitleTextStr(selectSize+"/"+allSize);
                     break;
 
                 case 6:
@@ -777,9 +777,9 @@ public class DownLoadFileActivity extends BaseFragmentActivity {
                     HttpUtils.submitGetData(HttpUtils.ChangeModeBackPlay);
                 }
 
-                String url = HttpUtils.submitGetData(HttpUtils.getSDFiles);
-                LuLog.i("DownLoadFile", "xml:" + url);
-                Map<String, ArrayList<SDCardFileEntity>> temMap = new ParseXml().readDownLoadFileFromXml(url);
+                String xml = HttpUtils.submitGetData(HttpUtils.getSDFiles);
+                LuLog.i("DownLoadFile", "xml:" + xml);
+                Map<String, ArrayList<SDCardFileEntity>> temMap = new ParseXml().readDownLoadFileFromXml(xml);
                 imageList = temMap.get("imageList");
                 videoList = temMap.get("videoList");
                 localList = temMap.get("lockList");

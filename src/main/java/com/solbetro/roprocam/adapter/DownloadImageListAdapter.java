@@ -37,7 +37,7 @@ import java.util.Map;
 public class DownloadImageListAdapter extends BaseAdapter {
 
 	public ArrayList<SDCardFileEntity> listViewdatas;
-	private DownLoadImageFrag context;
+	private DownLoadImageFrag fragment;
 	private LayoutInflater inflater;
 	private Handler handler;
 	private ListView listView;
@@ -47,11 +47,11 @@ public class DownloadImageListAdapter extends BaseAdapter {
 	/** name + timecode to row position, for the download updates. */
 	private Map<String, Integer> listIndexMap = new HashMap<String, Integer>();
 
-	public DownloadImageListAdapter(DownLoadImageFrag context,
+	public DownloadImageListAdapter(DownLoadImageFrag fragment,
 			ArrayList<SDCardFileEntity> data, Handler handler, ImageLoader imageLoader) {
-		inflater = (LayoutInflater) context.view.getContext()
+		inflater = (LayoutInflater) fragment.view.getContext()
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		this.context = context;
+		this.fragment = fragment;
 		this.listViewdatas = data;
 		this.handler = handler;
 		this.imageLoader = imageLoader;
@@ -271,7 +271,7 @@ public class DownloadImageListAdapter extends BaseAdapter {
 			entity.setDownloadStatus(file.downloadState);
 			entity.setLocalname(file.localname);
 			if (file.downloadState == 3) {
-				new TableDownloadFileInfoUtil(context.view.getContext()).insert(entity.getName(),
+				new TableDownloadFileInfoUtil(fragment.view.getContext()).insert(entity.getName(),
 						entity.getTime(), entity.getSize(), entity.getLocalname());
 			}
 			int first = listView.getFirstVisiblePosition();

@@ -56,7 +56,7 @@ import java.util.Map;
 public class DownloadVideoListAdapter extends BaseAdapter {
 
 	public ArrayList<SDCardFileEntity> listViewdatas;
-	private DownLoadVideoFrag context;
+	private DownLoadVideoFrag fragment;
 	private LayoutInflater inflater = null;
 	private Handler handler;
 	private ListView listView;
@@ -71,12 +71,12 @@ public class DownloadVideoListAdapter extends BaseAdapter {
 	DisplayImageOptions options;
 	private ImageLoadingListener animateFirstListener = new AnimateFirstDisplayListener();
 	
-	public DownloadVideoListAdapter(DownLoadVideoFrag context,
+	public DownloadVideoListAdapter(DownLoadVideoFrag fragment,
 			ArrayList<SDCardFileEntity> data, Handler handler,
 			ImageLoader imageLoader) {
-		inflater = (LayoutInflater) context.view.getContext()
+		inflater = (LayoutInflater) fragment.view.getContext()
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		this.context = context;
+		this.fragment = fragment;
 		this.listViewdatas = data;
 		this.handler = handler;
 		this.mDownloadManager = DownloadManager2.getInstance();
@@ -240,7 +240,7 @@ public class DownloadVideoListAdapter extends BaseAdapter {
 		}else if (Utils.g_deviceType == Utils.LuDeviceType_jieli){
 			File file = new File(entity.getPreviewPath());
 			if(file.exists()){
-				Glide.with(context)
+				Glide.with(fragment)
 						.load(entity.getPreviewPath())
 						.apply(new RequestOptions().placeholder(R.mipmap.default_bigmap))
 						.into(holder.file_thumb_img);
@@ -258,7 +258,7 @@ public class DownloadVideoListAdapter extends BaseAdapter {
 						// recycled for another file in the meantime is left alone.
 						if(t == holder.entity){
 							LuLog.w("adapter", "onCompleted with " + t.getName());
-							Glide.with(context).load(t.getPreviewPath())
+							Glide.with(fragment).load(t.getPreviewPath())
 									.apply(new RequestOptions().placeholder(R.mipmap.default_bigmap))
 									.into(holder.file_thumb_img);
 						}
@@ -415,7 +415,7 @@ public class DownloadVideoListAdapter extends BaseAdapter {
 
 		@Override
 		public void onClick(View v) {
-			TableFileTypeUtil tableUtil=new TableFileTypeUtil(context.getContext());
+			TableFileTypeUtil tableUtil=new TableFileTypeUtil(fragment.getContext());
 			//得到文件信息参数
 			HashMap<String, String> TableMap = tableUtil.query();
 			String filepath = FileUtil.VIDEO_FILE_PATH + filename;
@@ -434,8 +434,8 @@ public class DownloadVideoListAdapter extends BaseAdapter {
 					intent.putExtra("Filename", Filename);
 					intent.putExtra("enterType", 1);// 表示进入的是播放回放界面
 
-					intent.setClass(context.getActivity(), PlayBackActivity_H.class);
-					context.startActivity(intent);
+					intent.setClass(fragment.getActivity(), PlayBackActivity_H.class);
+					fragment.startActivity(intent);
 				}else{
 					Intent intent = new Intent();
 					intent.putExtra("vedioPath", filepath);
@@ -444,8 +444,8 @@ public class DownloadVideoListAdapter extends BaseAdapter {
 
 					intent.putExtra("enterType", 1);// 表示进入的是播放回放界面
 
-					intent.setClass(context.getActivity(), PlayBackActivity.class);
-					context.startActivity(intent);
+					intent.setClass(fragment.getActivity(), PlayBackActivity.class);
+					fragment.startActivity(intent);
 				}
 			}else {
 				Intent intent = new Intent();
@@ -455,8 +455,8 @@ public class DownloadVideoListAdapter extends BaseAdapter {
 
 				intent.putExtra("enterType", 1);// 表示进入的是播放回放界面
 
-				intent.setClass(context.getActivity(), PlayBackActivity.class);
-				context.startActivity(intent);
+				intent.setClass(fragment.getActivity(), PlayBackActivity.class);
+				fragment.startActivity(intent);
 			}
 		}
 	}
@@ -487,7 +487,7 @@ public class DownloadVideoListAdapter extends BaseAdapter {
 		public void onClick(View v) {
 			// Clicks do nothing unless g_deviceModel is 6.
 			if (Utils.g_deviceModel == 6) {
-				Utils.playOnlineVideoBySystem(filepath, context.view.getContext());
+				Utils.playOnlineVideoBySystem(filepath, fragment.view.getContext());
 			}
 		}
 
@@ -515,9 +515,9 @@ public class DownloadVideoListAdapter extends BaseAdapter {
 			// row is not redrawn.
 			if (entity.getDownloadStatus() == 5) {
 				try {
-					dialog = new ProgressDialog(context.getActivity());
+					dialog = new ProgressDialog(fragment.getActivity());
 					dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-					dialog.setMessage(context.getActivity().getString(
+					dialog.setMessage(fragment.getActivity().getString(
 							R.string.operation_wait));
 					dialog.setCancelable(false);
 					dialog.setCanceledOnTouchOutside(false);
@@ -533,16 +533,16 @@ public class DownloadVideoListAdapter extends BaseAdapter {
 				if (entity.getDownloadStatus() == 3) {
 					SDCardFileEntity ent = listViewdatas.get(index);
 					TableDownloadFileInfoUtil tableUtil = new TableDownloadFileInfoUtil(
-							context.view.getContext());
+							fragment.view.getContext());
 					// Records the finished file, then stores the camera's firmware version
 					// keyed by local name; videoPlayerListener reads that value later.
 					tableUtil.insert(ent.getName(), ent.getTime(),
 							ent.getSize(), ent.getLocalname());
 					String version = Utils.getValueFromPrefrence(
-							context.view.getContext(), Utils.curDeviceVersionPrefence);
+							fragment.view.getContext(), Utils.curDeviceVersionPrefence);
 
 					TableFileTypeUtil tableTwo = new TableFileTypeUtil(
-							context.view.getContext());
+							fragment.view.getContext());
 
 					tableTwo.insert(version, ent.getLocalname());
 

@@ -349,9 +349,9 @@ public class DownLoadImageFrag extends Fragment{
 				break;
 			// arg1 is the list position and arg2 is its download progress.
 			case 4:
-				int count = msg.arg1;
+				int index = msg.arg1;
 				int progress = msg.arg2;
-				imageList.get(count).setDownProgress(progress);
+				imageList.get(index).setDownProgress(progress);
 				adapter.listViewdatas = imageList;
 				notifyDataSetChange();
 				break;
@@ -466,7 +466,7 @@ public class DownLoadImageFrag extends Fragment{
 				willDeleteList.clear();
 				for (int i = 0; i < selectItem.size(); i++) {
 					String selectId = selectItem.get(i);
-					SDCardFileEntity item = (SDCardFileEntity) imageList.get(Integer.valueOf(selectId));
+					SDCardFileEntity item = imageList.get(Integer.valueOf(selectId));
 					String filePath = item.getPath();
 					willDeleteList.add(filePath);
 				}
@@ -475,8 +475,8 @@ public class DownLoadImageFrag extends Fragment{
 				// results are ignored.
 				LuJieLiDataCenter.shareInstance().getDeviceClient().tryToDeleteFile(willDeleteList, new SendResponse() {
 					@Override
-					public void onResponse(Integer suffix) {
-						if (suffix == 1) {
+					public void onResponse(Integer code) {
+						if (code == 1) {
 							return;
 						}
 						willDeleteList.clear();
@@ -491,18 +491,18 @@ public class DownLoadImageFrag extends Fragment{
 	 * 当文件删除成功后，刷新列表
 	 */
 
-	public void handleFileDeleteResult(String actionStr, String fileName) {
+	public void handleFileDeleteResult(String result, String path) {
 		// Returns early when no delete is pending, so stray results never rebuild the list.
 		if (willDeleteList.size() == 0) {
 			return;
 		}
-		if (willDeleteList.contains(fileName)) {
-			willDeleteList.remove(fileName);
+		if (willDeleteList.contains(path)) {
+			willDeleteList.remove(path);
 		}
 		if (willDeleteList.size() == 0) {
 			ArrayList<SDCardFileEntity> newList = new ArrayList<SDCardFileEntity>();
 			for (int i = 0; i < imageList.size(); i++) {
-				SDCardFileEntity item = (SDCardFileEntity) imageList.get(i);
+				SDCardFileEntity item = imageList.get(i);
 				if (!selectItem.contains(String.valueOf(i))) {
 					newList.add(item);
 				}

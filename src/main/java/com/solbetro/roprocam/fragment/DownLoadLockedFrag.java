@@ -376,7 +376,7 @@ public class DownLoadLockedFrag extends Fragment
 				int process = msg.arg2;
 				
 				// arg1 is the list position and arg2 the download progress for that item.
-				imageList.get(Integer.valueOf(index)).setDownProgress(process);
+				imageList.get(index).setDownProgress(process);
 
 				adapter.listViewdatas = imageList;
 				notifyDataSetChange();
@@ -456,17 +456,17 @@ public class DownLoadLockedFrag extends Fragment
 				{
 					String positionStr = selectItem.get(i);
 					SDCardFileEntity saver = imageList.get(Integer.valueOf(positionStr));
-					String name = saver.getPath();
+					String path = saver.getPath();
 					if (Utils.g_deviceType == Utils.LuDeviceType_nvt)
 					{
 						// Backslashes in the device path are sent as %5c inside the request URL.
-						name = name.replace("\\", "%5c");
-						String httpResult = HttpUtils.submitGetData(HttpUtils.deleteOneFile.replace("FileNameXXX", name));
+						path = path.replace("\\", "%5c");
+						String httpResult = HttpUtils.submitGetData(HttpUtils.deleteOneFile.replace("FileNameXXX", path));
 						result = new ParseXml().readStringXmlOut(httpResult);
 					}
 					else if (Utils.g_deviceType == Utils.LuDeviceType_mstar)
 					{
-						result = LuMstarDataCenter.deleteDeviceFile(name);
+						result = LuMstarDataCenter.deleteDeviceFile(path);
 					}
 					if (result != 0)
 					{
@@ -637,17 +637,17 @@ public class DownLoadLockedFrag extends Fragment
 	/**
 	 * 处理文件删除的回调
 	 *
-	 * @param path   未使用
-	 * @param result 已删除的文件路径
+	 * @param result 未使用
+	 * @param path   已删除的文件路径
 	 */
-	public void handleFileDeleteResult(String path, String result) {
+	public void handleFileDeleteResult(String result, String path) {
 		// An empty pending list means no batch delete is running or it already failed, so
 		// callbacks are ignored.
 		if (willDeleteList.size() == 0) {
 			return;
 		}
-		if (willDeleteList.contains(result)) {
-			willDeleteList.remove(result);
+		if (willDeleteList.contains(path)) {
+			willDeleteList.remove(path);
 		}
 		
 		// Runs once, when the last pending path is reported. For example, three selected files

@@ -286,20 +286,20 @@ public class DownLoadVideoFrag extends Fragment {
 			}
 			ArrayList<SDCardFileEntity> tempList = new ArrayList<SDCardFileEntity>();
 			for (int i = 0; i < imageList.size(); i++) {
-				SDCardFileEntity filename = imageList.get(i);
+				SDCardFileEntity entity = imageList.get(i);
 				if (lockedList.contains(String.valueOf(i))) {
-					DownLoadFileActivity.tempLockList.add(filename);
+					DownLoadFileActivity.tempLockList.add(entity);
 					try {
-						String localpath = FileUtil.VIDEO_FILE_PATH + filename.getName();
+						String localpath = FileUtil.VIDEO_FILE_PATH + entity.getName();
 						File file1 = new File(localpath);
 						if (file1.exists()) {
 							file1.renameTo(new File(FileUtil.LOCAL_FILE_PATH
-									+ filename.getName()));
+									+ entity.getName()));
 						}
 					} catch (Exception re) {
 					}
 				} else {
-					tempList.add(filename);
+					tempList.add(entity);
 				}
 			}
 			// A new list is swapped in from this worker thread. Message 3 makes the UI thread hand
@@ -337,18 +337,18 @@ public class DownLoadVideoFrag extends Fragment {
 				ArrayList<String> array = new ArrayList<String>();
 				for (int i = 0; i < selectItem.size(); i++) {
 					String position = selectItem.get(i);
-					String url = imageList.get(Integer.valueOf(position)).getPath();
+					String path = imageList.get(Integer.valueOf(position)).getPath();
 					if (Utils.g_deviceType == Utils.LuDeviceType_nvt) {
 						// Backslashes in the device path are percent-encoded as %5c before the
 						// path is placed into the URL template.
-						String newUrl = url.replace("\\", "%5c");
+						String newUrl = path.replace("\\", "%5c");
 						newUrl = HttpUtils.deleteOneFile.replace("FileNameXXX",
 								newUrl);
-						String result = HttpUtils.submitGetData(newUrl);
+						String resultXml = HttpUtils.submitGetData(newUrl);
 						ParseXml parseXml = new ParseXml();
-						this.result = parseXml.readStringXmlOut(result);
+						this.result = parseXml.readStringXmlOut(resultXml);
 					} else if (Utils.g_deviceType == Utils.LuDeviceType_mstar) {
-						result = LuMstarDataCenter.deleteDeviceFile(url);
+						result = LuMstarDataCenter.deleteDeviceFile(path);
 					}
 					if (result == 0) {
 						array.add(position);
@@ -377,8 +377,8 @@ public class DownLoadVideoFrag extends Fragment {
 				willDeleteList.clear();
 				for (int i = 0; i < selectItem.size(); i++) {
 					String position = selectItem.get(i);
-					String url = imageList.get(Integer.valueOf(position)).getPath();
-					willDeleteList.add(url);
+					String path = imageList.get(Integer.valueOf(position)).getPath();
+					willDeleteList.add(path);
 				}
 				
                 LuJieLiDataCenter.shareInstance().getDeviceClient().tryToDeleteFile(willDeleteList, new SendResponse() {
@@ -474,7 +474,7 @@ public class DownLoadVideoFrag extends Fragment {
 			case 4:
 				int progressposition = msg.arg1;
 				int progress = msg.arg2;
-				imageList.get(Integer.valueOf(progressposition))
+				imageList.get(progressposition)
 						.setDownProgress(progress);
 				adapter.listViewdatas = imageList;
 				notifyDataSetChange();
