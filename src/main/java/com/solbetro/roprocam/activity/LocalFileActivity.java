@@ -221,18 +221,18 @@ public class LocalFileActivity extends BaseFragmentActivity {
 					String file_name1 = video_File.getName()
 							.replace("_", "").replace("J", "");
 					String path = video_File.getAbsolutePath();
-					String time="";
+					String date="";
 					try {
-						time = file_name1.substring(0, 8);
+						date = file_name1.substring(0, 8);
 					} catch (Exception e) {
-						time = file_name1;
+						date = file_name1;
 					}
 					
-					ArrayList<AlbumItem> albuList = spliceHash.get(time);
+					ArrayList<AlbumItem> albuList = spliceHash.get(date);
 					if (albuList == null) {
 						albuList = new ArrayList<>();
-						spliceHash.put(time, albuList);
-						spliceDateHash.add(time);
+						spliceHash.put(date, albuList);
+						spliceDateHash.add(date);
 					}
 					AlbumItem item = new AlbumItem();
 					String videoTime = "";
@@ -359,10 +359,10 @@ public class LocalFileActivity extends BaseFragmentActivity {
 			Collections.reverse(spliceDateHash);
 
 			for (int i = 0; i < spliceDateHash.size(); i++) {
-				String time = spliceDateHash.get(i);
-				ArrayList<AlbumItem> albuItems = spliceHash.get(time);
+				String date = spliceDateHash.get(i);
+				ArrayList<AlbumItem> albuItems = spliceHash.get(date);
 				AlbumDate albumDate = new AlbumDate();
-				albumDate.setDate(time);
+				albumDate.setDate(date);
 				albumDate.setAlbumItems(albuItems);
 				videoList.add(albumDate);
 			}
@@ -370,10 +370,10 @@ public class LocalFileActivity extends BaseFragmentActivity {
 			Collections.sort(spliceDateHash2);
 			Collections.reverse(spliceDateHash2);
 			for (int i = 0; i < spliceDateHash2.size(); i++) {
-				String time = spliceDateHash2.get(i);
-				ArrayList<AlbumItem> albuItems = spliceHash2.get(time);
+				String date = spliceDateHash2.get(i);
+				ArrayList<AlbumItem> albuItems = spliceHash2.get(date);
 				AlbumDate albumDate = new AlbumDate();
-				albumDate.setDate(time);
+				albumDate.setDate(date);
 				albumDate.setAlbumItems(albuItems);
 				imageList.add(albumDate);
 			}
@@ -381,10 +381,10 @@ public class LocalFileActivity extends BaseFragmentActivity {
 			Collections.sort(spliceDateHash3);
 			Collections.reverse(spliceDateHash3);
 			for (int i = 0; i < spliceDateHash3.size(); i++) {
-				String time = spliceDateHash3.get(i);
-				ArrayList<AlbumItem> albuItems = spliceHash3.get(time);
+				String date = spliceDateHash3.get(i);
+				ArrayList<AlbumItem> albuItems = spliceHash3.get(date);
 				AlbumDate albumDate = new AlbumDate();
-				albumDate.setDate(time);
+				albumDate.setDate(date);
 				albumDate.setAlbumItems(albuItems);
 				localList.add(albumDate);
 			}
@@ -1073,10 +1073,10 @@ public class LocalFileActivity extends BaseFragmentActivity {
 			Collections.sort(spliceDateHash2);
 			Collections.reverse(spliceDateHash2);
 			for (int i = 0; i < spliceDateHash2.size(); i++) {
-				String time = spliceDateHash2.get(i);
-				ArrayList<AlbumItem> albuItems = spliceHash2.get(time);
+				String date = spliceDateHash2.get(i);
+				ArrayList<AlbumItem> albuItems = spliceHash2.get(date);
 				AlbumDate albumDate = new AlbumDate();
-				albumDate.setDate(time);
+				albumDate.setDate(date);
 				albumDate.setAlbumItems(albuItems);
 				images.add(albumDate);
 			}

@@ -72,7 +72,6 @@ public class AlbumRecyclerViewListAdapter extends RecyclerView.Adapter<AlbumRecy
 
     @Override
     public void onBindViewHolder(ViewHolder holder, final int position) {
-        final  ViewHolder holder2=holder;
         if (index == 0) {
             holder.mTextViewDate.setText(dates.get(position).getDate());
             if (dates.get(position).is_show()){
@@ -122,13 +121,13 @@ public class AlbumRecyclerViewListAdapter extends RecyclerView.Adapter<AlbumRecy
         SelectBtnOnClickListener selectBtnOnClickListener=new SelectBtnOnClickListener();
         holder.choiceBtn.setOnClickListener(selectBtnOnClickListener);
         selectBtnOnClickListener.setPosition(position);
-        selectBtnOnClickListener.setHolder(holder2);
+        selectBtnOnClickListener.setHolder(holder);
         selectBtnOnClickListener.setItemAdapter(mAdapter);
 
         PicOnItemClickListener picOnItemClickListener=new PicOnItemClickListener();
         mAdapter.setOnItemClickListener(picOnItemClickListener);
         picOnItemClickListener.setPosition(position);
-        picOnItemClickListener.setViewHolder(holder2);
+        picOnItemClickListener.setViewHolder(holder);
 
     }
 
@@ -136,7 +135,7 @@ public class AlbumRecyclerViewListAdapter extends RecyclerView.Adapter<AlbumRecy
      * The button is shown only while the group is in selection display. Its text reflects whether
      * the group is currently selected.
      */
-    public  void setSelectAll(int position,ViewHolder holder){
+    public  void refreshChoiceBtn(int position,ViewHolder holder){
         if (dates.get(position).is_show()){
             holder.choiceBtn.setVisibility(View.VISIBLE);
             if (dates.get(position).is_select()){
@@ -241,9 +240,9 @@ public class AlbumRecyclerViewListAdapter extends RecyclerView.Adapter<AlbumRecy
                 }
 
             }
-            // setSelectAll only redraws the header button from the group's flags; it changes no
+            // refreshChoiceBtn only redraws the header button from the group's flags; it changes no
             // selection.
-            setSelectAll(m_iPostion,m_viewHolder);
+            refreshChoiceBtn(m_iPostion,m_viewHolder);
             // This redraws the checkmarks of this group only, through the item adapter captured at
             // bind time.
             for (int k = 0; k < dates.get(m_iPostion).getAlbumItems().size(); k++){
@@ -318,10 +317,10 @@ public class AlbumRecyclerViewListAdapter extends RecyclerView.Adapter<AlbumRecy
                     }
                     if (flag == dates.get(m_iPostion).getAlbumItems().size()) {
                         dates.get(m_iPostion).setIs_select(true);
-                        setSelectAll(m_iPostion, mViewHolder);
+                        refreshChoiceBtn(m_iPostion, mViewHolder);
                     } else {
                         dates.get(m_iPostion).setIs_select(false);
-                        setSelectAll(m_iPostion, mViewHolder);
+                        refreshChoiceBtn(m_iPostion, mViewHolder);
                     }
                     topHandler.sendEmptyMessage(5);
                 }
@@ -357,10 +356,10 @@ public class AlbumRecyclerViewListAdapter extends RecyclerView.Adapter<AlbumRecy
                     }
                     if (flag == dates.get(m_iPostion).getAlbumItems().size()) {
                         dates.get(m_iPostion).setIs_select(true);
-                        setSelectAll(m_iPostion, mViewHolder);
+                        refreshChoiceBtn(m_iPostion, mViewHolder);
                     } else {
                         dates.get(m_iPostion).setIs_select(false);
-                        setSelectAll(m_iPostion, mViewHolder);
+                        refreshChoiceBtn(m_iPostion, mViewHolder);
                     }
                     topHandler.sendEmptyMessage(5);
                 }

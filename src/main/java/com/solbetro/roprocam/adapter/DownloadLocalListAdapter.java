@@ -60,7 +60,7 @@ public class DownloadLocalListAdapter extends BaseAdapter {
 	private Handler handler;
 
 	public DownloadManager3 mDownloadManager;
-	private DownLoadLockedFrag context;
+	private DownLoadLockedFrag fragment;
 	private Map<String,Integer> listIndexMap = new HashMap<String,Integer>();
 	private ListView listView;
 	DisplayImageOptions  options ;
@@ -80,10 +80,10 @@ public class DownloadLocalListAdapter extends BaseAdapter {
             // the spinner stays up only until the next message arrives.
             if(entity.getDownloadStatus() == 5){
                 try {
-                    dialog = new ProgressDialog(context.getActivity());
+                    dialog = new ProgressDialog(fragment.getActivity());
                     dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 
-                    dialog.setMessage(context.getActivity().getString(R.string.operation_wait));
+                    dialog.setMessage(fragment.getActivity().getString(R.string.operation_wait));
                     dialog.setCancelable(false);
                     dialog.setCanceledOnTouchOutside(false);
                     dialog.show();
@@ -98,12 +98,12 @@ public class DownloadLocalListAdapter extends BaseAdapter {
                 // TableFileTypeUtil is what videoPlayerListener later reads to choose the player.
                 if (entity.getDownloadStatus() == 3){
                     SDCardFileEntity dataEntity = listViewdatas.get(index);
-                    TableDownloadFileInfoUtil tableDownloadFileInfoUtil = new TableDownloadFileInfoUtil(context.view.getContext());
+                    TableDownloadFileInfoUtil tableDownloadFileInfoUtil = new TableDownloadFileInfoUtil(fragment.view.getContext());
                     tableDownloadFileInfoUtil.insert(dataEntity.getName(), dataEntity.getTime(), dataEntity.getSize(), dataEntity.getLocalname());
 
-                    String currVersionxxxx = Utils.getValueFromPrefrence(context.view.getContext(),Utils.curDeviceVersionPrefence);
-                    TableFileTypeUtil tableFileTypeUtil = new TableFileTypeUtil(context.view.getContext());
-                    tableFileTypeUtil.insert(currVersionxxxx, dataEntity.getLocalname());
+                    String currVersion = Utils.getValueFromPrefrence(fragment.view.getContext(),Utils.curDeviceVersionPrefence);
+                    TableFileTypeUtil tableFileTypeUtil = new TableFileTypeUtil(fragment.view.getContext());
+                    tableFileTypeUtil.insert(currVersion, dataEntity.getLocalname());
 
                 }
                 // updateView redraws the row in place without a full notifyDataSetChanged.
@@ -131,11 +131,11 @@ public class DownloadLocalListAdapter extends BaseAdapter {
 	}
 	
 	
-	public DownloadLocalListAdapter(DownLoadLockedFrag context, ArrayList<SDCardFileEntity> listViewdatas,
+	public DownloadLocalListAdapter(DownLoadLockedFrag fragment, ArrayList<SDCardFileEntity> listViewdatas,
 			Handler handler, ImageLoader imageLoader) {
-		this.inflater = (LayoutInflater) context.view.getContext().getSystemService(
+		this.inflater = (LayoutInflater) fragment.view.getContext().getSystemService(
 				Context.LAYOUT_INFLATER_SERVICE);
-		this.context = context;
+		this.fragment = fragment;
 		this.listViewdatas = listViewdatas;
 		this.handler = handler;
 		mDownloadManager = DownloadManager3.getInstance();
@@ -159,8 +159,8 @@ public class DownloadLocalListAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int items) {
-		return listViewdatas.get(items);
+	public Object getItem(int position) {
+		return listViewdatas.get(position);
 	}
 
 	@Override
@@ -263,7 +263,7 @@ public class DownloadLocalListAdapter extends BaseAdapter {
 		holder.timeText.setText(entity.getTime());
 		// Converts bytes to MB with two decimals, e.g. 1,000,000 bytes -> 0.9537 -> 95 -> 0.95,
 		// and 5,242,880 -> 5.0.
-		float size= (float) (Math.round(Float.valueOf(entity.getSize())/(1024*1024) * 100) / 100.0f);
+		float size= Math.round(Float.valueOf(entity.getSize())/(1024*1024) * 100) / 100.0f;
 		holder.sizeText.setText(String.valueOf(size) + "Mb");
 		
 		// Views are recycled, so the placeholder is set first; otherwise the previous row's
@@ -291,7 +291,7 @@ public class DownloadLocalListAdapter extends BaseAdapter {
 		} else if (Utils.g_deviceType == Utils.LuDeviceType_jieli) {
             //判断图片是否存在，不存在再去下载
             if(new File(entity.getPreviewPath()).exists()){
-                Glide.with(context)
+                Glide.with(fragment)
                         .load(entity.getPreviewPath())
                         .apply(new RequestOptions().placeholder(R.mipmap.default_bigmap))
                         .into(holder.file_thumb_img);
@@ -312,7 +312,7 @@ public class DownloadLocalListAdapter extends BaseAdapter {
                         // Drawn only while the row still shows the entity it asked for; a row
                         // recycled for another file in the meantime is left alone.
                         if (result == holder.entity) {
-                            Glide.with(context)
+                            Glide.with(fragment)
                                     .load(result.getPreviewPath())
                                     .apply(new RequestOptions().placeholder(R.mipmap.default_bigmap))
                                     .into(holder.file_thumb_img);
@@ -525,7 +525,7 @@ public class DownloadLocalListAdapter extends BaseAdapter {
 			// Picks the player from the type recorded when the download finished, looked up by the
 			// bare file name. Names without a record, or with other prefixes, use
 			// PlayBackActivity.
-			TableFileTypeUtil tableFileTypeUtil=new TableFileTypeUtil(context.getContext());
+			TableFileTypeUtil tableFileTypeUtil=new TableFileTypeUtil(fragment.getContext());
 			HashMap<String,String> hashMap=tableFileTypeUtil.query();
 			String vedioPath = FileUtil.LOCAL_FILE_PATH + filename;
 
@@ -539,18 +539,18 @@ public class DownloadLocalListAdapter extends BaseAdapter {
 					intent.putExtra("vedioName", filename);
 					intent.putExtra("Filename", Filename);
                     intent.putExtra("enterType", 1);
-					intent.setClass(context.getActivity(),
+					intent.setClass(fragment.getActivity(),
 							PlayBackActivity_H.class);
-					context.startActivity(intent);
+					fragment.startActivity(intent);
 				} else {
 					Intent intent = new Intent();
 					intent.putExtra("vedioPath", vedioPath);
 					intent.putExtra("vedioName", filename);
 					intent.putExtra("Filename", Filename);
                     intent.putExtra("enterType", 1);
-					intent.setClass(context.getActivity(),
+					intent.setClass(fragment.getActivity(),
 							PlayBackActivity.class);
-					context.startActivity(intent);
+					fragment.startActivity(intent);
 				}
 			} else {
 				Intent intent = new Intent();
@@ -558,9 +558,9 @@ public class DownloadLocalListAdapter extends BaseAdapter {
 				intent.putExtra("vedioName", filename);
 				intent.putExtra("Filename", Filename);
                 intent.putExtra("enterType", 1);
-				intent.setClass(context.getActivity(),
+				intent.setClass(fragment.getActivity(),
 						PlayBackActivity.class);
-				context.startActivity(intent);
+				fragment.startActivity(intent);
 
 			}
 		}
@@ -597,7 +597,7 @@ public class DownloadLocalListAdapter extends BaseAdapter {
 		public void onClick(View v) {
 			// 没有下载的进行播放
 			if (Utils.g_deviceModel == 6) {
-				Utils.playOnlineVideoBySystem(filepath,context.view.getContext());
+				Utils.playOnlineVideoBySystem(filepath,fragment.view.getContext());
 			}
 		}
 	}

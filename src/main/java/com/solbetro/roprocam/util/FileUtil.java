@@ -56,7 +56,7 @@ public class FileUtil {
 	 */
 	public static void requesyAllPermissions(Activity activity) {
 
-		String[] PERMISSIONS_CONTACT = {
+		String[] PERMISSIONS_ALL = {
 				Manifest.permission.ACCESS_COARSE_LOCATION,
 				Manifest.permission.ACCESS_FINE_LOCATION,
 				Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -69,11 +69,11 @@ public class FileUtil {
 		List<String> permissionList = new ArrayList<>();
 		permissionList.clear();
 
-		for (int i = 0; i < PERMISSIONS_CONTACT.length; i++) {
+		for (int i = 0; i < PERMISSIONS_ALL.length; i++) {
 			int hasPermission = ActivityCompat.checkSelfPermission(activity,
-					PERMISSIONS_CONTACT[i]);
+					PERMISSIONS_ALL[i]);
 			if (hasPermission != PackageManager.PERMISSION_GRANTED)
-				permissionList.add(PERMISSIONS_CONTACT[i]);
+				permissionList.add(PERMISSIONS_ALL[i]);
 		}
 		if (!permissionList.isEmpty()) {
 			String[] permissions = permissionList.toArray(new String[permissionList
