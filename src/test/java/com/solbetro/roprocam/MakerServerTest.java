@@ -203,12 +203,7 @@ public class MakerServerTest
     @Test
     public void theFirmwarePageSaysWhenTheServerHasNothingNewer() throws Exception
     {
-        Hosts.start("nvt");
-        Hosts.vendor.setFirmware(VendorServer.firmwareZip(tmp.getRoot(), "C3625_V1.0"));
-        Activity more = moreAfterProbe();
-        Hosts.camera.mode = "none";
-        DeviceFWUpdate page = firmwarePage(more);
-        assertTrue(waitTip(page, R.string.firmware_tip_islatest));
+        DeviceFWUpdate page = firmwareOffered("C3625_V1.0", R.string.firmware_tip_islatest);
         assertEquals("V1.0", text(page, R.id.newestVersionCode));
     }
 
@@ -320,12 +315,18 @@ public class MakerServerTest
     /** The firmware page with the camera gone, offering V1.0.3 for download. */
     private DeviceFWUpdate newerFirmwareOffered() throws Exception
     {
+        return firmwareOffered("C3625_V1.0.3", R.string.firmware_tip_firmware_not_download);
+    }
+
+    /** The firmware page after an nvt probe, with the camera gone and the maker's server offering this firmware; waits for the tip. */
+    private DeviceFWUpdate firmwareOffered(String version, int tip) throws Exception
+    {
         Hosts.start("nvt");
-        Hosts.vendor.setFirmware(VendorServer.firmwareZip(tmp.getRoot(), "C3625_V1.0.3"));
+        Hosts.vendor.setFirmware(VendorServer.firmwareZip(tmp.getRoot(), version));
         Activity more = moreAfterProbe();
         Hosts.camera.mode = "none";
         DeviceFWUpdate page = firmwarePage(more);
-        assertTrue(waitTip(page, R.string.firmware_tip_firmware_not_download));
+        assertTrue(waitTip(page, tip));
         return page;
     }
 
